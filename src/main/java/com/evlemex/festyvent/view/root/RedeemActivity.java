@@ -1,0 +1,162 @@
+package com.evlemex.festyvent.view.root;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.evlemex.festyvent.FestyventApplication;
+import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.event.SingleEvent;
+import com.evlemex.festyvent.tools.AnimateFirstDisplayListener;
+import com.evlemex.festyvent.tools.MyEditText;
+import com.evlemex.festyvent.tools.Text;
+import com.evlemex.festyvent.tools.bus.EventGoing;
+import com.evlemex.festyvent.tools.bus.EventGoingFailed;
+import com.evlemex.festyvent.tools.bus.EventGoingSuccess;
+import com.evlemex.festyvent.tools.bus.EventRequest;
+import com.evlemex.festyvent.tools.bus.EventRequestFailed;
+import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.flurry.android.FlurryAgent;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Redeems an event by key. The first tap on redeem swaps the text for the key field, and later
+ * taps send the key.
+ */
+public class RedeemActivity extends Activity
+{
+    private Text redeem_text1;
+    private Button redeem;
+    private MyEditText redeem_edit_text;
+    private boolean textIsVisible = false;
+    private ImageView bckg, logo;
+    private Context context;
+    ProgressDialog pd;
+    private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_redeem);
+        redeem = (Button) findViewById(R.id.button_redeem);
+        context = this;
+
+        redeem = (Button) findViewById(R.id.button_redeem);
+        redeem_edit_text = (MyEditText) findViewById(R.id.redeem_edittext);
+        redeem_text1 = (Text) findViewById(R.id.redeem_text1);
+        redeem_text1.makeLight();
+        bckg = (ImageView) findViewById(R.id.login_bgn);
+        logo = (ImageView) findViewById(R.id.login_logo);
+
+        redeem.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                if (!textIsVisible)
+                {
+                    redeem_text1.setVisibility(View.GONE);
+                    redeem_edit_text.setVisibility(View.VISIBLE);
+                    textIsVisible = true;
+                }
+                else if (textIsVisible)
+                {
+                    // An empty key is ignored and no dialog is shown.
+                    if(redeem_edit_text.getText().toString().length() > 0)
+                    {
+                        pd = new ProgressDialog(context);
+                        pd.setMessage(getString(R.string.verifying_key));
+                        pd.setCancelable(false);
+                        pd.show();
+
+                        FlurryAgent.logEvent("Redeeming an event");
+                        // Silver builds look the key up with EventRequest, answered by SingleEvent
+                        // or EventRequestFailed. Other builds post EventGoing, answered by
+                        // EventGoingSuccess or EventGoingFailed.
+                        if(FestyventApplication.isSilverApp()){
+                            EventBus.getDefault().post(new EventRequest(null, redeem_edit_text.getText().toString()));
+                        }else{
+                            EventGoing eventGoing = new EventGoing(redeem_edit_text.getText().toString(), true);
+                            EventBus.getDefault().post(eventGoing);
+                        }
+                    }
+                }
+            }
+        });
+        if(FestyventApplication.isGoldApp()){
+            bckg.setImageDrawable(null);
+            bckg.setBackgroundColor(getResources().getColor(R.color.WHITE));
+            logo.setImageDrawable(null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Bus registration and the Flurry session both span onStart to onStop.
+        EventBus.getDefault().register(this);
+        FlurryAgent.onStartSession(this, getResources().getString(R.string.flurry_app_id));
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        FlurryAgent.onEndSession(this);
+        super.onStop();
+    }
+
+    public void onEventMainThread(EventGoingSuccess eventGoingSuccess) {
+        Log.d("RedeemActivity", "Success event going: " + eventGoingSuccess.eventUid);
+        pd.dismiss();
+        // finish() only schedules the close, so context can still start the next activity.
+        finish();
+        Intent intent = new Intent(context, EventViewActivity.class);
+        intent.putExtra("event_id", eventGoingSuccess.eventUid);
+        context.startActivity(intent);
+    }
+
+    public void onEventMainThread(EventGoingFailed eventGoingFailed) {
+        pd.dismiss();
+        Log.d("RedeemActivity", "Failed going event: " + eventGoingFailed.errorMessage);
+        // A password-protected event hands its token and id to LockedEventActivity, which sends
+        // EventGoing again with the entered key.
+        if (eventGoingFailed.passwordNeeded) {
+            finish();
+            Intent intent = new Intent(context, LockedEventActivity.class);
+            intent.putExtra("event_token", eventGoingFailed.token);
+            intent.putExtra("event_id", eventGoingFailed.eventId);
+            context.startActivity(intent);
+        } else {
+            Toast.makeText(context, "Failure - please verify the key!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void onEventMainThread(SingleEvent eventGoingSuccess) {
+        pd.dismiss();
+        finish();
+        Intent intent = new Intent(context, EventViewActivity.class);
+        // Concatenation turns the uid into a String extra.
+        intent.putExtra("event_id", eventGoingSuccess.getUid() + "");
+        // In Silver builds, the first redeemed event becomes the stored event id; later events do
+        // not replace it. LockedEventActivity reads this id in Silver builds.
+        if(FestyventApplication.isSilverApp() && StaticDataBuildInfo.getInstance(this).getEventId() == null){
+            StaticDataBuildInfo.getInstance(this).setEventId(eventGoingSuccess.getUid());
+        }
+        context.startActivity(intent);
+    }
+
+    public void onEventMainThread(EventRequestFailed eventGoingFailed) {
+        pd.dismiss();
+        Toast.makeText(context, "Failure - please verify the key!", Toast.LENGTH_SHORT).show();
+    }
+}
