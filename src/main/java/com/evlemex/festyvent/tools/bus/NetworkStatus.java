@@ -15,10 +15,10 @@ public class NetworkStatus {
     }
 
     /**
-     * Only positive types count as connected. Zero and negative values do not.
+     * Any network type counts as connected (TYPE_MOBILE is 0); -1 means none.
      */
     public boolean hasConnection() {
-        return networkType > 0;
+        return networkType >= 0;
     }
 
     public boolean isWifi() {
