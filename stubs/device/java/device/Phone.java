@@ -1,0 +1,327 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The phone: a stand-in for an Android device that starts the app under Robolectric the way a launcher
+ * does (the launcher intent of its manifest), starts the activities and services the app asks for, and
+ * follows a short script. It holds no app-specific logic.
+ *
+ * Script commands (one a line in a file, or separated by ';' on the command line):
+ *   tap ID[#N]        click the (N-th, from 0) view whose id name is ID, in a dialog first, else in the screen
+ *   type ID TEXT      put TEXT into the text field ID
+ *   back              press back
+ *   wait MS           let the app run for MS milliseconds
+ *   texts             print the texts on screen
+ *   shot FILE.png     save a screenshot
+ *   open URI          start the app again with a VIEW intent for URI (a deep link)
+ *
+ * Usage: stubs/device/phone [plain|silver|gold] [--script FILE | 'cmd; cmd; ...']
+ * The app type selects resources: silver starts with qualifier mcc001, gold with mcc002.
+ */
+@RunWith(Phone.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    /** Gives the whole run the qualifiers of the chosen app type and a phone-sized screen. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            return new Config.Builder().setQualifiers(System.getProperty("phone.qualifiers", "w360dp-h640dp-xhdpi")).build();
+        }
+    }
+
+    public static String qualifiers(String appType) {
+        String screen = "w360dp-h640dp-xhdpi";
+        switch (appType) {
+            case "silver": return "mcc001-" + screen;
+            case "gold": return "mcc002-" + screen;
+            default: return screen;
+        }
+    }
+
+    private static List<String> script = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        String type = "plain";
+        List<String> cmds = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if (Arrays.asList("plain", "silver", "gold").contains(args[i])) type = args[i];
+            else if (args[i].equals("--script")) cmds.addAll(Files.readAllLines(new File(args[++i]).toPath()));
+            else cmds.addAll(Arrays.asList(args[i].split(";")));
+        }
+        for (String c : cmds) if (!c.trim().isEmpty() && !c.trim().startsWith("#")) script.add(c.trim());
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("phone.qualifiers", qualifiers(type));
+        Result result = JUnitCore.runClasses(Phone.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone();
+        phone.launch();
+        for (String line : script) {
+            System.out.println("> " + line);
+            phone.command(line);
+        }
+    }
+
+    // ---- the device ----
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app through the launcher intent of its manifest. */
+    public Phone launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(launcher, 0);
+        ResolveInfo info = found.get(0);
+        launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return start(launcher);
+    }
+
+    /** Starts an activity from an intent, as the system would, then follows what it starts. */
+    @SuppressWarnings("unchecked")
+    public Phone start(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                intent.setPackage(app().getPackageName());
+                List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
+                if (found.isEmpty()) {
+                    System.out.println("(no activity of the app for " + intent + ")");
+                    return this;
+                }
+                component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+                intent.setComponent(component);
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        return settle();
+    }
+
+    /** Runs what the main looper holds, then starts the activities and services the app asked for and drops finished screens. */
+    public Phone settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next == null && current() != null) next = shadowOf(current()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    ActivityController<? extends Activity> gone = stack.remove(i);
+                    gone.pause().stop().destroy();
+                    if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+            }
+            if (!changed) break;
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            if (intent.getComponent() == null) return;
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service running : services) {
+                if (running.getClass() == cls) {
+                    running.onStartCommand(intent, 0, services.size());
+                    return;
+                }
+            }
+            Service s = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
+            services.add(s);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no service " + intent.getComponent() + ")");
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The windows a person sees, top first: a showing dialog, then the current screen. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    public View find(String idName) {
+        int n = 0;
+        int hash = idName.indexOf('#');
+        if (hash > 0) {
+            n = Integer.parseInt(idName.substring(hash + 1));
+            idName = idName.substring(0, hash);
+        }
+        for (View root : windows()) {
+            List<View> found = new ArrayList<>();
+            collect(root, idName, found);
+            if (found.size() > n) return found.get(n);
+        }
+        throw new AssertionError("no view '" + idName + "' on screen");
+    }
+
+    private void collect(View v, String idName, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(idName)) found.add(v);
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), idName, found);
+        }
+    }
+
+    public Phone tap(String idName) {
+        View v = find(idName);
+        if (!v.performClick()) {
+            // a row of a list: click it through its list
+            View child = v;
+            for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+                if (p instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p;
+                    int pos = list.getPositionForView(child);
+                    list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                    break;
+                }
+            }
+        }
+        return settle();
+    }
+
+    public Phone type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        return settle();
+    }
+
+    public Phone back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        else if (current() != null) current().onBackPressed();
+        return settle();
+    }
+
+    public Phone waitMs(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            settle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return settle();
+    }
+
+    /** The texts on screen, top window first. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) texts(root, out);
+        return out;
+    }
+
+    private void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    public Phone shot(File file) throws Exception {
+        settle();
+        View root = windows().get(0);
+        if (root.getWidth() == 0) return this;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return this;
+    }
+
+    public void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": tap(w[1]); break;
+            case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "back": back(); break;
+            case "wait": waitMs(Long.parseLong(w[1])); break;
+            case "texts": for (String t : texts()) System.out.println("  " + t); break;
+            case "shot": shot(new File(w[1])); System.out.println("  saved " + w[1]); break;
+            case "open": start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(w[1]))); break;
+            default: throw new IllegalArgumentException("unknown command: " + line);
+        }
+        System.out.println("  [" + (current() == null ? "-" : current().getClass().getSimpleName()) + "]");
+    }
+}
