@@ -60,6 +60,8 @@ class Web {
             feeds.getAsJsonObject("vip").entrySet().forEach(e -> lines.append(e.getKey()).append(',').append(e.getValue().getAsString()).append('\n'));
             return new Res(200, "text/plain", Base64.getEncoder().encode(lines.toString().getBytes(StandardCharsets.UTF_8)));
         });
+        http.on("GET", "pages/*", r -> feeds.getAsJsonObject("pages").has(r.p(0))
+                ? new Res(200, "text/html", s(feeds.getAsJsonObject("pages"), r.p(0)).getBytes(StandardCharsets.UTF_8)) : Res.json(404, obj()));
         http.on("GET", "img/**", r -> new Res(200, "image/png", images.computeIfAbsent(r.p(0), Web::png)));
     }
 
