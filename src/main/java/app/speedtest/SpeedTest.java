@@ -82,15 +82,15 @@ public class SpeedTest {
         report.deviceId = params.deviceId;
         report.locationStatus = params.locationStatus;
         report.networkStatus = params.networkStatus;
-        report.configId = params.config.configId;
-        report.accessKey = "YOUR_ACCESS_KEY";
-        report.bytesReceived = bytesReceived;
+        report.testId = params.config.configId;
+        report.ownerKey = "YOUR_ACCESS_KEY";
+        report.size = bytesReceived;
         // Millisecond durations are truncated to int; -1 means no header end was seen.
-        report.responseTime = (int) tResponse;
-        report.totalTime = (int) tComplete;
+        report.timeToBody = (int) tResponse;
+        report.timeToComplete = (int) tComplete;
         Log2.debug(TAG, String.format("Download test completed, %d, %f, %f",
                 bytesReceived, tResponse, tComplete));
-        ServiceClient.send(report);
+        ServiceClient.reportDownload(report);
         return bytesReceived;
     }
 
@@ -119,13 +119,12 @@ public class SpeedTest {
                 downloadSamples.length * params.config.packetSize);
         final ReceivedBurstRequest receiptRequest = new ReceivedBurstRequest();
         receiptRequest.deviceId = params.deviceId;
-        receiptRequest.samples = downloadSamples;
+        receiptRequest.datagrams = downloadSamples;
         receiptRequest.locationStatus = params.locationStatus;
         receiptRequest.networkStatus = params.networkStatus;
-        receiptRequest.latency = latency;
-        receiptRequest.configId = params.config.configId;
-        receiptRequest.accessKey = "YOUR_ACCESS_KEY";
-        boolean success = ServiceClient.send(receiptRequest);
+        receiptRequest.testId = params.config.configId;
+        receiptRequest.ownerKey = "YOUR_ACCESS_KEY";
+        boolean success = ServiceClient.reportReceivedBurst(receiptRequest);
         // A failed report becomes MeasurementException, which runTests turns into a deadzone
         // record.
         if (!success) {
@@ -175,12 +174,11 @@ public class SpeedTest {
         burstReport.burstId = packetNum;
         burstReport.locationStatus = params.locationStatus;
         burstReport.networkStatus = params.networkStatus;
-        burstReport.localPort = currentPort;
-        burstReport.configId = params.config.configId;
-        burstReport.latency = latencyValue;
-        burstReport.properties = props;
-        burstReport.accessKey = "YOUR_ACCESS_KEY";
-        boolean success = ServiceClient.send(burstReport);
+        burstReport.port = currentPort;
+        burstReport.testId = params.config.configId;
+        burstReport.extraData = props;
+        burstReport.ownerKey = "YOUR_ACCESS_KEY";
+        boolean success = ServiceClient.reportBurst(burstReport);
         if (!success) {
             throw new MeasurementException("Measurement report failed");
         }

@@ -1,7 +1,7 @@
 package app.speedtest.data;
 
 import android.os.AsyncTask;
-import util.Callback2;
+import app.util.Callback2;
 
 /**
  * Runs getTestConfig off the main thread and delivers the result, possibly null, in onPostExecute.

@@ -1,7 +1,7 @@
 package app.speedtest.data;
 
 import android.os.AsyncTask;
-import util.Callback2;
+import app.util.Callback2;
 
 /**
  * Runs registerDevice in the background. callback must be non-null, and it receives null when

@@ -1,7 +1,7 @@
 package app.speedtest.data;
 
 import android.os.AsyncTask;
-import util.Callback2;
+import app.util.Callback2;
 
 /**
  * Runs reportDeadzones in the background. Unlike the other tasks, it accepts a null callback and

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import java.util.ArrayList;
-import util.Callback2;
-import util.ConnectionSetup;
-import util.Log2;
-import util.TaskRunner;
+import app.util.Callback2;
+import app.util.ConnectionSetup;
+import app.util.Log2;
+import app.util.TaskRunner;
 
 /**
  * Exposes calls to the SOAP service.
