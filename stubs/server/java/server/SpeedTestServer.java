@@ -44,7 +44,7 @@ public class SpeedTestServer {
     public static final int UDP_PORT = 8082;
     static final String NS = "https://soap.example/service1";
     static final String DATA_NS = "https://control.example/service1/data";
-    static final int DOWNLOAD_SIZE = 256 * 1024;
+    public static final int DOWNLOAD_SIZE = 256 * 1024;
 
     /** Method name to the fields of each call, in arrival order. */
     public final Map<String, List<Map<String, String>>> calls = new ConcurrentHashMap<>();
@@ -55,6 +55,7 @@ public class SpeedTestServer {
     public final AtomicInteger downloads = new AtomicInteger();
     /** The UDP socket: close it to take the UDP service down alone. */
     public final DatagramSocket udp;
+    private final int udpPort;
     private final HttpServer soap;
     private final HttpServer web;
     private final AtomicLong nextDeviceId = new AtomicLong(1000);
@@ -68,6 +69,7 @@ public class SpeedTestServer {
 
     SpeedTestServer(HttpServer web, int soapPort, int udpPort) throws IOException {
         this.web = web;
+        this.udpPort = udpPort;
         udp = new DatagramSocket(udpPort);
         soap = HttpServer.create(new InetSocketAddress(soapPort), 0);
         soap.createContext("/Api/v1/Service.svc", this::soap);
@@ -137,7 +139,7 @@ public class SpeedTestServer {
                 result = field("ConfigId", UUID.randomUUID()) + field("DownloadHost", "localhost")
                         + field("PacketCount", 20) + field("PacketSize", 500) + field("PostSendDelay", 300)
                         + field("ReceiveTimeout", 2000) + field("SendInterval", 5)
-                        + field("ServerAddress", "127.0.0.1") + field("ServerPort", udp.getLocalPort());
+                        + field("ServerAddress", "127.0.0.1") + field("ServerPort", udpPort);
                 break;
             case "ReportBurst":
                 burstPorts.put(Long.parseLong(fields.get("DeviceId")), Integer.parseInt(fields.get("Port")));
