@@ -1,8 +1,8 @@
 /*
- * Replaces the hosts the app talks to, apart from the speed-test service: on port 8080 the app's
+ * Replaces the hosts the app talks to: on port 8080 the app's
  * backend (Backend), the Spotify web API (Spotify), the feed JSON addresses and image hosting
  * (Web); on port 80 the weather service api.apixu.com (Web), which stubs/hosts points here.
- * Both ports answer the same routes. Start from code with Main.start() (and stop()), or from the
+ * Both ports answer the same routes. The speed-test service (SpeedTestServer) starts beside them. Start from code with Main.start() (and stop()), or from the
  * command line with main(); -Dserver.port / -Dserver.webPort move them, -Dserver.data the seed.
  */
 package server;
@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 public class Main {
 
     public final HttpServer backend, web;
+    public final SpeedTestServer speedTest;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     Main(boolean log) throws IOException {
@@ -26,6 +27,7 @@ public class Main {
         backend = serve(Integer.getInteger("server.port", 8080), http);
         try {
             web = serve(Integer.getInteger("server.webPort", 80), http);
+            speedTest = SpeedTestServer.start(web);
         } catch (IOException e) {
             stop();
             throw e;
@@ -48,6 +50,7 @@ public class Main {
     public void stop() {
         backend.stop(0);
         if (web != null) web.stop(0);
+        if (speedTest != null) speedTest.stop();
         pool.shutdownNow();
     }
 
