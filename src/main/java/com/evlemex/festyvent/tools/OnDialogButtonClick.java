@@ -1,0 +1,5 @@
+package com.evlemex.festyvent.tools;
+
+public interface OnDialogButtonClick {
+    void onClick(ActionCancelOk action);
+}
