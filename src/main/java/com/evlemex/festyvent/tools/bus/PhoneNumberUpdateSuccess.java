@@ -1,0 +1,7 @@
+package com.evlemex.festyvent.tools.bus;
+
+/**
+ * The server accepted the new phone number. Carries no data.
+ */
+public class PhoneNumberUpdateSuccess {
+}
