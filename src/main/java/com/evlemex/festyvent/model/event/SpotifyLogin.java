@@ -1,0 +1,7 @@
+package com.evlemex.festyvent.model.event;
+
+/**
+ * Asks the screen to start the Spotify login. Carries no data.
+ */
+public class SpotifyLogin {
+}
