@@ -94,10 +94,10 @@ public class ConnectionManager {
      * @return the parsed response, or null if no class type was given or nothing was returned
      * @throws NetException if the server reports that it cannot perform this operation. The exception contains the reponse code from the server.
      */
-    public ServerWrapper callServer(String urlEnding, String method, Object params, Boolean urlencoded,
-                                    Class<? extends ServerWrapper> classType, String eTag) throws NetException {
+    public <T extends ServerWrapper> T callServer(String urlEnding, String method, Object params, Boolean urlencoded,
+                                    Class<T> classType, String eTag) throws NetException {
 
-        ServerWrapper data = null;
+        T data = null;
         String serverUrl = StaticDataBuildInfo.getInstance(context).getServerUrl();
 
         boolean startsWith = urlEnding.startsWith("https");

@@ -199,7 +199,7 @@ public class Login {
 
             if (FestyventApplication.isGoldApp()){
                 ArrayList<Long> programmes = new ArrayList<Long>();
-                programmes.add(StaticDataBuildInfo.getInstance(context).getProgrammeId());
+                programmes.add(Long.valueOf(StaticDataBuildInfo.getInstance(context).getProgrammeId()));
                 going.event.setProgrammes(programmes);
             }
 
