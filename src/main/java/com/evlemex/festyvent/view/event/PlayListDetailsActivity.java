@@ -3,7 +3,7 @@ package com.evlemex.festyvent.view.event;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.evlemex.festyvent.model.spotify.SinglePlayList;
+import com.evlemex.festyvent.model.custom_serializable_models.SinglePlayList;
 import com.evlemex.festyvent.view.event.listviewItems.PlayListDetailsFragment;
 
 import de.greenrobot.event.EventBus;
