@@ -50,7 +50,7 @@ public class RootViewPagerAdapter extends MainViewPagerAdapter {
     }
 
     public void setActiveEvent(Events event) {
-        ((CalendarFragment)fragments.get(1)).setActiveItem(event);
+        ((CalendarFragment) getItem(1)).setActiveItem(event);
     }
 
 

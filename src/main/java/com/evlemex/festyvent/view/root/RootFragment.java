@@ -737,10 +737,10 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
      */
     public void onEventMainThread(EventSearchUpcoming events) {
             if (eventsListAdapter == null) {
-                eventsListAdapter = new EventsListAdapter(getActivity(), (ArrayList) events.getEvents().subList(0, Math.min(10, events.getEvents().size())), lvEvents);
+                eventsListAdapter = new EventsListAdapter(getActivity(), new ArrayList<Events>(events.getEvents().subList(0, Math.min(10, events.getEvents().size()))), lvEvents);
                 lvEvents.setAdapter(eventsListAdapter);
             } else {
-                eventsListAdapter.updateEvents((ArrayList) events.getEvents().subList(0, Math.min(10, events.getEvents().size())));
+                eventsListAdapter.updateEvents(new ArrayList<Events>(events.getEvents().subList(0, Math.min(10, events.getEvents().size()))));
             }
         pd.dismiss();
     }

@@ -143,7 +143,7 @@ public class SplashScreenActivity extends Activity {
 
                     }
                 });
-                image.startAnimation(animZoomIn);
+                imageFull.startAnimation(animZoomIn);
 
             } else {
                 context.startActivity(intent);
