@@ -22,12 +22,10 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,23 +51,12 @@ import java.util.List;
  *   open URI          start the app again with a VIEW intent for URI (a deep link)
  *
  * Usage: stubs/device/phone [plain|silver|gold] [--script FILE | 'cmd; cmd; ...']
- * The app type selects resources: silver starts with qualifier mcc001, gold with mcc002.
+ * The app type selects resources, as a product flavour would: silver starts with qualifier mcc001, gold
+ * with mcc002, each on a phone-sized screen.
  */
-@RunWith(Phone.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-
-    /** Gives the whole run the qualifiers of the chosen app type and a phone-sized screen. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            return new Config.Builder().setQualifiers(System.getProperty("phone.qualifiers", "w360dp-h640dp-xhdpi")).build();
-        }
-    }
 
     public static String qualifiers(String appType) {
         String screen = "w360dp-h640dp-xhdpi";
@@ -80,8 +67,6 @@ public class Phone {
         }
     }
 
-    private static List<String> script = new ArrayList<>();
-
     public static void main(String[] args) throws Exception {
         String type = "plain";
         List<String> cmds = new ArrayList<>();
@@ -90,9 +75,14 @@ public class Phone {
             else if (args[i].equals("--script")) cmds.addAll(Files.readAllLines(new File(args[++i]).toPath()));
             else cmds.addAll(Arrays.asList(args[i].split(";")));
         }
-        for (String c : cmds) if (!c.trim().isEmpty() && !c.trim().startsWith("#")) script.add(c.trim());
+        StringBuilder script = new StringBuilder();
+        for (String c : cmds) if (!c.trim().isEmpty() && !c.trim().startsWith("#")) script.append(c.trim()).append('\n');
+        // The test runs in Robolectric's own class loader: the script goes over as a property.
+        System.setProperty("phone.script", script.toString());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("phone.qualifiers", qualifiers(type));
+        // Robolectric takes the configuration of a package from its robolectric.properties: the app type's qualifiers.
+        File config = new File(new File(Phone.class.getResource("Phone.class").toURI()).getParentFile(), "robolectric.properties");
+        Files.write(config.toPath(), ("qualifiers=" + qualifiers(type) + "\n").getBytes());
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -104,7 +94,8 @@ public class Phone {
     public void run() throws Exception {
         Phone phone = new Phone();
         phone.launch();
-        for (String line : script) {
+        for (String line : System.getProperty("phone.script", "").split("\n")) {
+            if (line.isEmpty()) continue;
             System.out.println("> " + line);
             phone.command(line);
         }
@@ -121,6 +112,9 @@ public class Phone {
 
     /** Starts the app through the launcher intent of its manifest. */
     public Phone launch() {
+        // An installed app is signed: give the package a signing certificate, as a phone would have.
+        android.content.pm.PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        if (installed.signatures == null) installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, 3, 4})};
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(launcher, 0);
         ResolveInfo info = found.get(0);
@@ -276,6 +270,8 @@ public class Phone {
     public Phone waitMs(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
+            // the app's clock moves with the wall clock, so its timers and animations run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             settle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
