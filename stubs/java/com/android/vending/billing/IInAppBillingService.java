@@ -1,10 +1,14 @@
 // Stand-in for Play billing's AIDL interface (com.android.vending.billing.IInAppBillingService).
 // Stub.asInterface hands over the stand-in whatever binder the binding gave (under Robolectric an
 // unknown service binds with a null binder). It answers unpaid: no purchase is owned, the product
-// is listed with its SKU as title, and getBuyIntent answers BILLING_UNAVAILABLE with no intent.
+// is listed with its SKU as title, and getBuyIntent hands an intent for the store's purchase
+// screen, which is not on this machine: nothing is ever bought.
 // Only test code may own a product, by adding its SKU to Stub.TEST_OWNED_SKUS.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -30,7 +34,6 @@ public interface IInAppBillingService {
 
         private static final String RESPONSE_CODE = "RESPONSE_CODE";
         private static final int BILLING_RESPONSE_RESULT_OK = 0;
-        private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
         public static IInAppBillingService asInterface(IBinder binder) {
             return new Stub();
@@ -66,9 +69,17 @@ public interface IInAppBillingService {
         }
 
         @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
             Bundle answer = new Bundle();
-            answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+            try {
+                // The running application, as the real service knows its caller.
+                Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                Intent purchase = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending").putExtra("sku", sku);
+                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
+            } catch (ReflectiveOperationException e) {
+                throw new RemoteException(e.toString());
+            }
+            answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
             return answer;
         }
     }
