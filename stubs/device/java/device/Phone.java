@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,11 +51,15 @@ import java.util.List;
  *   shot FILE.png     save a screenshot
  *   open URI          start the app again with a VIEW intent for URI (a deep link)
  *
- * Usage: stubs/device/phone [plain|silver|gold] [--script FILE | 'cmd; cmd; ...']
+ * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
+ * app starts, as for a user who allowed them at an earlier start.
+ *
+ * Usage: stubs/device/phone [plain|silver|gold] [--grant PERMS] [--script FILE | 'cmd; cmd; ...']
  * The app type selects resources, as a product flavour would: silver starts with qualifier mcc001, gold
  * with mcc002, each on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -72,6 +77,7 @@ public class Phone {
         List<String> cmds = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (Arrays.asList("plain", "silver", "gold").contains(args[i])) type = args[i];
+            else if (args[i].equals("--grant")) System.setProperty("phone.grant", args[++i]);
             else if (args[i].equals("--script")) cmds.addAll(Files.readAllLines(new File(args[++i]).toPath()));
             else cmds.addAll(Arrays.asList(args[i].split(";")));
         }
@@ -93,6 +99,7 @@ public class Phone {
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
+        phone.grant(System.getProperty("phone.grant", "").split(","));
         phone.launch();
         for (String line : System.getProperty("phone.script", "").split("\n")) {
             if (line.isEmpty()) continue;
@@ -108,6 +115,17 @@ public class Phone {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Allows permissions; before the app starts (the application is made at its first use), as at an earlier start. */
+    public Phone grant(String... permissions) {
+        for (String permission : permissions) {
+            if (!permission.isEmpty()) {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().getUiAutomation()
+                        .grantRuntimePermission("", permission.contains(".") ? permission : "android.permission." + permission);
+            }
+        }
+        return this;
     }
 
     /** Starts the app through the launcher intent of its manifest. */
@@ -160,7 +178,14 @@ public class Phone {
             }
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next == null && current() != null) next = shadowOf(current()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // the permission dialog: the user allows
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(app()).grantPermissions(asked);
+                int[] results = new int[asked.length];
+                current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, asked, results);
+                changed = true;
+            } else if (next != null) {
                 start(next);
                 changed = true;
             }
