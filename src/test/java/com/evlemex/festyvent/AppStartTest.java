@@ -1,0 +1,49 @@
+package com.evlemex.festyvent;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import device.Phone;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the job tests: the replacement servers run, and a phone starts the app from its launcher
+ * intent (plain app; a subclass's @Config(qualifiers = "mcc001") makes it silver, "mcc002" gold).
+ * Surefire gives each test class a JVM of its own, so the app's static state starts fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppStartTest {
+    protected server.Main servers;
+    protected final Phone phone = new Phone();
+
+    @Before
+    public void startServer() throws Exception {
+        servers = server.Main.start();
+    }
+
+    @After
+    public void stopServer() {
+        servers.stop();
+    }
+
+    /** Lets the app work until the screen shows the text, or fails after ten seconds. */
+    protected void waitForText(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !phone.texts().contains(text); i++) phone.waitMs(100);
+        assertTrue("'" + text + "' not on screen: " + phone.texts(), phone.texts().contains(text));
+    }
+
+    protected Activity screen() {
+        return phone.current();
+    }
+}
