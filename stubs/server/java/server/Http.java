@@ -103,8 +103,6 @@ class Http implements HttpHandler {
         r.body = ex.getRequestBody().readAllBytes();
         r.query = form(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
-        int full = path.indexOf("://"); // a full address appended to the base one: keep its path
-        if (full >= 0) path = path.substring(Math.max(path.indexOf('/', full + 3), 0) + 1);
         Res res;
         try {
             synchronized (this) { res = route(r, path.replaceFirst("^/+", "").split("/", -1)); }
