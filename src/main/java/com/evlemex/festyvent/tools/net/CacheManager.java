@@ -423,7 +423,7 @@ public class CacheManager {
                     if(context.getResources().getBoolean(R.bool.logoutIf_id_missing) && user != null) {
                         sharedPref.edit().putString(context.getResources().getString(R.string.snappydb_eventId), "").apply();
                     } else {
-                        sharedPref.edit().putString(context.getResources().getString(R.string.snappydb_eventId), request.eventId).apply();
+                        sharedPref.edit().putString(context.getResources().getString(R.string.snappydb_eventId), event.getUid()).apply();
                     }
 
                 }

@@ -293,7 +293,7 @@ public class Login {
             serverUser.removeDirty(notgoing.event);
 
             EventBus.getDefault().post(new SaveServerUser(serverUser));
-            EventBus.getDefault().post(new RemoveEventFromCalender(notgoing.event, (SingleEvent) notgoing.event));
+            EventBus.getDefault().post(new RemoveEventFromCalender(notgoing.event, notgoing.event instanceof SingleEvent ? (SingleEvent) notgoing.event : null));
 
 
         } catch (NetException e) {

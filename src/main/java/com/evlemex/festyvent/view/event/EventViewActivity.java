@@ -779,7 +779,10 @@ public class EventViewActivity extends MainViewsActivity {
 	public void onEventMainThread(UserLogout logout) {
         // A logout that came from a terms or event change shows a different message. An open
         // drawer is closed so the new login label is seen.
-        this.login.setText(R.string.login_label);
+        // The drawer's login label exists only in silver.
+        if (login != null) {
+            this.login.setText(R.string.login_label);
+        }
         this.serverUser = null;
         if (logout.getTerms()) {
             Toast.makeText(EventViewActivity.this, R.string.logout_message_terms, Toast.LENGTH_LONG).show();

@@ -206,6 +206,9 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                             fragments.remove(position - offset);
                             titles.remove(position - offset);
                             icons.remove(position - offset);
+                            bottomIsItemVisible.remove(position - offset);
+                            drawerIsItemVisible.remove(position - offset);
+                            notifyDataSetChanged();
                             // The same empty YouTubeModel is posted after both livecast and
                             // Spotify removals, so a subscriber to it sees every page dropped
                             // here.
@@ -257,6 +260,9 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                             fragments.remove(position - offset);
                             titles.remove(position - offset);
                             icons.remove(position - offset);
+                            bottomIsItemVisible.remove(position - offset);
+                            drawerIsItemVisible.remove(position - offset);
+                            notifyDataSetChanged();
                             EventBus.getDefault().post(new YouTubeModel());
                             offset++;
                         }
@@ -602,7 +608,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                         // when the series theme has no override with the same label. This changes
                         // the event's theme object itself.
                         for (MenuOverrides menuOverridesP : programmeTheme.getMenuOverrides()) {
-                            if (theme.getMenuOverrideLabel(menuOverridesP.getLabel()) == null) {
+                            if (theme.getMenuOverrideLabel(menuOverridesP.getMenu()) == null) {
                                 theme.addMenuOverride(menuOverridesP);
                             }
                         }
