@@ -9,6 +9,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.evlemex.festyvent.tools.bus.GCMMsgObject;
+import com.evlemex.festyvent.tools.serv.LocationService;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,7 +34,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			Object value = extras.get(key);
 			Log.d(TAG, "MESSAGE FROM THE CLOUD RECEIVED : " + String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
 		}
-		ComponentName comp = new ComponentName(context.getPackageName(), GCMReceiver.class.getName());
+		ComponentName comp = new ComponentName(context.getPackageName(), LocationService.class.getName());
 		startWakefulService(context, (intent.setComponent(comp)));
 
 		if (isOrderedBroadcast()) {

@@ -259,7 +259,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 			public void didRangeBeaconsInRegion(Collection<Beacon> beacons,
 					Region region) {
 				Iterator<Beacon> beaciter = beacons.iterator();
-				// Broadcast the beacon if a max distance is set,
+				// Broadcast the beacon if no max distance is set,
 				// or if its distance is valid and below that maximum.
 				
 				TypedValue outValue = new TypedValue();
@@ -270,7 +270,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 				while (beaciter.hasNext()) {
 					Beacon bec = beaciter.next();
 					Log.d(TAG, "Ranging region: "+bec.getDistance());
-					if ((beaconMaxDistance>0.0) || ((bec.getDistance() > 0.0) && (bec.getDistance() < beaconMaxDistance)))
+					if ((beaconMaxDistance<=0.0) || ((bec.getDistance() > 0.0) && (bec.getDistance() < beaconMaxDistance)))
 					{
 						EventBus.getDefault().post(new BeaconSeen(bec.getId1().toUuidString(), bec.getId2().toInt(), bec.getId3().toInt()));
 					}

@@ -896,7 +896,6 @@ public class Login {
                         request, false);
 
                 Log.d(TAGNAME, "Updated Beacon!");
-                locations = new ArrayList();
 
             } catch (NetException e) {
                 Log.d(TAGNAME, "Failed update Beacon!");
