@@ -1,0 +1,55 @@
+package com.evlemex.festyvent.view.root;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.evlemex.festyvent.view.individualViews.ItemCalendarView;
+import com.evlemex.festyvent.view.webview.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import android.widget.TextView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1 (gold start) and 3 (the programme calendar), from the gold app's start. */
+@Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
+public class GoldStartTest extends AppStartTest {
+
+    /** The calendar's page of the event. */
+    private View page(String name) {
+        ViewPager pager = (ViewPager) phone.find("calendar_fragment_view_pager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.item_calendar_event_name)).getText().toString().equals(name)) return page;
+        }
+        throw new AssertionError("no page " + name);
+    }
+
+    @Test
+    public void goldStartsAtTheCalendarOnTheNextEventWithTicketsAndProfile() throws Exception {
+        phone.launch();
+        waitForText("Backstage Session");
+        assertTrue(screen() instanceof RootViewActivity);
+        ViewPager pager = (ViewPager) phone.find("calendar_fragment_view_pager");
+        // the programme's three events; the first upcoming one (not the past Winter Warmup) shows
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        page("Riverside Festival").findViewById(R.id.item_calendar_tickets_btn).performClick();
+        phone.settle();
+        assertTrue(screen() instanceof WebViewActivity);
+        assertEquals("https://tickets.example.com/riverside", screen().getIntent().getStringExtra("url_link"));
+        phone.back();
+
+        page("Riverside Festival").findViewById(R.id.item_calendar_profile_btn).performClick();
+        phone.settle();
+        assertTrue(screen() instanceof EventViewActivity);
+        assertEquals("1", screen().getIntent().getStringExtra("event_id"));
+    }
+}

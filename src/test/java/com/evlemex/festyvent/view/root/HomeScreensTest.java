@@ -1,0 +1,180 @@
+package com.evlemex.festyvent.view.root;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.tools.bus.NetworkStatus;
+import com.evlemex.festyvent.tools.bus.UserLogin;
+import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.evlemex.festyvent.view.root.listviewItems.EventItemView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 (plain start, event link), 2 (browse), 24 (network status) and 25 (ad information), from the plain app's start. */
+public class HomeScreensTest extends AppStartTest {
+
+    @Before
+    public void freshBus() throws Exception {
+        // Each test's app registers on the bus as in a fresh process.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.waitMs(100);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The names in the event list's rows. */
+    private List<String> rows() {
+        List<String> names = new ArrayList<>();
+        ListView list = (ListView) phone.find("root_view_rel");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof EventItemView) {
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.list_item_text)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private EventItemView row(int n) {
+        ListView list = (ListView) phone.find("root_view_rel");
+        return (EventItemView) list.getChildAt(list.getHeaderViewsCount() + n);
+    }
+
+    /** Whether the server has Ann attending the event. */
+    private static boolean annGoesTo(String uid) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/user").openConnection();
+            c.setRequestProperty("C-Is-Authorized", "token-ann");
+            JsonArray attending = JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject().getAsJsonArray("attending");
+            for (int i = 0; i < attending.size(); i++) if (uid.equals(attending.get(i).getAsJsonObject().get("uid").getAsString())) return true;
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void plainStartShowsTheEventsAndAnEventLinkOpensTheEvent() throws Exception {
+        phone.launch();
+        waitForText("Riverside Festival");
+        assertTrue(screen() instanceof RootViewActivity);
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/1")));
+        waitUntil(() -> screen() instanceof EventViewActivity);
+        assertEquals("1", screen().getIntent().getStringExtra("event_id"));
+    }
+
+    @Test
+    public void browseByTagAndTextOpenAnEventAndGoFromTheList() throws Exception {
+        phone.launch();
+        waitForText("Backstage Session");
+        waitUntil(() -> rows().equals(Arrays.asList("Riverside Festival", "Backstage Session")));
+        // the recommended events
+        assertEquals(2, ((ViewPager) phone.find("gallery_view")).getAdapter().getCount());
+
+        // tags: "All", then the server's; Electronic holds only the festival
+        ViewGroup tags = (ViewGroup) phone.find("root_horizontal_lv_tags");
+        assertEquals("All", ((TextView) tags.getChildAt(0)).getText().toString());
+        tags.getChildAt(2).performClick();
+        waitUntil(() -> rows().equals(Arrays.asList("Riverside Festival")));
+        tags.getChildAt(0).performClick();
+        waitUntil(() -> rows().size() == 2);
+
+        // search by text
+        phone.tap("search_button").type("search_text", "backstage");
+        ((EditText) phone.find("search_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> rows().equals(Arrays.asList("Backstage Session")));
+        phone.tap("search_button");
+        waitUntil(() -> rows().size() == 2);
+
+        // a row opens its event
+        row(0).performClick();
+        phone.settle();
+        assertTrue(screen() instanceof EventViewActivity);
+        assertEquals("1", screen().getIntent().getStringExtra("event_id"));
+        phone.back();
+
+        // signed in (Ann goes to the festival), the row's icon says not going, then going
+        EventBus.getDefault().post(new UserLogin("ann@example.com", "password1"));
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(ServerUser.class) != null);
+        phone.waitMs(300);
+        row(0).findViewById(R.id.list_item_going_image).performClick();
+        waitUntil(() -> !annGoesTo("1"));
+        phone.waitMs(300);
+        row(0).findViewById(R.id.list_item_going_image).performClick();
+        waitUntil(() -> annGoesTo("1"));
+    }
+
+    @Test
+    public void noServerShowsTheOfflineDialogAndAReturningNetworkReloads() throws Exception {
+        servers.stop();
+        phone.launch();
+        waitForText("No internet connection");
+        phone.back();
+        servers = server.Main.start();
+
+        ConnectivityManager cm = (ConnectivityManager) phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.settle();
+        assertFalse(EventBus.getDefault().getStickyEvent(NetworkStatus.class).hasConnection());
+
+        // mobile data comes back: the list loads
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> rows().size() == 2);
+    }
+
+    @Test
+    public void adInformationReachesTheAdsAddress() throws Exception {
+        phone.launch();
+        waitUntil(() -> {
+            try {
+                return JsonParser.parseReader(new InputStreamReader(new URL("http://localhost:8080/ads").openStream())).getAsJsonArray().size() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JsonObject ad = JsonParser.parseReader(new InputStreamReader(new URL("http://localhost:8080/ads").openStream()))
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("B", ad.get("AppType").getAsString());
+        assertEquals("android", ad.get("OS").getAsString());
+        assertFalse(ad.get("AdID").getAsString().isEmpty());
+    }
+}
