@@ -99,8 +99,8 @@ public class CreateUserActivity extends Activity {
 
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		EventBus.getDefault().register(this);
 	}
 	

@@ -513,7 +513,7 @@ public class LoginUserActivity extends Activity implements TermsAcceptDialog.Ter
 
                         if (isValidEmail(s)) {
                             TwitterLoginRequest request = twitterAuthFailedNeedEmail.request;
-                            request.setEmail(dialog.getDialogText());
+                            request.setEmail(s);
                             EventBus.getDefault().post(request);
                             dialog.dismiss();
                         } else {
