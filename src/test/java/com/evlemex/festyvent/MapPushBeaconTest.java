@@ -71,9 +71,13 @@ public class MapPushBeaconTest extends AppStartTest {
         phone.launch().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
         tapText("Map");
+        phone.tap("instructions_view_button_x");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        phone.waitMs(1500);
+        phone.shot(new File("/tmp/i13-map.png"));
         phone.tap("map_locationlist"); // on the custom map this is the find-me button
-        phone.tap("login_text_sign_in").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
-        waitFor("POST /user/device ");
+        phone.tap("button_member_signin").tap("button1").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
+        waitFor("POST /user/device ", "");
     }
 
     /** The phone's address book: the picked contact has the number last set here. */
@@ -115,7 +119,7 @@ public class MapPushBeaconTest extends AppStartTest {
     private void tapText(String text) {
         View v = findText(phone.current().getWindow().getDecorView(), text);
         assertTrue("no '" + text + "'", v != null);
-        v.performClick();
+        while (!v.performClick()) v = (View) v.getParent(); // the tab around the label takes the tap
         phone.settle();
     }
 
@@ -129,15 +133,13 @@ public class MapPushBeaconTest extends AppStartTest {
         return null;
     }
 
-    /** Waits (at most ten seconds) for a request starting with the given text; returns them all. */
-    private List<String> waitFor(String start) throws InterruptedException {
+    /** Waits (at most ten seconds) for a request that starts with the given text and holds the other. */
+    private void waitFor(String start, String holding) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            List<String> found = new ArrayList<>();
-            for (String r : servers.requests()) if (r.startsWith(start)) found.add(r);
-            if (!found.isEmpty()) return found;
+            for (String r : servers.requests()) if (r.startsWith(start) && r.contains(holding)) return;
             phone.waitMs(100);
         }
-        throw new AssertionError("no request " + start + " in " + servers.requests());
+        throw new AssertionError("no request " + start + "..." + holding + " in " + servers.requests());
     }
 
     @Test
@@ -146,11 +148,11 @@ public class MapPushBeaconTest extends AppStartTest {
 
         // job 12: find me -> who can find me -> visibility
         phone.tap("map_locationlist").tap("distances_panel_btn_done");
-        assertTrue(waitFor("POST /user/event/1/visibility ").get(0).contains("VISIBLE"));
+        waitFor("POST /user/event/1/visibility ", "VISIBLE");
 
         // job 22: a new fix reaches the server as a check-in
         fix(51.4690, -0.1700);
-        assertTrue(waitFor("POST /user/checkins ").get(0).contains("51.469"));
+        waitFor("POST /user/checkins ", "51.469");
 
         // job 21: a push message opens the dialog; "send" says hi
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(phone.app().getPackageName())
@@ -158,11 +160,11 @@ public class MapPushBeaconTest extends AppStartTest {
         phone.app().sendBroadcast(push);
         waitForText("Bob " + phone.app().getString(R.string.is_looking_for_you));
         phone.tap("notification_dialog_btn_ok");
-        waitFor("POST /user/event/1/sayhi ");
+        waitFor("POST /user/event/1/sayhi ", "");
 
         // job 12: find a friend: Bob has to allow it first (PENDING), then his last place shows (SUCCESS); an unknown number FAILED
         locate("+447700900002");
-        waitFor("POST /user/event/1/locate ");
+        waitFor("POST /user/event/1/locate ", "447700900002");
         for (int i = 0; i < 50 && !toasted(R.string.you_will_be_notified); i++) phone.waitMs(100);
         assertTrue(toasted(R.string.you_will_be_notified));
         bobSaysHi();
@@ -177,7 +179,7 @@ public class MapPushBeaconTest extends AppStartTest {
         Beacon.setDistanceCalculator((txPower, rssi) -> -rssi / 10);
         Beacon near = new Beacon.Builder().setId1(phone.app().getString(R.string.beacon_uuid)).setId2("1").setId3("1").setRssi(-20).setTxPower(-59).build();
         for (RangeNotifier n : BeaconManager.getInstanceForApplication(phone.app()).getRangingNotifiers()) n.didRangeBeaconsInRegion(Arrays.asList(near), null);
-        assertTrue(waitFor("POST /user/beacon ").get(0).contains("\"minor\":1"));
+        waitFor("POST /user/beacon ", "\"minor\":1");
     }
 
     /** Bob answers Ann's request from his own phone. */

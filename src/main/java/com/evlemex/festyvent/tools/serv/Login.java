@@ -560,12 +560,12 @@ public class Login {
 
     /**
      * Silver and gold are checked independently, so both ids are set if both flags are true. The
-     * resources must be numeric, or Long.valueOf throws.
+     * ids must be numeric, or Long.valueOf throws.
      */
     private void populateEventUid(EventUid eventUid){
 
         if (FestyventApplication.isSilverApp()){ // deliberatly not an else
-            eventUid.eventUid = Long.valueOf(context.getResources().getString(R.string.eventId));
+            eventUid.eventUid = Long.valueOf(StaticDataBuildInfo.getInstance(context).getEventId());
         }
 
         if (FestyventApplication.isGoldApp()){

@@ -1,0 +1,93 @@
+package com.evlemex.festyvent;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
+ * in miles or km, and an own pin added and named.
+ */
+@Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
+public class MapPinsTest extends AppStartTest {
+
+    @Before
+    @Override
+    public void startServer() throws Exception {
+        File dir = Files.createTempDirectory("seed").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        File events = new File(dir, "events.json");
+        Files.write(events.toPath(), new String(Files.readAllBytes(events.toPath()))
+                .replace("\"mapImage\": \"http://localhost:8080/img/riverside-map.png\",", "").getBytes());
+        System.setProperty("server.data", dir.getPath());
+        super.startServer();
+    }
+
+    private void tapText(String text) {
+        View v = findText(phone.current().getWindow().getDecorView(), text);
+        assertTrue("no '" + text + "'", v != null);
+        while (!v.performClick()) v = (View) v.getParent(); // the tab around the label takes the tap
+        phone.settle();
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void distancesAndOwnPins() throws Exception {
+        phone.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.4712);
+        here.setLongitude(-0.1731);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        phone.launch().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
+        waitForText("Map");
+        tapText("Map");
+        phone.tap("instructions_view_button_x");
+
+        // the seeded places, nearest first, in miles (Main Stage about 110 m away)
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        phone.tap("map_locationlist");
+        phone.shot(new File("/tmp/i13-pins.png"));
+        waitForText("Main Stage");
+        assertTrue(phone.texts().toString(), phone.texts().contains("0.1mi"));
+
+        // the drawer's switch turns the distances to km
+        phone.current().findViewById(R.id.drawer_distance_switch).performClick();
+        phone.tap("map_locationlist");
+        assertTrue(phone.texts().toString(), phone.texts().contains("0.1km"));
+
+        // a pin needs a signed-in user; then it is dropped where the user is and named
+        phone.tap("map_addpin");
+        phone.tap("button_member_signin").tap("button1").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
+        for (int i = 0; i < 50 && !(phone.current() instanceof com.evlemex.festyvent.view.event.EventViewActivity); i++) phone.waitMs(100);
+        phone.tap("map_addpin").tap("distances_panel_btn_done").type("name_pin_dialog_et", "Our tent");
+        ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        phone.settle();
+        phone.tap("map_locationlist");
+        waitForText("Our tent");
+    }
+}
