@@ -192,7 +192,8 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> gone = stack.remove(i);
-                    gone.pause().stop().destroy();
+                    if (i == stack.size()) gone.pause().stop(); // only the top screen is still running; the others were stopped when covered
+                    gone.destroy();
                     if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     changed = true;
                 }

@@ -69,16 +69,13 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("instructions_view_button_x");
 
         // the seeded places, nearest first, in miles (Main Stage about 110 m away)
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         phone.tap("map_locationlist");
-        phone.shot(new File("/tmp/i13-pins.png"));
-        waitForText("Main Stage");
-        assertTrue(phone.texts().toString(), phone.texts().contains("0.1mi"));
+        waitForText("0.1mi");
 
         // the drawer's switch turns the distances to km
         phone.current().findViewById(R.id.drawer_distance_switch).performClick();
         phone.tap("map_locationlist");
-        assertTrue(phone.texts().toString(), phone.texts().contains("0.1km"));
+        waitForText("0.1km");
 
         // a pin needs a signed-in user; then it is dropped where the user is and named
         phone.tap("map_addpin");
@@ -88,6 +85,7 @@ public class MapPinsTest extends AppStartTest {
         ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         phone.settle();
         phone.tap("map_locationlist");
+        phone.shot(new File("/tmp/i13-pins.png"));
         waitForText("Our tent");
     }
 }

@@ -157,7 +157,11 @@ public class MapPushBeaconTest extends AppStartTest {
         // job 21: a push message opens the dialog; "send" says hi
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(phone.app().getPackageName())
                 .putExtra("e", "1").putExtra("alert", "Bob is looking for you, can they find you?").putExtra("t", "1").putExtra("device", "2");
-        phone.app().sendBroadcast(push);
+        // the system hands it to the receivers the manifest declares for it
+        List<android.content.BroadcastReceiver> receivers = shadowOf(phone.app()).getReceiversForIntent(push);
+        assertEquals(1, receivers.size());
+        receivers.get(0).onReceive(phone.app(), push);
+        phone.settle();
         waitForText("Bob " + phone.app().getString(R.string.is_looking_for_you));
         phone.tap("notification_dialog_btn_ok");
         waitFor("POST /user/event/1/sayhi ", "");
