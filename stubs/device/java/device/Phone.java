@@ -176,18 +176,22 @@ public class Phone {
                 startService(service);
                 changed = true;
             }
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next == null && current() != null) next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                // the permission dialog: the user allows
-                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                shadowOf(app()).grantPermissions(asked);
-                int[] results = new int[asked.length];
-                current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, asked, results);
-                changed = true;
-            } else if (next != null) {
-                start(next);
-                changed = true;
+            // Robolectric hands the newest started activity first: start them in the order the app started them
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, i);
+            if (started.isEmpty() && current() != null && shadowOf(current()).peekNextStartedActivity() != null) started.add(shadowOf(current()).getNextStartedActivity());
+            for (Intent next : started) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    // the permission dialog: the user allows
+                    String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(app()).grantPermissions(asked);
+                    int[] results = new int[asked.length];
+                    current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, asked, results);
+                    changed = true;
+                } else {
+                    start(next);
+                    changed = true;
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.view.event.EventViewActivity;
-import com.evlemex.festyvent.view.individualViews.ItemCalendarView;
+import com.evlemex.festyvent.view.user.WelcomeScreen;
 import com.evlemex.festyvent.view.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -34,6 +34,9 @@ public class GoldStartTest extends AppStartTest {
     @Test
     public void goldStartsAtTheCalendarOnTheNextEventWithTicketsAndProfile() throws Exception {
         phone.launch();
+        // no user yet: the welcome screen opens over the root
+        assertTrue(screen() instanceof WelcomeScreen);
+        phone.back();
         waitForText("Backstage Session");
         assertTrue(screen() instanceof RootViewActivity);
         ViewPager pager = (ViewPager) phone.find("calendar_fragment_view_pager");

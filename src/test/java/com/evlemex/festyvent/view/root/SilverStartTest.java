@@ -17,13 +17,17 @@ public class SilverStartTest extends AppStartTest {
     @Test
     public void silverStartsAtRedeemUntilAnEventIsKept() throws Exception {
         phone.launch();
-        assertTrue(screen() instanceof WelcomeScreen);
+        assertTrue(String.valueOf(screen()), screen() instanceof WelcomeScreen);
         phone.back();
         assertTrue(String.valueOf(screen()), screen() instanceof RedeemActivity);
 
         // as a redeemed code keeps it
         StaticDataBuildInfo.getInstance(phone.app()).setEventId("1");
         phone.launch();
+        assertTrue(String.valueOf(screen()), screen() instanceof WelcomeScreen);
+        // back on the welcome screen (the event's loading dialog below it stays)
+        screen().onBackPressed();
+        phone.settle();
         assertTrue(String.valueOf(screen()), screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
     }
