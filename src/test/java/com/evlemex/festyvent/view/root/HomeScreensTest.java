@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.search.Events;
+import com.evlemex.festyvent.model.search.Tag;
 import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.tools.EventsListAdapter;
 import com.evlemex.festyvent.tools.bus.NetworkStatus;
 import com.evlemex.festyvent.tools.bus.UserLogin;
 import com.evlemex.festyvent.view.event.EventViewActivity;
@@ -94,7 +97,11 @@ public class HomeScreensTest extends AppStartTest {
         phone.launch();
         waitForText("Riverside Festival");
         assertTrue(screen() instanceof RootViewActivity);
-        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/1")));
+        // id 0 opens nothing; the first digits of the path are the id
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/0")));
+        phone.waitMs(500);
+        assertTrue(screen() instanceof RootViewActivity);
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/riverside-1")));
         waitUntil(() -> screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
     }
@@ -138,6 +145,35 @@ public class HomeScreensTest extends AppStartTest {
         phone.waitMs(300);
         row(0).findViewById(R.id.list_item_going_image).performClick();
         waitUntil(() -> annGoesTo("1"));
+    }
+
+    private static Events event(String uid, String name, long... tagIds) {
+        Events event = new Events();
+        event.setUid(uid);
+        event.setName(name);
+        ArrayList<Tag> tags = new ArrayList<>();
+        for (long id : tagIds) {
+            Tag tag = new Tag();
+            tag.setId(id);
+            tags.add(tag);
+        }
+        event.setTags(tags);
+        return event;
+    }
+
+    @Test
+    public void theListFiltersByTagOrByNameAndNewResultsShowAll() {
+        ArrayList<Events> both = new ArrayList<>(Arrays.asList(event("1", "Riverside Festival", 1, 2), event("2", "Backstage Session", 1)));
+        EventsListAdapter adapter = new EventsListAdapter(phone.app(), both, null);
+        adapter.setTagId(2);
+        assertEquals(1, adapter.getCount());
+        assertEquals(1, adapter.getItemId(0));
+        // the name filter, any case, starts again from all events
+        adapter.setFilter("BACKSTAGE");
+        assertEquals(1, adapter.getCount());
+        assertEquals(2, adapter.getItemId(0));
+        adapter.updateEvents(both);
+        assertEquals(2, adapter.getCount());
     }
 
     @Test
