@@ -232,8 +232,8 @@ public class Phone {
     /** The windows a person sees, top first: a showing dialog, then the current screen. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        Dialog dialog = dialog();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
     }
@@ -290,9 +290,21 @@ public class Phone {
         return settle();
     }
 
+    /** The newest dialog showing over the current screen (one over a screen underneath is hidden by it). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (c == current() || !(c instanceof Activity))) return d;
+        }
+        return null;
+    }
+
     public Phone back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.dismiss();
         else if (current() != null) current().onBackPressed();
         return settle();
     }

@@ -25,9 +25,7 @@ public class SilverStartTest extends AppStartTest {
         StaticDataBuildInfo.getInstance(phone.app()).setEventId("1");
         phone.launch();
         assertTrue(String.valueOf(screen()), screen() instanceof WelcomeScreen);
-        // back on the welcome screen (the event's loading dialog below it stays)
-        screen().onBackPressed();
-        phone.settle();
+        phone.back();
         assertTrue(String.valueOf(screen()), screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
     }
