@@ -210,6 +210,8 @@ public class SpotifyMusicService implements AudioManager.OnAudioFocusChangeListe
                 if (data.getType().equals(SpotifyTabData.SpotifyTabType.MULTIPLE)) {
                     EventBus.getDefault().post(new SinglePlayListWrapper(objects));
                     EventBus.getDefault().post(new DisplayProgress(false));
+                } else if (objects.isEmpty()) {
+                    EventBus.getDefault().post(new DisplayProgress(false));
                 } else {
                     if (spotifyApiService != null) {
                         Callback callback = new Callback<boolean[]>() {

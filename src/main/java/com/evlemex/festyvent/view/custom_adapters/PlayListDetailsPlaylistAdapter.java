@@ -85,13 +85,13 @@ public class PlayListDetailsPlaylistAdapter extends ArrayAdapter<PlaylistTrack> 
             // This works but is an inefficient way to join
             String ids = "";
             // Builds a comma-joined ID string for this batch, starting at index i2 * 49 and
-            // stopping after index (i2 + 1) * 49 has been added.
+            // stopping after index (i2 + 1) * 49 - 1 has been added.
             for (int i = i2 * 49; i < parentSinglePlaylist.getPlaylist().tracks.items.size(); i++) {
                 PlaylistTrack data = getItem(i);
-                if (i > 0)
+                if (i > i2 * 49)
                     ids += ",";
                 ids += data.track.id;
-                if(i >= (i2 + 1) * 49)
+                if(i >= (i2 + 1) * 49 - 1)
                     break;
             }
 
@@ -106,7 +106,7 @@ public class PlayListDetailsPlaylistAdapter extends ArrayAdapter<PlaylistTrack> 
                     if(favList != null) {
                         boolean[] newArr = new boolean[favList.length + booleen.length];
                         System.arraycopy(favList, 0, newArr, 0, favList.length);
-                        System.arraycopy(booleen, 0, newArr, favList.length - 1, booleen.length);
+                        System.arraycopy(booleen, 0, newArr, favList.length, booleen.length);
                         favList = newArr;
                     }else{
                         favList = booleen;
