@@ -138,7 +138,8 @@ public class MediaTabsTest extends AppStartTest {
         phone.tap("playlist_details_bottom_player_play").tap("playlist_details_bottom_player_next")
                 .tap("playlist_details_bottom_player_refresh");
         assertTrue(FestyventApplication.spotifyMusicService.isRepeating());
-        // the heart of the second row (Greenhouse, tr3): on, then off again
+        // the heart of the second row (Greenhouse, tr3), once the rows' saved flags are back: on, then off again
+        phone.waitMs(1000);
         phone.tap("adapter_playlist_fav_item_button#1");
         assertTrue(saved("tr3", true));
         phone.waitMs(1000);
