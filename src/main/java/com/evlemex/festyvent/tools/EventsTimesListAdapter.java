@@ -142,8 +142,7 @@ public class EventsTimesListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PerformanceViewActivity.class);
-				// Both ids are passed as strings.
-				intent.putExtra("performance_id", id+ "");
+				intent.putExtra("performance_id", (long) id);
 				intent.putExtra("event_id", event.getUid() + "");
 				context.startActivity(intent);
 				

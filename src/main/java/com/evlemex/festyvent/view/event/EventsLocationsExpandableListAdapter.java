@@ -239,8 +239,8 @@ public class EventsLocationsExpandableListAdapter extends BaseExpandableListAdap
 			ImageView sponsor_image = (ImageView) sponsor_row.findViewById(R.id.locations_list_sponsor_item_image);
 
 			String img_url = "";
-			if ((event.getAreas().get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL") != null){
-				img_url = (event.getAreasSorted().get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL").getUri();
+			if ((myAreas.get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL") != null){
+				img_url = (myAreas.get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL").getUri();
 			}
 			
 			if(img_url != null && img_url.length() > 0) {
@@ -251,7 +251,7 @@ public class EventsLocationsExpandableListAdapter extends BaseExpandableListAdap
 				@Override //Start the performance / sponsor detail page from lineup item
 				public void onClick(View v) {
 					Intent i = new Intent(context, PerformanceViewActivity.class);
-					i.putExtra("performance_id", event.getAreas().get(groupPosition).getSponsorId());
+					i.putExtra("performance_id", myAreas.get(groupPosition).getSponsorId());
 					i.putExtra("type", "sponsor");
 					context.startActivity(i);
 				}

@@ -1,0 +1,237 @@
+package com.evlemex.festyvent.view.event;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.tools.TabPageIndicator;
+import com.evlemex.festyvent.tools.bus.UserHasPaidLineupTimes;
+import com.evlemex.festyvent.tools.bus.UserLogin;
+
+import android.os.Looper;
+
+import com.evlemex.festyvent.model.event.Areas;
+import com.evlemex.festyvent.model.event.SingleEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8 (Lineup), 9 (Performers, artist page) and 10 (VIP unlock, sponsors) on event 1 of the plain app. */
+public class LineupPerformersVipTest extends AppStartTest {
+
+    @Before
+    public void freshBus() throws Exception {
+        // One JVM runs every method of the class: each start of the app gets a bus of its own.
+        java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        IInAppBillingService.Stub.TEST_OWNED_SKUS.clear();
+    }
+
+    @Test
+    public void lineupTabGoingAndUnpaidTimes() throws Exception {
+        openEvent(true);
+        tab("Lineup");
+        ExpandableListView lineup = screen().findViewById(R.id.fragment_locations_expandable_list);
+        waitForText("Dance Tent");
+        open(lineup);
+        assertTrue(phone.texts().contains("Dance Tent"));
+        // the Dance Tent's times are paid for: hidden, the unlock popup shows, buying ends at the store
+        assertEquals(View.GONE, in(lineup, R.id.locations_list_item_hour).getVisibility());
+        View popup = screen().findViewById(R.id.unlock_popup);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        popup.findViewById(R.id.unlock_popup_button).performClick();
+        Intent store = null;
+        for (int i = 0; i < 50 && store == null; i++, Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            store = shadowOf(screen()).peekNextStartedActivity();
+        }
+        assertEquals("com.android.vending.billing.PURCHASE", store.getAction());
+        phone.waitMs(500);
+        assertNull(EventBus.getDefault().getStickyEvent(UserHasPaidLineupTimes.class));
+        assertEquals(View.GONE, in(lineup, R.id.locations_list_item_hour).getVisibility());
+        // ann's seed goes to lineup 104: a tap says not going, the next going (the calendar permission is asked)
+        in(lineup, R.id.locations_list_item_going).performClick();
+        phone.waitMs(1000);
+        assertFalse(serverUser().contains("{\"id\":104,"));
+        in(lineup, R.id.locations_list_item_going).performClick();
+        phone.settle().waitMs(1000);
+        assertTrue(serverUser().contains("{\"id\":104,"));
+    }
+
+    @Test
+    public void paidTimesShow() throws Exception {
+        IInAppBillingService.Stub.TEST_OWNED_SKUS.add("show_times");
+        openEvent(false);
+        tab("Lineup");
+        ExpandableListView lineup = screen().findViewById(R.id.fragment_locations_expandable_list);
+        waitForText("Dance Tent");
+        open(lineup);
+        assertEquals(View.VISIBLE, in(lineup, R.id.locations_list_item_hour).getVisibility());
+        assertEquals(View.GONE, screen().findViewById(R.id.unlock_popup).getVisibility());
+        assertEquals(View.GONE, screen().findViewById(R.id.unlock_bar).getVisibility());
+    }
+
+    @Test
+    public void performersDialogAndArtistPage() throws Exception {
+        openEvent(false);
+        tab("Performers");
+        waitForText("The Tidelines");
+        ViewGroup list = screen().findViewById(R.id.fragment_performers_list);
+        in(list.getChildAt(3), R.id.locations_list_item_going).performClick();
+        phone.settle();
+        waitForText("Main Stage");
+        phone.tap("dialog_performers_list_item_layout");
+        assertTrue(screen() instanceof PerformanceViewActivity);
+        waitForText("Four-piece guitar band from the coast.");
+    }
+
+    @Test
+    public void vipUnlockByCodeAndSponsors() throws Exception {
+        openEvent(false);
+        tab("VIP");
+        phone.waitMs(1000);
+        phone.type("unlock_password", "WRONG").tap("unlock_button");
+        assertFalse(phone.texts().contains("Main Stage"));
+        phone.type("unlock_password", "BACKSTAGE").tap("unlock_button");
+        waitForText("Main Stage");
+        tab("Merch");
+        android.widget.GridView grid = screen().findViewById(R.id.merch_grid_sponsors);
+        assertTrue(grid.getCount() > 0);
+        grid.getChildAt(0).performClick();
+        phone.settle();
+        assertTrue(screen() instanceof PerformanceViewActivity);
+        waitForText("Local beer since 1850.");
+    }
+
+    /** The rows an area shows by its hide mode and by payment. */
+    @Test
+    public void hideModesAndPaidTimes() throws Exception {
+        openEvent(false);
+        SingleEvent event = EventBus.getDefault().getStickyEvent(SingleEvent.class);
+        Areas main = event.getAreas().get(0), tent = event.getAreas().get(1);
+        Date day = event.getUniqueLineupDays(screen()).get(0);
+        TimeZone tz = TimeZone.getTimeZone(event.getTz());
+        EventsLocationsExpandableListAdapter list = new EventsLocationsExpandableListAdapter(screen(), event);
+        tent.setDescription("{\"hideTimesForPerformances\":\"payments\",\"hideMode\":\"hideCompletely\"}");
+        main.setDescription("{\"hideTimesForPerformances\":\"yes\",\"hideMode\":\"showAlphabetically\"}");
+        list.setDay(day, tz);
+        assertEquals(2, list.getGroupCount());
+        int m = list.getGroupId(0) == main.getId() ? 0 : 1, t = 1 - m;
+        // alphabetically: Nova Park (102) before The Tidelines (101); unpaid, hidden completely: no rows
+        assertEquals(102, list.getChildId(m, 0));
+        assertEquals(0, list.getChildrenCount(t));
+        EventBus.getDefault().postSticky(new UserHasPaidLineupTimes());
+        assertEquals(1, list.getChildrenCount(t));
+        // hidden by the organiser: paying does not help
+        main.setDescription("{\"hideTimesForPerformances\":\"yes\",\"hideMode\":\"hideCompletely\"}");
+        list.setDay(day, tz);
+        assertEquals(0, list.getChildrenCount(m));
+        main.setDescription("{}");
+        list.setDay(day, tz);
+        assertEquals(101, list.getChildId(m, 0));
+    }
+
+    @Test
+    public void vipUnlockByEmail() throws Exception {
+        openEvent(true);
+        tab("VIP");
+        waitForText("Main Stage");
+        phone.waitMs(500);
+        assertTrue(serverUser().contains("VIP-ANN"));
+    }
+
+    private void openEvent(boolean signedIn) throws Exception {
+        phone.launch();
+        waitForText("Riverside Festival");
+        View v = text(screen().getWindow().getDecorView(), "Riverside Festival");
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        phone.settle();
+        waitForText("Day One 12/27/26 (GMT)");
+        if (signedIn) {
+            EventBus.getDefault().post(new UserLogin("ann@example.com", "password1"));
+            for (int i = 0; i < 50 && EventBus.getDefault().getStickyEvent(ServerUser.class) == null; i++) phone.waitMs(100);
+            assertNotNull(EventBus.getDefault().getStickyEvent(ServerUser.class));
+        }
+    }
+
+    private static View text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = text(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the bottom tab with the label, through "More" when it is in the overflow. */
+    private void tab(String label) {
+        View t = find(screen().getWindow().getDecorView(), label);
+        if (t == null) {
+            find(screen().getWindow().getDecorView(), "More").performClick();
+            phone.settle();
+            t = find(screen().getWindow().getDecorView(), label);
+        }
+        t.performClick();
+        phone.settle();
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p instanceof TabPageIndicator.TabView) return p;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first area of the list open. */
+    private void open(ExpandableListView lv) {
+        if (!lv.isGroupExpanded(0)) lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        phone.settle();
+    }
+
+    private static View in(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+
+    private static String serverUser() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/user").openConnection();
+        c.setRequestProperty("C-Is-Authorized", "token-ann");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
