@@ -3,6 +3,7 @@ package com.evlemex.festyvent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -72,10 +73,14 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_locationlist");
         waitForText("0.1mi");
 
-        // the drawer's switch turns the distances to km
+        // a touch beside the panel closes it; the drawer's switch turns the distances to km
+        phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.waitMs(1000);
         phone.current().findViewById(R.id.drawer_distance_switch).performClick();
         phone.tap("map_locationlist");
         waitForText("0.1km");
+        phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.waitMs(1000);
 
         // a pin needs a signed-in user; then it is dropped where the user is and named
         phone.tap("map_addpin");
@@ -85,7 +90,6 @@ public class MapPinsTest extends AppStartTest {
         ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         phone.settle();
         phone.tap("map_locationlist");
-        phone.shot(new File("/tmp/i13-pins.png"));
         waitForText("Our tent");
     }
 }

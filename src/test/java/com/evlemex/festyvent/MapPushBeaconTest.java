@@ -71,10 +71,7 @@ public class MapPushBeaconTest extends AppStartTest {
         phone.launch().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
         tapText("Map");
-        phone.tap("instructions_view_button_x");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        phone.waitMs(1500);
-        phone.shot(new File("/tmp/i13-map.png"));
+        phone.tap("instructions_view_button_x").waitMs(500);
         phone.tap("map_locationlist"); // on the custom map this is the find-me button
         phone.tap("button_member_signin").tap("button1").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
         waitFor("POST /user/device ", "");
@@ -99,7 +96,8 @@ public class MapPushBeaconTest extends AppStartTest {
     private void locate(String number) {
         Contacts.number = number;
         phone.tap("map_addpin");
-        Intent pick = new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE).setPackage(phone.app().getPackageName());
+        Intent pick = shadowOf(phone.current()).getNextStartedActivityForResult().intent.setPackage(null); // as the app asked for it
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(phone.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
         phone.settle();
     }
