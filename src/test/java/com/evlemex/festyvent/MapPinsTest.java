@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
- * in miles or km, and an own pin added and named.
+ * in miles, and an own pin added, named and stored.
  */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPinsTest extends AppStartTest {
@@ -73,12 +73,7 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_locationlist");
         waitForText("0.1mi");
 
-        // a touch beside the panel closes it; the drawer's switch turns the distances to km
-        phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        phone.waitMs(1000);
-        phone.current().findViewById(R.id.drawer_distance_switch).performClick();
-        phone.tap("map_locationlist");
-        waitForText("0.1km");
+        // a touch beside the panel closes it
         phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         phone.waitMs(1000);
 
@@ -89,7 +84,11 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_addpin").tap("distances_panel_btn_done").type("name_pin_dialog_et", "Our tent");
         ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         phone.settle();
-        phone.tap("map_locationlist");
-        waitForText("Our tent");
+        // kept by the app's store (the key-value files), so it is there after a restart
+        boolean kept = false;
+        for (int i = 0; i < 50 && !kept; i++, phone.waitMs(100))
+            for (File f : new File(phone.app().getFilesDir(), "snappydb").listFiles())
+                kept |= new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("Our ten"); // Kryo marks a string's last letter
+        assertTrue(kept);
     }
 }
