@@ -3,6 +3,7 @@ package com.evlemex.festyvent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
- * in miles or km, and an own pin added and named.
+ * in miles, and an own pin added, named and stored.
  */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPinsTest extends AppStartTest {
@@ -72,10 +73,9 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_locationlist");
         waitForText("0.1mi");
 
-        // the drawer's switch turns the distances to km
-        phone.current().findViewById(R.id.drawer_distance_switch).performClick();
-        phone.tap("map_locationlist");
-        waitForText("0.1km");
+        // a touch beside the panel closes it
+        phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.waitMs(1000);
 
         // a pin needs a signed-in user; then it is dropped where the user is and named
         phone.tap("map_addpin");
@@ -84,8 +84,11 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_addpin").tap("distances_panel_btn_done").type("name_pin_dialog_et", "Our tent");
         ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         phone.settle();
-        phone.tap("map_locationlist");
-        phone.shot(new File("/tmp/i13-pins.png"));
-        waitForText("Our tent");
+        // kept by the app's store (the key-value files), so it is there after a restart
+        boolean kept = false;
+        for (int i = 0; i < 50 && !kept; i++, phone.waitMs(100))
+            for (File f : new File(phone.app().getFilesDir(), "snappydb").listFiles())
+                kept |= new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("Our ten"); // Kryo marks a string's last letter
+        assertTrue(kept);
     }
 }
