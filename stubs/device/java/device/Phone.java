@@ -185,8 +185,10 @@ public class Phone {
                     // the permission dialog: the user allows
                     String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                     shadowOf(app()).grantPermissions(asked);
-                    int[] results = new int[asked.length];
-                    current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, asked, results);
+                    // answered as the system's dialog answers, to the activity or fragment that asked
+                    Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]);
+                    shadowOf(current()).receiveResult(next, Activity.RESULT_OK, answer);
                     changed = true;
                 } else {
                     start(next);

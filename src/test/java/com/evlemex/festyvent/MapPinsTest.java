@@ -64,7 +64,8 @@ public class MapPinsTest extends AppStartTest {
         here.setLongitude(-0.1731);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        phone.launch().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
+        // past the welcome screen that a start with no user opens
+        phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
         tapText("Map");
         phone.tap("instructions_view_button_x");

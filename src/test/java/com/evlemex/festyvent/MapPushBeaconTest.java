@@ -68,7 +68,8 @@ public class MapPushBeaconTest extends AppStartTest {
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         fix(51.4712, -0.1731);
-        phone.launch().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
+        // past the welcome screen that a start with no user opens
+        phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
         tapText("Map");
         phone.tap("instructions_view_button_x").waitMs(500);

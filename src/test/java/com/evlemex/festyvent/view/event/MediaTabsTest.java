@@ -72,7 +72,9 @@ public class MediaTabsTest extends AppStartTest {
 
     private void openEvent() throws InterruptedException {
         // the redeemed event is kept: a later test of this JVM starts at it
-        if (!(phone.launch().current() instanceof EventViewActivity))
+        // past the welcome screen that a start with no user opens
+        if (phone.launch().current() instanceof com.evlemex.festyvent.view.user.WelcomeScreen) phone.back();
+        if (!(phone.current() instanceof EventViewActivity))
             phone.tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Riverside Festival");
     }
