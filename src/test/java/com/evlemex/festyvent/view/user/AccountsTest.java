@@ -1,5 +1,7 @@
 package com.evlemex.festyvent.view.user;
 
+import android.content.Intent;
+
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.user.ServerUser;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +108,51 @@ public class AccountsTest extends AppStartTest {
         ConnectionManager restarted = new ConnectionManager(phone.app());
         EventBus.getDefault().unregister(new CacheManager(phone.app(), restarted));
         assertEquals("Dan Smith", restarted.callServer("user", "GET", null, false, ServerUser.class, null).getUsername());
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signInAndCreateAccountInputChecks() throws Exception {
+        phone.start(new Intent(phone.app(), SigninUserActivity.class));
+        phone.type("editTextEmail", "a@b").type("editTextPass", "password1").tap("button_submit");
+        assertEquals(phone.app().getString(R.string.email_invalid), toast());
+        phone.type("editTextEmail", "ann@example.com").type("editTextPass", "pw").tap("button_submit");
+        assertEquals(phone.app().getString(R.string.password_too_short), toast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        phone.start(new Intent(phone.app(), CreateUserActivity.class));
+        String[][] refused = {
+                {"carol@example.com", "secret123", "secret124", "Carol", phone.app().getString(R.string.login_password_enter_same)},
+                {"carol", "secret123", "secret123", "Carol", phone.app().getString(R.string.login_email_enter_valid)},
+                {"carol@example.com", "secret", "secret", "Carol", phone.app().getString(R.string.login_password_enter_valid)},
+                {"carol@example.com", "secret123", "secret123", "Caro", phone.app().getString(R.string.login_username_enter_valid)}};
+        for (String[] c : refused) {
+            phone.type("editTextEmail", c[0]).type("editTextPass", c[1]).type("editTextPassRepeat", c[2]).type("editUserName", c[3])
+                    .tap("button_submit");
+            assertEquals(c[4], toast());
+        }
+        phone.waitMs(300);
+        assertNull(user());
+    }
+
+    @Test
+    public void termsGateAndTwitterEmailPrompt() throws Exception {
+        phone.start(new Intent(phone.app(), LoginUserActivity.class));
+        phone.tap("button_twitter").tap("button2");
+        assertEquals(phone.app().getString(R.string.logout_message_terms), toast());
+        assertTrue(screen() instanceof LoginUserActivity);
+
+        // asked again; accepted, the stand-in signs in and the server asks for an e-mail
+        phone.tap("button_twitter").tap("button1");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SingleInputDialog);
+        phone.type("dialog_single_input_et", "tess").tap("dialog_single_input_btn_done");
+        assertEquals(phone.app().getString(R.string.login_email_enter_valid), toast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        phone.type("dialog_single_input_et", " tess@example.com ").tap("dialog_single_input_btn_done");
+        waitUntil(() -> user() != null);
+        assertEquals("tess@example.com", user().getEmailAddress());
     }
 }
