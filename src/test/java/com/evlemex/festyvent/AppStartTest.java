@@ -30,6 +30,10 @@ public abstract class AppStartTest {
     @Before
     public void startServer() throws Exception {
         servers = server.Main.start();
+        // Each test's app registers on the bus as in a fresh process (the methods of a class share a JVM).
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
@@ -41,6 +45,12 @@ public abstract class AppStartTest {
     protected void waitForText(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !phone.texts().contains(text); i++) phone.waitMs(100);
         assertTrue("'" + text + "' not on screen: " + phone.texts(), phone.texts().contains(text));
+    }
+
+    /** Lets the app work until the condition holds, or fails after ten seconds. */
+    protected void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.waitMs(100);
+        assertTrue(done.getAsBoolean());
     }
 
     protected Activity screen() {

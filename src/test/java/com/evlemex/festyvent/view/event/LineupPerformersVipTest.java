@@ -43,10 +43,6 @@ public class LineupPerformersVipTest extends AppStartTest {
 
     @Before
     public void freshBus() throws Exception {
-        // One JVM runs every method of the class: each start of the app gets a bus of its own.
-        java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
         IInAppBillingService.Stub.TEST_OWNED_SKUS.clear();
     }
 

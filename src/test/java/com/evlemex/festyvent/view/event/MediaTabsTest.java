@@ -61,9 +61,6 @@ public class MediaTabsTest extends AppStartTest {
      */
     @Before
     public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         SpotifyMusicService service = FestyventApplication.spotifyMusicService;
         if (!EventBus.getDefault().isRegistered(service)) service.Start();
         service.spotifyAccessToken = null;

@@ -49,19 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1 (plain start, event link), 2 (browse), 24 (network status) and 25 (ad information), from the plain app's start. */
 public class HomeScreensTest extends AppStartTest {
 
-    @Before
-    public void freshBus() throws Exception {
-        // Each test's app registers on the bus as in a fresh process.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.waitMs(100);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The names in the event list's rows. */
     private List<String> rows() {
         List<String> names = new ArrayList<>();

@@ -29,19 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4: accounts, from the plain app's start. */
 public class AccountsTest extends AppStartTest {
 
-    @Before
-    public void freshBus() throws Exception {
-        // Each test's app registers on the bus as in a fresh process.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.waitMs(100);
-        assertTrue(done.getAsBoolean());
-    }
-
     private void waitForToast(String text) throws InterruptedException {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
