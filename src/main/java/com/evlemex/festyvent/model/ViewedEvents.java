@@ -26,7 +26,7 @@ public class ViewedEvents {
         nEvent.setShortDescription(event.getShortDescription());
         // A uid that is already present replaces the earlier entry, so each event is stored at
         // most once.
-        events.put(new Long(event.getUid()), event);
+        events.put(new Long(event.getUid()), nEvent);
     }
 
     public ArrayList<Events> getEvents() {

@@ -646,7 +646,7 @@ public class CreatePostcardActivity extends MMShareActivity implements View.OnCl
     }
 
     public void onEventMainThread(PostcardShareFailed event) {
-        pd.dismiss();
+        if (pd != null) pd.dismiss(); // the Instagram upload shows no dialog
         Toast.makeText(this, R.string.error_sharing_postcard, Toast.LENGTH_SHORT).show();
     }
 

@@ -1,0 +1,231 @@
+package com.evlemex.festyvent.view.myEvents;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.ViewedEvents;
+import com.evlemex.festyvent.model.search.Events;
+import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.view.individualViews.UriTextImage;
+import com.evlemex.festyvent.view.camera.CameraActivity;
+import com.evlemex.festyvent.view.event.EventViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 13-16 in the gold app: My Festival, postcard, photo booth, My Events. */
+@Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
+public class MyFestivalJobsTest extends AppStartTest {
+
+    /** The test methods share one class loader: the next starts with a new bus and file provider paths, as a new process would. */
+    @After
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+    }
+
+    @Test
+    public void myFestivalListsTheLineupsGoingAndSharesOne() throws Exception {
+        openEventTab("ann@example.com", "password1", "MyFestyvent");
+        phone.back(); // the tab's instructions
+        List<String> texts = phone.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Create a postcard", "The Tidelines", "DJ Marlow")));
+        assertTrue(!texts.contains("Kiko Bell"));
+
+        tapText("Share");
+        pick(R.id.menu_my_event_share_facebook);
+        waitForText("I'm going to see The Tidelines at Riverside Festival!");
+        phone.tap("dialog_share_button");
+        assertTrue(ShadowToast.showedToast(screen().getString(R.string.successful_share)));
+        assertTrue(screen() instanceof EventViewActivity);
+    }
+
+    @Test
+    public void postcardFromTheLineupsIsUploadedAndShared() throws Exception {
+        openEventTab("ann@example.com", "password1", "MyFestyvent");
+        phone.back();
+        tapText("Create a postcard");
+        // the squares of the lineups going come first
+        GridLayout grid = (GridLayout) phone.find("create_postcard_grid_view");
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView tv = (TextView) grid.getChildAt(i).findViewById(R.id.text_image_tv);
+            cells.add(((UriTextImage) grid.getChildAt(i)).getPostcardSquareModel().getImage() != null ? "image"
+                    : tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "");
+        }
+        assertTrue(cells.toString(), Math.max(cells.indexOf("The Tidelines"), cells.indexOf("DJ Marlow"))
+                < Math.min(cells.indexOf("Kiko Bell"), cells.indexOf("Nova Park")));
+
+        phone.tap("create_postcard_share_button");
+        pick(R.id.menu_share_email);
+        Intent mail = null;
+        for (int i = 0; i < 100 && (mail = shadowOf(screen()).peekNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String link = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("http://localhost:8080/postcard/"));
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+        phone.settle();
+
+        // Instagram uploads without a progress dialog: a failed upload only tells so
+        servers.stop();
+        phone.tap("create_postcard_share_button");
+        pick(R.id.menu_share_instagram);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(screen().getString(R.string.error_sharing_postcard)); i++) phone.waitMs(50);
+        assertTrue(ShadowToast.showedToast(screen().getString(R.string.error_sharing_postcard)));
+        servers = server.Main.start();
+    }
+
+    @Test
+    public void photoBoothTakesAFramedPhotoSavesAndSharesIt() throws Exception {
+        openEventTab("ann@example.com", "password1", "Camera");
+        CameraActivity camera = (CameraActivity) screen();
+        ViewPager frames = (ViewPager) phone.find("event_gallery");
+        assertEquals(2, frames.getAdapter().getCount());
+        for (int i = 0; i < 50 && ((ImageView) phone.find("imageView")).getDrawable() == null; i++) phone.waitMs(100);
+        assertNotNull(((ImageView) phone.find("imageView")).getDrawable());
+
+        phone.tap("button_capture");
+        assertNotNull(((ImageView) phone.find("photo_taken")).getDrawable());
+        phone.tap("button_save");
+        for (int i = 0; i < 50 && !ShadowToast.showedToast(camera.getString(R.string.image_saved_photo_library)); i++) phone.waitMs(100);
+        assertTrue(ShadowToast.showedToast(camera.getString(R.string.image_saved_photo_library)));
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).list().length);
+
+        phone.tap("button_share");
+        pick(R.id.menu_share_email);
+        Intent mail = (Intent) shadowOf(camera).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.evlemex.festyvent.feva.provider", picture.getAuthority());
+    }
+
+    @Test
+    public void myEventsListsGoingViewedAndAttended() throws Exception {
+        signIn("bob@example.com", "password2");
+        tapText("Last winter's indoor day.");
+        assertTrue(screen() instanceof EventViewActivity);
+        phone.back();
+        shadowOf(screen()).clickMenuItem(R.id.menu_my_events);
+        phone.settle();
+        ViewPager pager = (ViewPager) phone.find("pager");
+        pager.setCurrentItem(2);
+        phone.settle();
+        assertEquals("[Riverside Festival]", names(pager, 0));
+        assertEquals("[Winter Warmup]", names(pager, 1));
+        assertEquals("[]", names(pager, 2));
+    }
+
+    @Test
+    public void viewedEventsKeepATrimmedCopyOfEventsNotAttended() throws Exception {
+        Events past = event("3", -2), coming = event("1", 2), viewed = event("4", 2);
+        ViewedEvents cache = new ViewedEvents();
+        cache.addEvent(coming);
+        cache.addEvent(viewed);
+        cache.addEvent(viewed);
+        ServerUser user = new ServerUser();
+        user.setAttending(new ArrayList<>(Arrays.asList(past, coming)));
+
+        assertEquals(2, cache.getEvents().size());
+        List<Events> notAttended = cache.getEvents(user);
+        assertEquals(1, notAttended.size());
+        assertEquals("Event 4", notAttended.get(0).getName());
+        assertNull(notAttended.get(0).getTicketUrls());
+        assertEquals(Arrays.asList(past), user.getAttending(ServerUser.EventCategory.ATTENDED));
+        assertEquals(Arrays.asList(coming), user.getAttending(ServerUser.EventCategory.ATTENDING));
+        assertEquals(0, user.getAttending(ServerUser.EventCategory.VIEWED).size());
+    }
+
+    private static Events event(String uid, int days) {
+        Events e = new Events();
+        e.setUid(uid);
+        e.setName("Event " + uid);
+        e.setOfficialStart(new Date(System.currentTimeMillis() + (days - 1) * 86400000L));
+        e.setOfficialEnd(new Date(System.currentTimeMillis() + days * 86400000L));
+        e.setTicketUrls(new ArrayList<>(Arrays.asList("https://tickets.example.com")));
+        return e;
+    }
+
+    private String names(ViewPager pager, int page) {
+        MyEventsGoingFragment list = (MyEventsGoingFragment) ((MainViewPagerAdapter) pager.getAdapter()).getItem(page);
+        List<String> names = new ArrayList<>();
+        for (Events e : list.my_events) names.add(e.getName());
+        return names.toString();
+    }
+
+    private void signIn(String email, String password) throws Exception {
+        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
+        shadowOf(screen()).clickMenuItem(R.id.menu_login);
+        phone.settle().tap("button_member_signin").tap("button1");
+        phone.type("editTextEmail", email).type("editTextPass", password).tap("button_submit");
+        for (int i = 0; i < 100 && !screen().getClass().getSimpleName().equals("RootViewActivity"); i++) phone.waitMs(100);
+    }
+
+    /** Signs in, opens Riverside Festival from the root list and a tab from its "More" tabs. */
+    private void openEventTab(String email, String password, String tab) throws Exception {
+        signIn(email, password);
+        tapText("Two days of music by the river.");
+        tapText("More");
+        tapText(tab);
+    }
+
+    private void pick(int item) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** Taps the view showing the text (or the clickable view holding it). */
+    private void tapText(String text) {
+        View v = find(screen().getWindow().getDecorView(), text);
+        assertNotNull("'" + text + "' not on screen: " + phone.texts(), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        phone.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
