@@ -100,8 +100,13 @@ public class MyFestivalJobsTest extends AppStartTest {
         String link = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("http://localhost:8080/postcard/"));
         assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
-        phone.settle();
+    }
 
+    @Test
+    public void failedInstagramPostcardUploadIsTold() throws Exception {
+        openEventTab("ann@example.com", "password1", "MyFestyvent");
+        phone.back();
+        tapText("Create a postcard");
         // Instagram uploads without a progress dialog: a failed upload only tells so
         servers.stop();
         phone.tap("create_postcard_share_button");
