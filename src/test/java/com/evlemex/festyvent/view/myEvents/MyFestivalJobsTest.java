@@ -47,12 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
 public class MyFestivalJobsTest extends AppStartTest {
 
-    /** The test methods share one class loader: the next starts with a new bus and file provider paths, as a new process would. */
+    /** The test methods share one class loader: the next starts with new file provider paths, as a new process would. */
     @After
     public void newProcess() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();

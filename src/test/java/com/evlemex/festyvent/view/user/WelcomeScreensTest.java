@@ -50,7 +50,8 @@ public class WelcomeScreensTest extends AppStartTest {
 
     @Test
     public void welcomeAboutAndInstructions() throws Exception {
-        phone.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION").launch();
+        // past the welcome screen that a start with no user opens
+        phone.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION").launch().back();
         phone.tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Riverside Festival");
         assertTrue(screen() instanceof EventViewActivity);
