@@ -89,6 +89,8 @@ class Http implements HttpHandler {
     }
 
     private final List<Object[]> routes = new ArrayList<>();
+    /** What each request asked for, "METHOD path body", for tests. */
+    final List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
     private final boolean log;
 
     Http(boolean log) { this.log = log; }
@@ -103,6 +105,7 @@ class Http implements HttpHandler {
         r.body = ex.getRequestBody().readAllBytes();
         r.query = form(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
+        seen.add(r.method + " " + path + " " + new String(r.body, StandardCharsets.UTF_8));
         Res res;
         try {
             synchronized (this) { res = route(r, path.replaceFirst("^/+", "").split("/", -1)); }

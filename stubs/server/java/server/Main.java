@@ -19,9 +19,10 @@ public class Main {
     public final HttpServer backend, web;
     public final SpeedTestServer speedTest;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Http http;
 
     Main(boolean log) throws IOException {
-        Http http = new Http(log);
+        http = new Http(log);
         new Backend(http);
         new Web(http, new Spotify(http));
         backend = serve(Integer.getInteger("server.port", 8080), http);
@@ -45,6 +46,11 @@ public class Main {
     /** Starts both servers with fresh state from the seed data. */
     public static Main start() throws IOException {
         return new Main(false);
+    }
+
+    /** The requests served so far, each "METHOD path body". */
+    public java.util.List<String> requests() {
+        return new java.util.ArrayList<>(http.seen);
     }
 
     public void stop() {

@@ -457,13 +457,13 @@ public class CacheManager {
 
     /**
      * Silver apps add the event id and gold apps add the programme id; other apps leave the url
-     * unchanged. Example: "fb/abc" with event id 42 becomes "fb/abc?e=42". The id resource must
-     * parse as a long.
+     * unchanged. Example: "fb/abc" with event id 42 becomes "fb/abc?e=42". The ids must parse as
+     * longs.
      */
     private String appendEventUid(String url) {
         String rUrl = url;
         if(FestyventApplication.isSilverApp()) {
-            rUrl = url + "?e="+new Long(context.getResources().getString(R.string.eventId));
+            rUrl = url + "?e="+new Long(StaticDataBuildInfo.getInstance(context).getEventId());
         } else if(FestyventApplication.isGoldApp()) {
             rUrl = url + "?p="+new Long(context.getResources().getString(R.string.programmeId));
         }

@@ -1,0 +1,136 @@
+package com.evlemex.festyvent.view.event;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.view.root.RedeemActivity;
+import com.evlemex.festyvent.view.user.LoginUserActivity;
+import com.evlemex.festyvent.view.webview.WebViewActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 6, 7, 11 and 17 (redeem) in the silver app: a code opens the event screen. The app keeps
+ * the redeemed id in a static for the JVM, so the redeem test runs first and the others start at
+ * the event.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
+public class EventScreenTest extends AppStartTest {
+
+    private void redeem(String code) throws InterruptedException {
+        phone.launch();
+        phone.tap("button_redeem");
+        phone.type("redeem_edittext", code);
+        phone.tap("button_redeem");
+    }
+
+    private void openEvent() throws InterruptedException {
+        phone.launch();
+        waitForText("Riverside Festival");
+    }
+
+    /** Taps the tab (or any view) that shows the text. */
+    private void tapText(String text) {
+        View v = findText(phone.current().getWindow().getDecorView(), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        phone.settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Job 17: a wrong code says so and stays; a seeded code opens its event, whose uid is kept. */
+    @Test
+    public void a_redeemOpensTheCodesEvent() throws Exception {
+        redeem("WRONG");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) phone.waitMs(100);
+        assertEquals("Failure - please verify the key!", ShadowToast.getTextOfLatestToast());
+        assertEquals(RedeemActivity.class, screen().getClass());
+        phone.type("redeem_edittext", "FEST1");
+        phone.tap("button_redeem");
+        waitForText("Riverside Festival");
+        assertEquals(EventViewActivity.class, screen().getClass());
+        assertEquals("1", screen().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("snappydb_eventId", null));
+    }
+
+    /** Job 6: the tabs of the tab config with the theme's labels, and the silver drawer. */
+    @Test
+    public void b_eventScreenHasTabsAndDrawer() throws Exception {
+        openEvent();
+        List<String> texts = phone.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("News", "Lineup", "Performers", "Map", "More")));
+        ((android.support.v4.widget.DrawerLayout) phone.find("drawer_layout")).openDrawer(android.view.Gravity.LEFT, false);
+        phone.waitMs(300);
+        phone.tap("drawer_distance_switch");
+        assertTrue(screen().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getBoolean("distance_switch", false));
+        phone.tap("drawer_login");
+        assertEquals(LoginUserActivity.class, screen().getClass());
+    }
+
+    /** Job 7: the timeline's feed with sponsor ads; a signed-in user's going and not going reach the server; tickets open the browser. */
+    @Test
+    public void c_timelineShowsEventFeedAndTickets() throws Exception {
+        openEvent();
+        ListView list = (ListView) phone.find("fragment_timeline_list");
+        for (int i = 0; i < 100 && list.getCount() < 3; i++) phone.waitMs(100);
+        list.setSelection(list.getCount() - 1);
+        waitForText("Early bird tickets sold out in a day. Thank you!");
+        assertTrue(phone.texts().contains("AD"));
+        list.setSelection(0);
+        phone.settle();
+        phone.tap("drawer_login");
+        phone.tap("button_member_signin");
+        phone.tap("button1");
+        phone.type("editTextEmail", "ann@example.com");
+        phone.type("editTextPass", "password1");
+        phone.tap("button_submit");
+        waitForText("Riverside Festival");
+        phone.tap("event_image_going");
+        waitForRequest("POST /user/event/1 ");
+        phone.tap("event_image_going");
+        waitForRequest("DELETE /user/event/1 ");
+        phone.tap("event_timeline_tickets_btn");
+        assertEquals(WebViewActivity.class, screen().getClass());
+    }
+
+    private void waitForRequest(String start) throws InterruptedException {
+        for (int i = 0; i < 100 && servers.requests().stream().noneMatch(r -> r.startsWith(start)); i++) phone.waitMs(100);
+        assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith(start)));
+    }
+
+    /** Job 11: the web page tab (behind "More") loads its address. */
+    @Test
+    public void d_webTabLoadsItsPage() throws Exception {
+        openEvent();
+        tapText("More");
+        tapText("Info");
+        phone.waitMs(500);
+        android.webkit.WebView web = (android.webkit.WebView) phone.find("webView");
+        assertEquals("http://localhost:8080/pages/info.html", shadowOf(web).getLastLoadedUrl());
+    }
+}

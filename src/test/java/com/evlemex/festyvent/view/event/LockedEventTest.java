@@ -1,0 +1,40 @@
+package com.evlemex.festyvent.view.event;
+
+import android.content.Intent;
+
+import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.view.root.LockedEventActivity;
+import com.evlemex.festyvent.view.user.LoginUserActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17 (plain app): a signed-in user unlocks the locked event with its key. */
+public class LockedEventTest extends AppStartTest {
+
+    @Test
+    public void lockedEventOpensAfterItsKey() throws Exception {
+        phone.launch();
+        phone.start(new Intent(phone.app(), LoginUserActivity.class));
+        phone.tap("button_member_signin");
+        phone.tap("button1");
+        phone.type("editTextEmail", "ann@example.com");
+        phone.type("editTextPass", "password1");
+        phone.tap("button_submit");
+        phone.waitMs(1000);
+        phone.start(new Intent(phone.app(), LockedEventActivity.class).putExtra("event_id", "2").putExtra("event_name", "Backstage Session"));
+        phone.tap("button_redeem");
+        phone.type("locked_event_edittext", "wrong");
+        phone.tap("button_redeem");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) phone.waitMs(100);
+        assertEquals("Failure - please verify the key!", ShadowToast.getTextOfLatestToast());
+        phone.type("locked_event_edittext", "letmein");
+        phone.tap("button_redeem");
+        for (int i = 0; i < 100 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
+        waitForText("Backstage Session");
+        assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
+    }
+}
