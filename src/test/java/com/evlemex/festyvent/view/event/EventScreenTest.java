@@ -43,6 +43,11 @@ public class EventScreenTest extends AppStartTest {
         waitForText("Riverside Festival");
     }
 
+    private void openDrawer() throws InterruptedException {
+        ((android.support.v4.widget.DrawerLayout) phone.find("drawer_layout")).openDrawer(android.view.Gravity.LEFT, false);
+        phone.waitMs(300);
+    }
+
     /** Taps the tab (or any view) that shows the text. */
     private void tapText(String text) {
         View v = findText(phone.current().getWindow().getDecorView(), text);
@@ -84,15 +89,14 @@ public class EventScreenTest extends AppStartTest {
         openEvent();
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("News", "Lineup", "Performers", "Map", "More")));
-        ((android.support.v4.widget.DrawerLayout) phone.find("drawer_layout")).openDrawer(android.view.Gravity.LEFT, false);
-        phone.waitMs(300);
+        openDrawer();
         phone.tap("drawer_distance_switch");
         assertTrue(screen().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getBoolean("distance_switch", false));
         phone.tap("drawer_login");
         assertEquals(LoginUserActivity.class, screen().getClass());
     }
 
-    /** Job 7: the timeline's feed with sponsor ads; a signed-in user's going and not going reach the server; tickets open the browser. */
+    /** Job 7: the timeline's feed with sponsor ads; a signed-in user's not going and going reach the server; tickets open the browser. */
     @Test
     public void c_timelineShowsEventFeedAndTickets() throws Exception {
         openEvent();
@@ -103,6 +107,7 @@ public class EventScreenTest extends AppStartTest {
         assertTrue(phone.texts().contains("AD"));
         list.setSelection(0);
         phone.settle();
+        openDrawer();
         phone.tap("drawer_login");
         phone.tap("button_member_signin");
         phone.tap("button1");
@@ -110,10 +115,11 @@ public class EventScreenTest extends AppStartTest {
         phone.type("editTextPass", "password1");
         phone.tap("button_submit");
         waitForText("Riverside Festival");
-        phone.tap("event_image_going");
-        waitForRequest("POST /user/event/1 ");
+        // ann already goes to event 1
         phone.tap("event_image_going");
         waitForRequest("DELETE /user/event/1 ");
+        phone.tap("event_image_going");
+        waitForRequest("POST /user/event/1 ");
         phone.tap("event_timeline_tickets_btn");
         assertEquals(WebViewActivity.class, screen().getClass());
     }
