@@ -3,16 +3,19 @@ package com.evlemex.festyvent.view.event;
 import android.content.Intent;
 
 import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.tools.bus.UserLogout;
 import com.evlemex.festyvent.view.root.LockedEventActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17 (plain app): a signed-in user unlocks the locked event with its key. */
+/** Job 17 (plain app): a signed-in user unlocks the locked event with its key; the event screen then takes a logout. */
 public class LockedEventTest extends AppStartTest {
 
     @Test
@@ -36,5 +39,9 @@ public class LockedEventTest extends AppStartTest {
         for (int i = 0; i < 100 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
         waitForText("Backstage Session");
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
+        // a logout (as the connection posts on a refused token) in an app with no drawer login label
+        EventBus.getDefault().post(new UserLogout());
+        phone.settle();
+        assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
     }
 }
