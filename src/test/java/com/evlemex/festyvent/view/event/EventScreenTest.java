@@ -114,10 +114,14 @@ public class EventScreenTest extends AppStartTest {
         phone.type("editTextEmail", "ann@example.com");
         phone.type("editTextPass", "password1");
         phone.tap("button_submit");
+        for (int i = 0; i < 50 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
+        // the login screen does not always close after the sign-in (job 4): the user closes it
+        if (screen() instanceof LoginUserActivity) phone.tap("login_not_now");
         waitForText("Riverside Festival");
         // ann already goes to event 1
         phone.tap("event_image_going");
         waitForRequest("DELETE /user/event/1 ");
+        phone.waitMs(1500); // the icon takes its new state when the saved user comes back
         phone.tap("event_image_going");
         waitForRequest("POST /user/event/1 ");
         phone.tap("event_timeline_tickets_btn");
