@@ -190,7 +190,8 @@ public class MyFestivalJobsTest extends AppStartTest {
     }
 
     private void signIn(String email, String password) throws Exception {
-        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
+        // past the welcome screen that a start with no user opens
+        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch().back();
         shadowOf(screen()).clickMenuItem(R.id.menu_login);
         phone.settle().tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", email).type("editTextPass", password).tap("button_submit");
