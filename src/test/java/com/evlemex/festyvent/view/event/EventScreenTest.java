@@ -31,15 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class EventScreenTest extends AppStartTest {
 
+    /** Starts the app, past the welcome screen that a start with no user opens. */
+    private void start() throws InterruptedException {
+        if (phone.launch().current() instanceof com.evlemex.festyvent.view.user.WelcomeScreen) phone.back();
+    }
+
     private void redeem(String code) throws InterruptedException {
-        phone.launch();
+        start();
         phone.tap("button_redeem");
         phone.type("redeem_edittext", code);
         phone.tap("button_redeem");
     }
 
     private void openEvent() throws InterruptedException {
-        phone.launch();
+        start();
         waitForText("Riverside Festival");
     }
 

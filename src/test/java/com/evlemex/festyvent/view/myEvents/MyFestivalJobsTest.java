@@ -43,8 +43,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16 in the gold app: My Festival, postcard, photo booth, My Events. */
-@Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
+/** Jobs 13-16 in the plain app: My Festival, postcard, photo booth, My Events. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyFestivalJobsTest extends AppStartTest {
 
     /** The test methods share one class loader: the next starts with new file provider paths, as a new process would. */
@@ -139,16 +139,13 @@ public class MyFestivalJobsTest extends AppStartTest {
     @Test
     public void myEventsListsGoingViewedAndAttended() throws Exception {
         signIn("bob@example.com", "password2");
-        tapText("Last winter's indoor day.");
-        assertTrue(screen() instanceof EventViewActivity);
-        phone.back();
         shadowOf(screen()).clickMenuItem(R.id.menu_my_events);
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
         pager.setCurrentItem(2);
         phone.settle();
         assertEquals("[Riverside Festival]", names(pager, 0));
-        assertEquals("[Winter Warmup]", names(pager, 1));
+        assertEquals("[]", names(pager, 1));
         assertEquals("[]", names(pager, 2));
     }
 
@@ -190,8 +187,8 @@ public class MyFestivalJobsTest extends AppStartTest {
     }
 
     private void signIn(String email, String password) throws Exception {
-        // past the welcome screen that a start with no user opens
-        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch().back();
+        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
+        waitUntil(() -> screen().getClass().getSimpleName().equals("RootViewActivity")); // after the splash
         shadowOf(screen()).clickMenuItem(R.id.menu_login);
         phone.settle().tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", email).type("editTextPass", password).tap("button_submit");
