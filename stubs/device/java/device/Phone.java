@@ -287,6 +287,30 @@ public class Phone {
         return settle();
     }
 
+    /** Taps the view showing the text (the clickable view around it takes the tap). */
+    public Phone tapText(String text) {
+        for (View root : windows()) {
+            View v = withText(root, text);
+            if (v == null) continue;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            return settle();
+        }
+        throw new AssertionError("'" + text + "' not on screen: " + texts());
+    }
+
+    private View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public Phone type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         return settle();

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,22 +36,7 @@ public class MapPinsTest extends AppStartTest {
         super.startServer();
     }
 
-    private void tapText(String text) {
-        View v = findText(phone.current().getWindow().getDecorView(), text);
-        assertTrue("no '" + text + "'", v != null);
-        while (!v.performClick()) v = (View) v.getParent(); // the tab around the label takes the tap
-        phone.settle();
-    }
 
-    private View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
 
     @Test
     public void distancesAndOwnPins() throws Exception {
@@ -67,7 +49,7 @@ public class MapPinsTest extends AppStartTest {
         // past the welcome screen that a start with no user opens
         phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
-        tapText("Map");
+        phone.tapText("Map");
         phone.tap("instructions_view_button_x");
 
         // the seeded places, nearest first, in miles (Main Stage about 110 m away)

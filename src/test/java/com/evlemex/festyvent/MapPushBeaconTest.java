@@ -20,9 +20,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -71,7 +68,7 @@ public class MapPushBeaconTest extends AppStartTest {
         // past the welcome screen that a start with no user opens
         phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
-        tapText("Map");
+        phone.tapText("Map");
         phone.tap("instructions_view_button_x").waitMs(500);
         phone.tap("map_locationlist"); // on the custom map this is the find-me button
         phone.tap("button_member_signin").tap("button1").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
@@ -115,22 +112,7 @@ public class MapPushBeaconTest extends AppStartTest {
         shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
-    private void tapText(String text) {
-        View v = findText(phone.current().getWindow().getDecorView(), text);
-        assertTrue("no '" + text + "'", v != null);
-        while (!v.performClick()) v = (View) v.getParent(); // the tab around the label takes the tap
-        phone.settle();
-    }
 
-    private View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
 
     /** Waits (at most ten seconds) for a request that starts with the given text and holds the other. */
     private void waitFor(String start, String holding) throws InterruptedException {

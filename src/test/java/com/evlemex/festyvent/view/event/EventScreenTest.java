@@ -1,9 +1,7 @@
 package com.evlemex.festyvent.view.event;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.view.root.RedeemActivity;
@@ -54,25 +52,7 @@ public class EventScreenTest extends AppStartTest {
     }
 
     /** Taps the tab (or any view) that shows the text. */
-    private void tapText(String text) {
-        View v = findText(phone.current().getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        phone.settle();
-    }
 
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
     /** Job 17: a wrong code says so and stays; a seeded code opens its event, whose uid is kept. */
     @Test
@@ -142,8 +122,8 @@ public class EventScreenTest extends AppStartTest {
     @Test
     public void d_webTabLoadsItsPage() throws Exception {
         openEvent();
-        tapText("More");
-        tapText("Info");
+        phone.tapText("More");
+        phone.tapText("Info");
         phone.waitMs(500);
         android.webkit.WebView web = (android.webkit.WebView) phone.find("webView");
         assertEquals("http://localhost:8080/pages/info.html", shadowOf(web).getLastLoadedUrl());

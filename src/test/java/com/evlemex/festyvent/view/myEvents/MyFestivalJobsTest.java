@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Create a postcard", "The Tidelines", "DJ Marlow")));
         assertTrue(!texts.contains("Kiko Bell"));
 
-        tapText("Share");
+        phone.tapText("Share");
         pick(R.id.menu_my_event_share_facebook);
         waitForText("I'm going to see The Tidelines at Riverside Festival!");
         phone.tap("dialog_share_button");
@@ -75,7 +74,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     public void postcardFromTheLineupsIsUploadedAndShared() throws Exception {
         openEventTab("ann@example.com", "password1", "MyFestyvent");
         phone.back();
-        tapText("Create a postcard");
+        phone.tapText("Create a postcard");
         // the squares of the lineups going come first
         GridLayout grid = (GridLayout) phone.find("create_postcard_grid_view");
         List<String> cells = new ArrayList<>();
@@ -103,7 +102,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     public void failedInstagramPostcardUploadIsTold() throws Exception {
         openEventTab("ann@example.com", "password1", "MyFestyvent");
         phone.back();
-        tapText("Create a postcard");
+        phone.tapText("Create a postcard");
         // Instagram uploads without a progress dialog: a failed upload only tells so
         servers.stop();
         phone.tap("create_postcard_share_button");
@@ -198,9 +197,9 @@ public class MyFestivalJobsTest extends AppStartTest {
     /** Signs in, opens Riverside Festival from the root list and a tab from its "More" tabs. */
     private void openEventTab(String email, String password, String tab) throws Exception {
         signIn(email, password);
-        tapText("Two days of music by the river.");
-        tapText("More");
-        tapText(tab);
+        phone.tapText("Two days of music by the river.");
+        phone.tapText("More");
+        phone.tapText(tab);
     }
 
     private void pick(int item) {
@@ -209,23 +208,5 @@ public class MyFestivalJobsTest extends AppStartTest {
     }
 
     /** Taps the view showing the text (or the clickable view holding it). */
-    private void tapText(String text) {
-        View v = find(screen().getWindow().getDecorView(), text);
-        assertNotNull("'" + text + "' not on screen: " + phone.texts(), v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        phone.settle();
-    }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }
