@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.evlemex.festyvent.model.programme.Programme;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.tools.bus.ApplicationLevel;
 import com.evlemex.festyvent.view.event.EventViewActivity;
 import com.evlemex.festyvent.view.individualViews.ItemCalendarView;
 import com.evlemex.festyvent.view.root.LockedEventActivity;
@@ -82,6 +83,7 @@ public class CalendarPagerAdapter extends PagerAdapter{
                     	}
                   
 
+                    EventBus.getDefault().postSticky(new ApplicationLevel(false));
                     context.startActivity(intent);
                     break;
                 }

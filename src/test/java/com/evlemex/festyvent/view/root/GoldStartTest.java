@@ -12,12 +12,14 @@ import com.evlemex.festyvent.view.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import android.widget.GridView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 (gold start) and 3 (the programme calendar), from the gold app's start. */
+/** Jobs 1 (gold start), 3 (the programme calendar) and 10 (sponsors), from the gold app's start. */
 @Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
 public class GoldStartTest extends AppStartTest {
 
@@ -54,5 +56,14 @@ public class GoldStartTest extends AppStartTest {
         phone.settle();
         assertTrue(screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
+
+        // job 10: the sponsor drawer opens on the event's sponsors
+        waitForText("Park Road 1, SW11 4NJ, United Kingdom");
+        phone.tap("handle");
+        waitUntil(((SlidingDrawer) phone.find("performers_sliding_drawer"))::isOpened);
+        assertEquals(2, ((GridView) phone.find("drawer_grid_sponsors")).getCount());
+        // the event's tabs (not the programme's), and its two sponsors (the programme has one)
+        phone.tapText("More").tapText("Merch");
+        assertEquals(2, ((GridView) screen().findViewById(R.id.merch_grid_sponsors)).getCount());
     }
 }
