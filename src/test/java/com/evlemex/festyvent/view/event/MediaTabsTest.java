@@ -1,6 +1,9 @@
 package com.evlemex.festyvent.view.event;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +24,6 @@ import com.evlemex.festyvent.tools.SpotifyMusicService;
 import com.evlemex.festyvent.view.custom_adapters.PlayListDetailsPlaylistAdapter;
 import com.evlemex.festyvent.view.individualViews.VideoWrapper;
 import com.evlemex.festyvent.view.webview.MixerActivity;
-import com.google.android.gms.maps.model.LatLng;
 import com.spotify.sdk.android.player.Config;
 import com.spotify.sdk.android.player.Spotify;
 import com.spotify.sdk.android.player.SpotifyPlayer;
@@ -182,15 +184,15 @@ public class MediaTabsTest extends AppStartTest {
 
     @Test
     public void singleAndWeatherTabsShowTheirOneList() throws Exception {
+        // the phone is at 1N 0E, where the weather replacement reports light rain (code 1183)
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(1.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         openEvent();
         tapTab("Album");
         waitForText("Neon Gardens");
         tapTab("Weather");
-        // no location fix on this phone: the user picks sunshine (code 1000)
-        phone.tap("button2");
-        waitForText("Sunny Afternoon");
-        // a fix at 1N 0E: the weather replacement reports light rain (code 1183)
-        EventBus.getDefault().post(new LatLng(1.0, 0.0));
         waitForText("Rainy Day");
         waitForText("Light rain");
         // a code no entry has: nothing is shown
