@@ -91,9 +91,9 @@ public class RootViewActivity extends MainViewsActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Back from an event opened from a list, which set the level to false.
+    protected void onRestart() {
+        super.onRestart();
+        // Back from an event opened from a list or a link, which set the level to false.
         EventBus.getDefault().postSticky(new ApplicationLevel(true));
     }
 
@@ -122,6 +122,8 @@ public class RootViewActivity extends MainViewsActivity {
         EventBus.getDefault().removeStickyEvent(link);
         Intent intent = new Intent(this, EventViewActivity.class);
         intent.putExtra("event_id", String.valueOf(link.eventId));
+        // Opened over the root, as from a list: back returns here
+        EventBus.getDefault().postSticky(new ApplicationLevel(false));
         startActivity(intent);
     }
 

@@ -19,6 +19,7 @@ import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.view.individualViews.UriTextImage;
 import com.evlemex.festyvent.view.camera.CameraActivity;
 import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.evlemex.festyvent.view.root.RootViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,13 +139,19 @@ public class MyFestivalJobsTest extends AppStartTest {
     @Test
     public void myEventsListsGoingViewedAndAttended() throws Exception {
         signIn("bob@example.com", "password2");
+        // Bob opens a past event he did not go to by a link; back returns to the root
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/3")));
+        waitForText("Winter Warmup");
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(ViewedEvents.class).getEvents().size() == 1);
+        phone.back();
+        assertTrue(screen() instanceof RootViewActivity);
         shadowOf(screen()).clickMenuItem(R.id.menu_my_events);
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
         pager.setCurrentItem(2);
         phone.settle();
         assertEquals("[Riverside Festival]", names(pager, 0));
-        assertEquals("[]", names(pager, 1));
+        assertEquals("[Winter Warmup]", names(pager, 1));
         assertEquals("[]", names(pager, 2));
     }
 
@@ -206,7 +213,5 @@ public class MyFestivalJobsTest extends AppStartTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
-
-    /** Taps the view showing the text (or the clickable view holding it). */
 
 }
