@@ -133,6 +133,7 @@ public class Phone {
         // An installed app is signed: give the package a signing certificate, as a phone would have.
         android.content.pm.PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         if (installed.signatures == null) installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, 3, 4})};
+        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(launcher, 0);
         ResolveInfo info = found.get(0);

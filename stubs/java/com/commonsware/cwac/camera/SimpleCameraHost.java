@@ -1,11 +1,14 @@
 // Stand-in for CWAC-Camera's SimpleCameraHost: default answers; a JPEG handed to
-// saveImage(xact, byte[]) is written to a new file in the device's DCIM folder.
+// saveImage(xact, byte[]) is written to a new file in the device's DCIM folder and registered
+// in its media store (the gallery).
 package com.commonsware.cwac.camera;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +16,10 @@ import java.io.IOException;
 
 public class SimpleCameraHost implements CameraHost {
 
+    private final Context context;
+
     public SimpleCameraHost(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -59,10 +65,15 @@ public class SimpleCameraHost implements CameraHost {
     public void saveImage(PictureTransaction xact, byte[] image) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "Photo_" + System.currentTimeMillis() + ".jpg"))) {
+        File photo = new File(dir, "Photo_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(image);
         } catch (IOException e) {
             throw new IllegalStateException("Could not save the photo", e);
         }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo.getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -1,19 +1,25 @@
 package com.evlemex.festyvent.view.myEvents;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.ViewedEvents;
+import com.evlemex.festyvent.model.event.Images;
+import com.evlemex.festyvent.model.event.SingleEvent;
+import com.evlemex.festyvent.model.myFestival.MFSingleItem;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.view.individualViews.UriTextImage;
@@ -134,6 +140,24 @@ public class MyFestivalJobsTest extends AppStartTest {
         Intent mail = (Intent) shadowOf(camera).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evlemex.festyvent.feva.provider", picture.getAuthority());
+
+        // the photo is in the phone's gallery; dated into the festival (ten days ahead), My Festival shows it
+        phone.back();
+        ContentValues taken = new ContentValues();
+        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 3600);
+        assertEquals(1, phone.app().getContentResolver().update(MediaStore.Files.getContentUri("external"), taken, null, null));
+        phone.tapText("More");
+        phone.tapText("MyFestyvent");
+        phone.back();
+        assertTrue(phone.texts().contains("My photos"));
+        ListView list = (ListView) phone.find("myfestival_list_view");
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MFSingleItem) for (Images image : ((MFSingleItem) item).getLsImages()) photos.add(image.getUri());
+        }
+        File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()[0];
+        assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
     }
 
     @Test
