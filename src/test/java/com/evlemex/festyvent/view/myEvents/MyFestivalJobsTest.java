@@ -1,24 +1,31 @@
 package com.evlemex.festyvent.view.myEvents;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.ViewedEvents;
+import com.evlemex.festyvent.model.event.Images;
+import com.evlemex.festyvent.model.event.SingleEvent;
+import com.evlemex.festyvent.model.myFestival.MFSingleItem;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.view.individualViews.UriTextImage;
 import com.evlemex.festyvent.view.camera.CameraActivity;
 import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.evlemex.festyvent.view.root.RootViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,18 +140,42 @@ public class MyFestivalJobsTest extends AppStartTest {
         Intent mail = (Intent) shadowOf(camera).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evlemex.festyvent.feva.provider", picture.getAuthority());
+
+        // the photo is in the phone's gallery; dated into the festival (ten days ahead), My Festival shows it
+        phone.back();
+        ContentValues taken = new ContentValues();
+        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 3600);
+        assertEquals(1, phone.app().getContentResolver().update(MediaStore.Files.getContentUri("external"), taken, null, null));
+        phone.tapText("More");
+        phone.tapText("MyFestyvent");
+        phone.back();
+        assertTrue(phone.texts().contains("My photos"));
+        ListView list = (ListView) phone.find("myfestival_list_view");
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MFSingleItem) for (Images image : ((MFSingleItem) item).getLsImages()) photos.add(image.getUri());
+        }
+        File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()[0];
+        assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
     }
 
     @Test
     public void myEventsListsGoingViewedAndAttended() throws Exception {
         signIn("bob@example.com", "password2");
+        // Bob opens a past event he did not go to by a link; back returns to the root
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/3")));
+        waitForText("Winter Warmup");
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(ViewedEvents.class).getEvents().size() == 1);
+        phone.back();
+        assertTrue(screen() instanceof RootViewActivity);
         shadowOf(screen()).clickMenuItem(R.id.menu_my_events);
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
         pager.setCurrentItem(2);
         phone.settle();
         assertEquals("[Riverside Festival]", names(pager, 0));
-        assertEquals("[]", names(pager, 1));
+        assertEquals("[Winter Warmup]", names(pager, 1));
         assertEquals("[]", names(pager, 2));
     }
 
@@ -206,7 +237,5 @@ public class MyFestivalJobsTest extends AppStartTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
-
-    /** Taps the view showing the text (or the clickable view holding it). */
 
 }
