@@ -293,10 +293,10 @@ public class EventMyFestivalFragment extends Fragment {
 				Date myDate = new Date(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED))*1000L);
 				
 				// Search thought the lsItems and find the corresponding timeslot, or add a new entry
-				while (lsItems.size() > arrayPointer && myDate.before(lsItems.get(arrayPointer).getEventStartDate())){
+				while (lsItems.size() > arrayPointer && !myDate.before(lsItems.get(arrayPointer).getEventEndDate())){
 					arrayPointer++;
 				}
-				if (lsItems.size() > arrayPointer && myDate.before(lsItems.get(arrayPointer).getEventEndDate())){
+				if (lsItems.size() > arrayPointer && !myDate.before(lsItems.get(arrayPointer).getEventStartDate())){
 					lsItems.get(arrayPointer).addImage(new Images("file://"+cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));
 				}else if(mfSingleItem != null && myDate.after(mfSingleItem.getEventStartDate()) && myDate.before(mfSingleItem.getEventEndDate())){
 					mfSingleItem.addImage(new Images("file://"+cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));

@@ -141,20 +141,19 @@ public class MyFestivalJobsTest extends AppStartTest {
         Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evlemex.festyvent.feva.provider", picture.getAuthority());
 
-        // the photo is in the phone's gallery; dated into the festival (ten days ahead), My Festival shows it
+        // the photo is in the phone's gallery; dated into Ann's second act (lineup 104, ten days ahead), My Festival shows it there
         phone.back();
         ContentValues taken = new ContentValues();
-        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 3600);
+        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 37800);
         assertEquals(1, phone.app().getContentResolver().update(MediaStore.Files.getContentUri("external"), taken, null, null));
         phone.tapText("More");
         phone.tapText("MyFestyvent");
         phone.back();
-        assertTrue(phone.texts().contains("My photos"));
         ListView list = (ListView) phone.find("myfestival_list_view");
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof MFSingleItem) for (Images image : ((MFSingleItem) item).getLsImages()) photos.add(image.getUri());
+            if (item instanceof MFSingleItem && ((MFSingleItem) item).getLineup() != null) for (Images image : ((MFSingleItem) item).getLsImages()) photos.add(image.getUri());
         }
         File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()[0];
         assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
