@@ -3,6 +3,7 @@ package com.evlemex.festyvent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,7 +15,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,10 +68,29 @@ public class MapPinsTest extends AppStartTest {
         ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         phone.settle();
         // kept by the app's store (the key-value files), so it is there after a restart
-        boolean kept = false;
-        for (int i = 0; i < 50 && !kept; i++, phone.waitMs(100))
+        waitUntil(this::pinStored);
+
+        // km chosen in the drawer; the reopened list (refreshed by the next fix) shows the pin first
+        DrawerLayout drawer = (DrawerLayout) phone.current().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(drawer.findViewById(R.id.left_drawer), false);
+        phone.tap("drawer_distance_switch");
+        drawer.closeDrawer(drawer.findViewById(R.id.left_drawer), false);
+        phone.tap("map_locationlist");
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitForText("0.1km");
+        // its info window removes it from the store
+        phone.tap("distances_row_location_label").tapText("Our tent");
+        waitUntil(() -> !pinStored());
+    }
+
+    private boolean pinStored() {
+        try {
             for (File f : new File(phone.app().getFilesDir(), "snappydb").listFiles())
-                kept |= new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("Our ten"); // Kryo marks a string's last letter
-        assertTrue(kept);
+                if (new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("Our ten")) return true; // Kryo marks a string's last letter
+            return false;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Google Maps' GoogleMap: draws nothing, but keeps the markers, polygons, camera and
 // listeners the code sets. Camera moves report to the camera change listener; showing a marker's
-// info window asks the info window adapter for its view.
+// info window asks the info window adapter for its view and shows it in the MapView, where a tap
+// on it reports to the info window click listener.
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,8 +48,12 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerDragListener markerDragListener;
+    private final ViewGroup view;
+    private View infoWindow;
+    private Marker infoWindowMarker;
 
-    GoogleMap() {
+    GoogleMap(ViewGroup view) {
+        this.view = view;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -100,10 +106,29 @@ public class GoogleMap {
     }
 
     /** Called by Marker.showInfoWindow: builds the window's view as the real map would. */
-    public void showInfoWindow(Marker marker) {
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
-        }
+    public void showInfoWindow(final Marker marker) {
+        if (infoWindowAdapter == null) return;
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        if (window == null) window = infoWindowAdapter.getInfoContents(marker);
+        hideInfoWindow(infoWindowMarker);
+        infoWindow = window;
+        infoWindowMarker = marker;
+        if (window == null) return;
+        window.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
+            }
+        });
+        view.addView(window);
+    }
+
+    /** Called by Marker.hideInfoWindow and Marker.remove. */
+    public void hideInfoWindow(Marker marker) {
+        if (marker != infoWindowMarker) return;
+        if (infoWindow != null) view.removeView(infoWindow);
+        infoWindow = null;
+        infoWindowMarker = null;
     }
 
     /** Called by Marker.remove. */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map = new GoogleMap(this);
 
     public MapView(Context context) {
         super(context);

@@ -48,10 +48,11 @@ public final class Marker {
 
     public void hideInfoWindow() {
         infoWindowShown = false;
+        map.hideInfoWindow(this);
     }
 
     public void remove() {
-        infoWindowShown = false;
+        hideInfoWindow();
         map.removeMarker(this);
     }
 }
