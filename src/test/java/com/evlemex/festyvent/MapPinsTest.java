@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
- * in miles, and an own pin added, named and stored.
+ * in miles, then in km; an own pin added, named and stored, then removed through its info window.
  */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPinsTest extends AppStartTest {

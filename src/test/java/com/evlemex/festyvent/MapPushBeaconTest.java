@@ -2,6 +2,13 @@ package com.evlemex.festyvent;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.evlemex.festyvent.view.event.EventViewActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -32,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,8 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12, 21, 22, 23 in the silver app: the Map tab with find me, push messages, check-ins and
- * beacons. The seeded Riverside Festival runs from today here, so location and beacon windows are open.
+ * Jobs 12, 21, 22, 23 in the silver app: the custom image map with find me (and the phone-number
+ * prompt), push messages, check-ins and beacons, and a tap on an area's box that opens the Lineup.
+ * The seeded Riverside Festival runs from today here, so location and beacon windows are open.
  */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPushBeaconTest extends AppStartTest {
@@ -52,6 +61,9 @@ public class MapPushBeaconTest extends AppStartTest {
         for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
         File events = new File(dir, "events.json");
         Files.write(events.toPath(), new String(Files.readAllBytes(events.toPath())).replace("\"@+10 11:00\"", "\"@+0 00:00\"").getBytes());
+        // Ann has not given her phone number yet
+        File users = new File(dir, "users.json");
+        Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"phone\": \"+447700900001\", ", "").getBytes());
         System.setProperty("server.data", dir.getPath());
         super.startServer();
     }
@@ -127,8 +139,13 @@ public class MapPushBeaconTest extends AppStartTest {
     public void findMeCheckinsPushAndBeacons() throws Exception {
         signedInOnMap();
 
-        // job 12: find me -> who can find me -> visibility
-        phone.tap("map_locationlist").tap("distances_panel_btn_done");
+        // job 12: find me asks for her number first (Bob's is taken), then -> who can find me -> visibility
+        phone.tap("map_locationlist").type("dialog_single_input_et", "+447700900002").tap("dialog_single_input_btn_done");
+        waitForText(phone.app().getString(R.string.map_phone_number_in_use));
+        phone.back().type("dialog_single_input_et", "+447700900001").tap("dialog_single_input_btn_done");
+        waitFor("POST /user/update-number ", "447700900001");
+        waitUntil(() -> phone.current().findViewById(R.id.map_hidden_findme_panel).getVisibility() == View.VISIBLE);
+        phone.tap("distances_panel_btn_done");
         waitFor("POST /user/event/1/visibility ", "VISIBLE");
 
         // job 22: a new fix reaches the server as a check-in
@@ -165,6 +182,20 @@ public class MapPushBeaconTest extends AppStartTest {
         Beacon near = new Beacon.Builder().setId1(phone.app().getString(R.string.beacon_uuid)).setId2("1").setId3("1").setRssi(-20).setTxPower(-59).build();
         for (RangeNotifier n : BeaconManager.getInstanceForApplication(phone.app()).getRangingNotifiers()) n.didRangeBeaconsInRegion(Arrays.asList(near), null);
         waitFor("POST /user/beacon ", "\"minor\":1");
+
+        // job 8 from the map: a tap inside the Dance Tent's box (image pixels 150,120 70x50) opens the Lineup on that area
+        phone.back(); // the "cannot be found" dialog
+        SubsamplingScaleImageView map = (SubsamplingScaleImageView) phone.find("customImageView");
+        waitUntil(() -> map.getSWidth() > 0);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888))); // as the screen draws it
+        waitUntil(map::isReady);
+        PointF at = map.sourceToViewCoord(185, 145);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        phone.waitMs(500);
+        assertEquals(Arrays.asList(phone.app().getResources().getStringArray(R.array.tabconfig)).indexOf("TIMES"),
+                ((EventViewActivity) phone.current()).getPager().getCurrentItem());
+        assertTrue(phone.texts().toString(), Collections.indexOfSubList(phone.texts(), Arrays.asList("Dance Tent", "DJ Marlow")) >= 0);
     }
 
     /** Bob answers Ann's request from his own phone. */
