@@ -5,22 +5,13 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends PagerAdapter {
-
-    private final FragmentManager fragmentManager;
-    private FragmentTransaction transaction;
-    private Fragment primary;
+public abstract class FragmentPagerAdapter extends FragmentPages {
 
     public FragmentPagerAdapter(FragmentManager fm) {
-        fragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -42,40 +33,5 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         transaction().detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment == primary)
-            return;
-        if (primary != null) {
-            primary.setMenuVisibility(false);
-            primary.setUserVisibleHint(false);
-        }
-        if (fragment != null) {
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
-        }
-        primary = fragment;
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (transaction != null) {
-            transaction.commitNowAllowingStateLoss();
-            transaction = null;
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
-    }
-
-    private FragmentTransaction transaction() {
-        if (transaction == null)
-            transaction = fragmentManager.beginTransaction();
-        return transaction;
     }
 }

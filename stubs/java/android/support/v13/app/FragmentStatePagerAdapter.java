@@ -5,26 +5,18 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class FragmentStatePagerAdapter extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends FragmentPages {
 
-    private final FragmentManager fragmentManager;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<Fragment.SavedState> states = new ArrayList<>();
-    private FragmentTransaction transaction;
-    private Fragment primary;
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
-        fragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -51,40 +43,5 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (position < fragments.size())
             fragments.set(position, null);
         transaction().remove(fragment);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment == primary)
-            return;
-        if (primary != null) {
-            primary.setMenuVisibility(false);
-            primary.setUserVisibleHint(false);
-        }
-        if (fragment != null) {
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
-        }
-        primary = fragment;
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (transaction != null) {
-            transaction.commitNowAllowingStateLoss();
-            transaction = null;
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
-    }
-
-    private FragmentTransaction transaction() {
-        if (transaction == null)
-            transaction = fragmentManager.beginTransaction();
-        return transaction;
     }
 }

@@ -10,7 +10,6 @@ public final class Marker {
     private BitmapDescriptor icon;
     private final LatLng position;
     private boolean draggable;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(GoogleMap map, MarkerOptions options) {
@@ -42,12 +41,10 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
         map.hideInfoWindow(this);
     }
 
