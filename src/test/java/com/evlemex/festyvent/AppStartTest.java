@@ -12,6 +12,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import device.Phone;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,6 +41,17 @@ public abstract class AppStartTest {
         bus.set(null, null);
     }
 
+    /** Points the servers at a copy of the seed with texts replaced in its files: file, from, to, file, from, to... */
+    protected static void editSeed(String... fileFromTo) throws IOException {
+        File dir = Files.createTempDirectory("seed").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        for (int i = 0; i < fileFromTo.length; i += 3) {
+            Path file = new File(dir, fileFromTo[i]).toPath();
+            Files.write(file, new String(Files.readAllBytes(file)).replace(fileFromTo[i + 1], fileFromTo[i + 2]).getBytes());
+        }
+        System.setProperty("server.data", dir.getPath());
+    }
+
     @After
     public void stopServer() {
         servers.stop();
@@ -51,6 +67,12 @@ public abstract class AppStartTest {
     protected void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.waitMs(100);
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the event screen's tab with the label, through "More" when it is among the overflow tabs. */
+    protected void tab(String label) {
+        if (!phone.texts().contains(label)) phone.tapText("More");
+        phone.tapText(label);
     }
 
     protected Activity screen() {

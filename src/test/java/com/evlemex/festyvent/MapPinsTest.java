@@ -27,12 +27,7 @@ public class MapPinsTest extends AppStartTest {
     @Before
     @Override
     public void startServer() throws Exception {
-        File dir = Files.createTempDirectory("seed").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        File events = new File(dir, "events.json");
-        Files.write(events.toPath(), new String(Files.readAllBytes(events.toPath()))
-                .replace("\"mapImage\": \"http://localhost:8080/img/riverside-map.png\",", "").getBytes());
-        System.setProperty("server.data", dir.getPath());
+        editSeed("events.json", "\"mapImage\": \"http://localhost:8080/img/riverside-map.png\",", "");
         super.startServer();
     }
 

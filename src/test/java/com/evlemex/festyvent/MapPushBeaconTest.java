@@ -35,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,14 +55,8 @@ public class MapPushBeaconTest extends AppStartTest {
     @Before
     @Override
     public void startServer() throws Exception {
-        File dir = Files.createTempDirectory("seed").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        File events = new File(dir, "events.json");
-        Files.write(events.toPath(), new String(Files.readAllBytes(events.toPath())).replace("\"@+10 11:00\"", "\"@+0 00:00\"").getBytes());
-        // Ann has not given her phone number yet
-        File users = new File(dir, "users.json");
-        Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"phone\": \"+447700900001\", ", "").getBytes());
-        System.setProperty("server.data", dir.getPath());
+        // the festival starts today; Ann has not given her phone number yet
+        editSeed("events.json", "\"@+10 11:00\"", "\"@+0 00:00\"", "users.json", "\"phone\": \"+447700900001\", ", "");
         super.startServer();
     }
 

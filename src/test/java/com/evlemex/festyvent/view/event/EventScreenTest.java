@@ -122,8 +122,7 @@ public class EventScreenTest extends AppStartTest {
     @Test
     public void d_webTabLoadsItsPage() throws Exception {
         openEvent();
-        phone.tapText("More");
-        phone.tapText("Info");
+        tab("Info");
         phone.waitMs(500);
         android.webkit.WebView web = (android.webkit.WebView) phone.find("webView");
         assertEquals("http://localhost:8080/pages/info.html", shadowOf(web).getLastLoadedUrl());

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.user.ServerUser;
-import com.evlemex.festyvent.tools.TabPageIndicator;
 import com.evlemex.festyvent.tools.bus.UserHasPaidLineupTimes;
 import com.evlemex.festyvent.tools.bus.UserLogin;
 
@@ -162,53 +160,13 @@ public class LineupPerformersVipTest extends AppStartTest {
     private void openEvent(boolean signedIn) throws Exception {
         phone.launch();
         waitForText("Riverside Festival");
-        View v = text(screen().getWindow().getDecorView(), "Riverside Festival");
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        phone.settle();
+        phone.tapText("Riverside Festival");
         waitForText("Day One 12/27/26 (GMT)");
         if (signedIn) {
             EventBus.getDefault().post(new UserLogin("ann@example.com", "password1"));
             for (int i = 0; i < 50 && EventBus.getDefault().getStickyEvent(ServerUser.class) == null; i++) phone.waitMs(100);
             assertNotNull(EventBus.getDefault().getStickyEvent(ServerUser.class));
         }
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = text(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Taps the bottom tab with the label, through "More" when it is in the overflow. */
-    private void tab(String label) {
-        View t = find(screen().getWindow().getDecorView(), label);
-        if (t == null) {
-            find(screen().getWindow().getDecorView(), "More").performClick();
-            phone.settle();
-            t = find(screen().getWindow().getDecorView(), label);
-        }
-        t.performClick();
-        phone.settle();
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p instanceof TabPageIndicator.TabView) return p;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps the first area of the list open. */

@@ -78,19 +78,6 @@ public class MediaTabsTest extends AppStartTest {
         waitForText("Riverside Festival");
     }
 
-    /** Taps the tab (in the bottom bar or under "More") whose label is the text. */
-    private void tapTab(String label) {
-        if (find(screen().getWindow().getDecorView(), label, TextView.class) == null) click("More");
-        click(label);
-    }
-
-    private void click(String text) {
-        View v = find(screen().getWindow().getDecorView(), text, TextView.class);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        phone.settle();
-    }
-
     /** The first shown view of the class, with the text if one is given. */
     private static <T extends View> T find(View v, String text, Class<T> cls) {
         if (v.getVisibility() != View.VISIBLE) return null;
@@ -118,7 +105,7 @@ public class MediaTabsTest extends AppStartTest {
     @Test
     public void liveCastsListAndPlay() throws Exception {
         openEvent();
-        tapTab("Live");
+        tab("Live");
         waitForText("Nova Park live from the Dance Tent");
         View row = phone.find("livecast_list_item_video_thumbnail#0");
         phone.tap("livecast_list_item_video_thumbnail#0");
@@ -132,9 +119,9 @@ public class MediaTabsTest extends AppStartTest {
     @Test
     public void spotifyPlaylistPlayerAndFavourites() throws Exception {
         openEvent();
-        tapTab("Playlists");
+        tab("Playlists");
         waitForText("Riverside Warm-up");
-        click("Riverside Warm-up");
+        phone.tapText("Riverside Warm-up");
         waitForText("Until Dawn");
         phone.tap("playlist_details_bottom_player_play").tap("playlist_details_bottom_player_next")
                 .tap("playlist_details_bottom_player_refresh");
@@ -159,12 +146,12 @@ public class MediaTabsTest extends AppStartTest {
     @Test
     public void mixerTakesTheEventColours() throws Exception {
         openEvent();
-        tapTab("Mixer");
+        tab("Mixer");
         // signed out: sign in first
         phone.tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
         waitForText("Riverside Festival");
-        tapTab("Mixer");
+        tab("Mixer");
         assertTrue(screen() instanceof MixerActivity);
         WebView page = find(screen().getWindow().getDecorView(), null, WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/mixer/index.html"));
@@ -190,9 +177,9 @@ public class MediaTabsTest extends AppStartTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         openEvent();
-        tapTab("Album");
+        tab("Album");
         waitForText("Neon Gardens");
-        tapTab("Weather");
+        tab("Weather");
         waitForText("Rainy Day");
         waitForText("Light rain");
         // a code no entry has: nothing is shown

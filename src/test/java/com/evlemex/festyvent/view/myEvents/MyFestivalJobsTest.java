@@ -146,8 +146,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         ContentValues taken = new ContentValues();
         taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 37800);
         assertEquals(1, phone.app().getContentResolver().update(MediaStore.Files.getContentUri("external"), taken, null, null));
-        phone.tapText("More");
-        phone.tapText("MyFestyvent");
+        tab("MyFestyvent");
         phone.back();
         ListView list = (ListView) phone.find("myfestival_list_view");
         List<String> photos = new ArrayList<>();
@@ -228,8 +227,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     private void openEventTab(String email, String password, String tab) throws Exception {
         signIn(email, password);
         phone.tapText("Two days of music by the river.");
-        phone.tapText("More");
-        phone.tapText(tab);
+        tab(tab);
     }
 
     private void pick(int item) {

@@ -63,7 +63,7 @@ public class GoldStartTest extends AppStartTest {
         waitUntil(((SlidingDrawer) phone.find("performers_sliding_drawer"))::isOpened);
         assertEquals(2, ((GridView) phone.find("drawer_grid_sponsors")).getCount());
         // the event's tabs (not the programme's), and its two sponsors (the programme has one)
-        phone.tapText("More").tapText("Merch");
+        tab("Merch");
         assertEquals(2, ((GridView) screen().findViewById(R.id.merch_grid_sponsors)).getCount());
     }
 }

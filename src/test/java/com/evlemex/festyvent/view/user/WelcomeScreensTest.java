@@ -2,9 +2,6 @@ package com.evlemex.festyvent.view.user;
 
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.BuildConfig;
@@ -22,25 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 5: welcome screens, About dialog and the instructions screen, in the silver app's event. */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class WelcomeScreensTest extends AppStartTest {
-
-    private View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the tab named so (its label's clickable parent). */
-    private void tapTab(String label) {
-        View v = withText(screen().getWindow().getDecorView(), label);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        phone.settle();
-    }
 
     /** The drawer opens at once (its slide runs on drawing, which the test's screen does not do). */
     private void openDrawer() {
@@ -70,13 +48,13 @@ public class WelcomeScreensTest extends AppStartTest {
         phone.back();
 
         // the map tab shows its instructions until they are closed with the box ticked
-        tapTab("Map");
+        tab("Map");
         assertTrue(screen() instanceof InstructionsView);
         waitForText("Find your way");
         phone.tap("instructions_view_checkbox").tap("instructions_view_button_x");
         assertFalse(phone.app().getSharedPreferences("sharedPrefs", 0).getBoolean("instructions_MAP", true));
         assertTrue(screen() instanceof EventViewActivity);
-        tapTab("Map");
+        tab("Map");
         assertTrue(screen() instanceof EventViewActivity);
     }
 }
