@@ -29,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,15 @@ import java.util.List;
  *   texts             print the texts on screen
  *   shot FILE.png     save a screenshot
  *   open URI          start the app again with a VIEW intent for URI (a deep link)
+ *   menu ID           pick the item ID of the newest pop-up menu while it shows, else of the screen's options menu
+ *   done ID           press the keyboard's action key (the field's IME action, else Done) in the text field ID
+ *   network off|wifi|mobile   change the connectivity; the system's CONNECTIVITY_ACTION broadcast follows
+ *   push KEY=VALUE... deliver a push message with these extras to the app, as the push service does (a word
+ *                     without '=' belongs to the value before it: push alert=Bob is here e=1)
+ *   home              press home: the app goes to the background
+ *   notification      open the newest notification (its content intent)
+ *   button KEYCODE    press a media button (e.g. MEDIA_NEXT, MEDIA_PLAY_PAUSE), as a headset does
+ * texts also prints a toast while it shows.
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
  * app starts, as for a user who allowed them at an earlier start.
@@ -89,9 +101,8 @@ public class Phone {
         // The test runs in Robolectric's own class loader: the script goes over as a property.
         System.setProperty("phone.script", script.toString());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // Robolectric takes the configuration of a package from its robolectric.properties: the app type's qualifiers.
-        File config = new File(new File(Phone.class.getResource("Phone.class").toURI()).getParentFile(), "robolectric.properties");
-        Files.write(config.toPath(), ("qualifiers=" + qualifiers(type) + "\n").getBytes());
+        // the app type's qualifiers, set before the app starts (each run has its own)
+        System.setProperty("phone.qualifiers", qualifiers(type));
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -101,6 +112,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        RuntimeEnvironment.setQualifiers(System.getProperty("phone.qualifiers"));
         Phone phone = new Phone();
         phone.grant(System.getProperty("phone.grant", "").split(","));
         phone.launch();
@@ -115,6 +127,11 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** The app is in the background (home was pressed): its top screen is stopped. */
+    private boolean background;
+    /** The newest toast and when it was first seen (device time), to tell whether it still shows. */
+    private android.widget.Toast toast;
+    private long toastAt;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -160,7 +177,8 @@ public class Phone {
                 intent.setComponent(component);
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (!stack.isEmpty() && !background) stack.get(stack.size() - 1).pause().stop();
+            background = false;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             controller.setup();
@@ -174,6 +192,10 @@ public class Phone {
     public Phone settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                toastAt = android.os.SystemClock.uptimeMillis();
+            }
             boolean changed = false;
             Intent service;
             while ((service = shadowOf(app()).getNextStartedService()) != null) {
@@ -202,9 +224,9 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> gone = stack.remove(i);
-                    if (i == stack.size()) gone.pause().stop(); // only the top screen is still running; the others were stopped when covered
+                    if (i == stack.size() && !background) gone.pause().stop(); // only the top screen is still running; the others were stopped when covered
                     gone.destroy();
-                    if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    if (i == stack.size() && !stack.isEmpty() && !background) stack.get(stack.size() - 1).restart().resume();
                     changed = true;
                 }
             }
@@ -354,6 +376,11 @@ public class Phone {
     /** The texts on screen, top window first. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
+        // a toast shows over everything for its duration (2 s short, 3.5 s long)
+        if (toast != null && !shadowOf(toast).isCancelled()
+                && android.os.SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
+            out.add(ShadowToast.getTextOfLatestToast());
+        }
         for (View root : windows()) texts(root, out);
         return out;
     }
@@ -379,6 +406,108 @@ public class Phone {
         return this;
     }
 
+    /** Picks a menu item, as a finger does: of the newest pop-up menu while it shows, else of the screen's options menu. */
+    public Phone menu(String idName) {
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            android.view.MenuItem item = item(popup.getMenu(), idName);
+            // the pop-up hands the item to its listener (kept by Robolectric's shadow), then closes
+            if (shadowOf(popup).getOnMenuItemClickListener() != null) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+            popup.dismiss();
+        } else {
+            // the options menu as the system builds it when the overflow opens
+            android.view.Menu options = new com.android.internal.view.menu.MenuBuilder(current());
+            current().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+            current().onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
+            current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(options, idName));
+        }
+        return settle();
+    }
+
+    private android.view.MenuItem item(android.view.Menu menu, String idName) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
+            String name = item.getItemId() == 0 ? "" : app().getResources().getResourceEntryName(item.getItemId());
+            if (name.equals(idName) && item.isEnabled()) return item;
+            names.add(name);
+        }
+        throw new AssertionError("no menu item '" + idName + "' in " + names);
+    }
+
+    /** Presses the keyboard's action key in a text field: the field's IME action, else Done. */
+    public Phone done(String idName) {
+        TextView field = (TextView) find(idName);
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        return settle();
+    }
+
+    private static final java.net.ProxySelector HOST_PROXIES = java.net.ProxySelector.getDefault();
+
+    /** Changes the connectivity (off, wifi or mobile) and sends the system's broadcast of the change. */
+    public Phone network(String kind) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = kind.equals("off") ? null : ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                kind.equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        // with no network the app's connections fail, as on a phone: they go to a proxy that is not there
+        java.net.ProxySelector.setDefault(info != null ? HOST_PROXIES : new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return Arrays.asList(new java.net.Proxy(uri.getScheme().startsWith("http") ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS,
+                        new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
+        return settle();
+    }
+
+    /** Delivers a push message with these extras ("KEY=VALUE") to the app, as the push service does. */
+    public Phone push(String... extras) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName()).setPackage(app().getPackageName());
+        for (String kv : extras) push.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        app().sendOrderedBroadcast(push, null);
+        return settle();
+    }
+
+    /** Presses home: the app's top screen is paused and stopped. */
+    public Phone home() {
+        if (!background && current() != null) stack.get(stack.size() - 1).pause().stop();
+        background = true;
+        return settle();
+    }
+
+    /** Opens the newest notification: its content intent is sent (and an auto-cancel notification goes). */
+    public Phone notification() throws Exception {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification newest = null;
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            if (newest == null || n.getNotification().when >= newest.getNotification().when) newest = n;
+        }
+        if (newest == null) throw new AssertionError("no notification");
+        android.app.Notification n = newest.getNotification();
+        System.out.println("  " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(newest.getTag(), newest.getId());
+        n.contentIntent.send();
+        return settle();
+    }
+
+    /** A media button's press (down, then up), as a headset sends it, e.g. MEDIA_NEXT or KEYCODE_MEDIA_NEXT or 87. */
+    public Phone button(String keycode) {
+        int code = android.view.KeyEvent.keyCodeFromString(keycode.startsWith("KEYCODE_") || keycode.matches("\\d+") ? keycode : "KEYCODE_" + keycode);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(action, code)));
+        }
+        return settle();
+    }
+
     public void command(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
@@ -390,6 +519,13 @@ public class Phone {
             case "texts": for (String t : texts()) System.out.println("  " + t); break;
             case "shot": shot(new File(w[1])); System.out.println("  saved " + w[1]); break;
             case "open": start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(w[1]))); break;
+            case "menu": menu(w[1]); break;
+            case "done": done(w[1]); break;
+            case "network": network(w[1]); break;
+            case "push": push(line.trim().substring(4).trim().split("\\s+(?=[^\\s=]+=)")); break;
+            case "home": home(); break;
+            case "notification": notification(); break;
+            case "button": button(w[1]); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
         System.out.println("  [" + (current() == null ? "-" : current().getClass().getSimpleName()) + "]");
