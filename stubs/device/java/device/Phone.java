@@ -73,7 +73,7 @@ import java.util.List;
  * The app type selects resources, as a product flavour would: silver starts with qualifier mcc001, gold
  * with mcc002, each on a phone-sized screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
@@ -101,7 +101,7 @@ public class Phone {
         // The test runs in Robolectric's own class loader: the script goes over as a property.
         System.setProperty("phone.script", script.toString());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // the app type's qualifiers, set before the app starts (each run has its own)
+        // the app type's qualifiers, for this run only: read by Runner
         System.setProperty("phone.qualifiers", qualifiers(type));
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure f : result.getFailures()) {
@@ -110,9 +110,16 @@ public class Phone {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Robolectric's runner, with the app type's qualifiers as the configuration underneath the test's. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws org.junit.runners.model.InitializationError {
+            super(test, defaultInjector().bind(org.robolectric.pluginapi.config.GlobalConfigProvider.class,
+                    () -> new org.robolectric.annotation.Config.Builder().setQualifiers(System.getProperty("phone.qualifiers", "")).build()).build());
+        }
+    }
+
     @Test
     public void run() throws Exception {
-        RuntimeEnvironment.setQualifiers(System.getProperty("phone.qualifiers"));
         Phone phone = new Phone();
         phone.grant(System.getProperty("phone.grant", "").split(","));
         phone.launch();
