@@ -5,8 +5,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +58,7 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("button_member_signin").tap("button1").type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
         for (int i = 0; i < 50 && !(phone.current() instanceof com.evlemex.festyvent.view.event.EventViewActivity); i++) phone.waitMs(100);
         phone.tap("map_addpin").tap("distances_panel_btn_done").type("name_pin_dialog_et", "Our tent");
-        ((EditText) phone.find("name_pin_dialog_et")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        phone.settle();
+        phone.done("name_pin_dialog_et");
         // kept by the app's store (the key-value files), so it is there after a restart
         waitUntil(this::pinStored);
 

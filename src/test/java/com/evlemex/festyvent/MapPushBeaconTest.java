@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -145,13 +144,7 @@ public class MapPushBeaconTest extends AppStartTest {
         waitFor("POST /user/checkins ", "51.469");
 
         // job 21: a push message opens the dialog; "send" says hi
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(phone.app().getPackageName())
-                .putExtra("e", "1").putExtra("alert", "Bob is looking for you, can they find you?").putExtra("t", "1").putExtra("device", "2");
-        // the system hands it to the receivers the manifest declares for it
-        List<android.content.BroadcastReceiver> receivers = shadowOf(phone.app()).getReceiversForIntent(push);
-        assertEquals(1, receivers.size());
-        receivers.get(0).onReceive(phone.app(), push);
-        phone.settle();
+        phone.push("e=1", "alert=Bob is looking for you, can they find you?", "t=1", "device=2");
         waitForText("Bob " + phone.app().getString(R.string.is_looking_for_you));
         phone.tap("notification_dialog_btn_ok");
         waitFor("POST /user/event/1/sayhi ", "");

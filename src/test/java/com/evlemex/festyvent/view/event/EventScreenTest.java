@@ -12,7 +12,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -58,8 +57,7 @@ public class EventScreenTest extends AppStartTest {
     @Test
     public void a_redeemOpensTheCodesEvent() throws Exception {
         redeem("WRONG");
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) phone.waitMs(100);
-        assertEquals("Failure - please verify the key!", ShadowToast.getTextOfLatestToast());
+        waitForText("Failure - please verify the key!");
         assertEquals(RedeemActivity.class, screen().getClass());
         phone.type("redeem_edittext", "FEST1");
         phone.tap("button_redeem");

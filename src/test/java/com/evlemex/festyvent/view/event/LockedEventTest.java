@@ -8,11 +8,9 @@ import com.evlemex.festyvent.view.root.LockedEventActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17 (plain app): a signed-in user unlocks the locked event with its key; the event screen then takes a logout. */
@@ -32,8 +30,7 @@ public class LockedEventTest extends AppStartTest {
         phone.tap("button_redeem");
         phone.type("locked_event_edittext", "wrong");
         phone.tap("button_redeem");
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) phone.waitMs(100);
-        assertEquals("Failure - please verify the key!", ShadowToast.getTextOfLatestToast());
+        waitForText("Failure - please verify the key!");
         phone.type("locked_event_edittext", "letmein");
         phone.tap("button_redeem");
         for (int i = 0; i < 100 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
@@ -41,7 +38,6 @@ public class LockedEventTest extends AppStartTest {
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
         // a logout (as the connection posts on a refused token) in an app with no drawer login label
         EventBus.getDefault().post(new UserLogout());
-        phone.settle();
-        assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
+        waitForText("You have been logged out.");
     }
 }

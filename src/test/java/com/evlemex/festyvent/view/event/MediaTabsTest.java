@@ -1,10 +1,8 @@
 package com.evlemex.festyvent.view.event;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +17,6 @@ import com.evlemex.festyvent.model.event.SpotifyAccessTokenCallback;
 import com.evlemex.festyvent.model.spotify.CurrentPlaying;
 import com.evlemex.festyvent.model.spotify.SpotifyEvent;
 import com.evlemex.festyvent.model.spotify.SpotifyTabData;
-import com.evlemex.festyvent.tools.HeadPhoneReceiver;
 import com.evlemex.festyvent.tools.SpotifyMusicService;
 import com.evlemex.festyvent.view.custom_adapters.PlayListDetailsPlaylistAdapter;
 import com.evlemex.festyvent.view.individualViews.VideoWrapper;
@@ -136,9 +133,7 @@ public class MediaTabsTest extends AppStartTest {
         phone.tap("playlist_details_button_x");
         assertEquals("Greenhouse", ((TextView) phone.find("global_spotify_player_title")).getText().toString());
         // the headphones' next button
-        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(phone.app(), HeadPhoneReceiver.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-        phone.app().sendBroadcast(button);
+        phone.button("MEDIA_NEXT");
         phone.waitMs(300);
         assertEquals("Until Dawn", ((TextView) phone.find("global_spotify_player_title")).getText().toString());
     }

@@ -167,7 +167,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         waitUntil(() -> EventBus.getDefault().getStickyEvent(ViewedEvents.class).getEvents().size() == 1);
         phone.back();
         assertTrue(screen() instanceof RootViewActivity);
-        shadowOf(screen()).clickMenuItem(R.id.menu_my_events);
+        phone.menu("menu_my_events");
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
         pager.setCurrentItem(2);
@@ -217,8 +217,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     private void signIn(String email, String password) throws Exception {
         phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
         waitUntil(() -> screen().getClass().getSimpleName().equals("RootViewActivity")); // after the splash
-        shadowOf(screen()).clickMenuItem(R.id.menu_login);
-        phone.settle().tap("button_member_signin").tap("button1");
+        phone.menu("menu_login").tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", email).type("editTextPass", password).tap("button_submit");
         for (int i = 0; i < 100 && !screen().getClass().getSimpleName().equals("RootViewActivity"); i++) phone.waitMs(100);
     }

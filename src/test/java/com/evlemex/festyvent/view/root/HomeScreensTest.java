@@ -1,14 +1,9 @@
 package com.evlemex.festyvent.view.root;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +23,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -44,7 +38,6 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 (plain start, event link), 2 (browse), 24 (network status) and 25 (ad information), from the plain app's start. */
 public class HomeScreensTest extends AppStartTest {
@@ -111,7 +104,7 @@ public class HomeScreensTest extends AppStartTest {
 
         // search by text
         phone.tap("search_button").type("search_text", "backstage");
-        ((EditText) phone.find("search_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        phone.done("search_text");
         waitUntil(() -> rows().equals(Arrays.asList("Backstage Session")));
         phone.tap("search_button");
         waitUntil(() -> rows().size() == 2);
@@ -171,16 +164,11 @@ public class HomeScreensTest extends AppStartTest {
         phone.back();
         servers = server.Main.start();
 
-        ConnectivityManager cm = (ConnectivityManager) phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        phone.settle();
+        phone.network("off");
         assertFalse(EventBus.getDefault().getStickyEvent(NetworkStatus.class).hasConnection());
 
         // mobile data comes back: the list loads
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.network("mobile");
         waitUntil(() -> rows().size() == 2);
     }
 

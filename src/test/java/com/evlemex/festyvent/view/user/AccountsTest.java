@@ -24,18 +24,16 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: accounts, from the plain app's start. */
 public class AccountsTest extends AppStartTest {
 
     private void waitForToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitForText(text);
     }
 
     private void menu(int id) {
-        shadowOf(screen()).clickMenuItem(id);
-        phone.settle();
+        phone.menu(phone.app().getResources().getResourceEntryName(id));
     }
 
     private ServerUser user() {
