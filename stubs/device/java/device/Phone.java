@@ -50,6 +50,12 @@ import java.util.List;
  *   texts             print the texts on screen
  *   shot FILE.png     save a screenshot
  *   open URI          start the app again with a VIEW intent for URI (a deep link)
+ *   locate LAT LNG    a GPS fix here, now
+ *   advance MS        move the phone's clock at once (timers and alarms due meanwhile go off)
+ *   pick NUMBER       answer the app's contact picker with the contact of that number
+ *   calendar          print the entries of the phone's calendar
+ *   bluetooth on|off  switch Bluetooth
+ *   beacon UUID MAJOR MINOR METRES   a beacon comes into range, METRES away
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
  * app starts, as for a user who allowed them at an earlier start.
@@ -134,6 +140,7 @@ public class Phone {
         android.content.pm.PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         if (installed.signatures == null) installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, 3, 4})};
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+        installRadiosAndApps();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(launcher, 0);
         ResolveInfo info = found.get(0);
@@ -385,8 +392,75 @@ public class Phone {
             case "texts": for (String t : texts()) System.out.println("  " + t); break;
             case "shot": shot(new File(w[1])); System.out.println("  saved " + w[1]); break;
             case "open": start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(w[1]))); break;
+            case "locate": locate(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "advance": advance(Long.parseLong(w[1])); break;
+            case "pick": pick(w[1]); break;
+            case "calendar": for (String e : calendar()) System.out.println("  " + e); break;
+            case "bluetooth": PhoneBluetooth.switchOn(w[1].equals("on")); break;
+            case "beacon": String[] b = line.split("\\s+"); PhoneBluetooth.beacon(app(), b[1], b[2], b[3], Double.parseDouble(b[4])); settle(); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
         System.out.println("  [" + (current() == null ? "-" : current().getClass().getSimpleName()) + "]");
+    }
+
+    // ---- position, time, contacts, calendar, radios ----
+
+    /** The phone's calendar and address book, Bluetooth LE, and alarms that go off when the clock reaches them. */
+    private void installRadiosAndApps() {
+        Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        PhoneBluetooth.install(app());
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** A GPS fix at this place, now. */
+    public Phone locate(double lat, double lng) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return stack.isEmpty() ? this : settle(); // before the start, as at an earlier one
+    }
+
+    /** Moves the phone's clock on at once: what was timed for meanwhile runs, alarms go off. */
+    public Phone advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle();
+    }
+
+    /** The user picks, in the contact picker the app opened, the contact with this number. */
+    public Phone pick(String number) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(current()).getNextStartedActivityForResult();
+            if (asked == null) throw new AssertionError("no contact picker open");
+        } while (!Intent.ACTION_PICK.equals(asked.intent.getAction()));
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        row.put("data1", number);
+        android.net.Uri contact = app().getContentResolver().insert(android.net.Uri.parse("content://com.android.contacts/data"), row);
+        shadowOf(current()).receiveResult(asked.intent.setPackage(null), Activity.RESULT_OK, new Intent().setData(contact));
+        return settle();
+    }
+
+    /** The entries of the phone's calendar, soonest first: title, start, end, place, reminders. */
+    public List<String> calendar() {
+        List<String> out = new ArrayList<>();
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        try (android.database.Cursor c = app().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/events"),
+                new String[] {"_id", "title", "dtstart", "dtend", "eventLocation"}, null, null, "dtstart")) {
+            while (c.moveToNext()) {
+                String entry = c.getString(1) + ", " + at.format(new java.util.Date(c.getLong(2))) + " - " + at.format(new java.util.Date(c.getLong(3))) + ", " + c.getString(4);
+                try (android.database.Cursor r = app().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/reminders"),
+                        new String[] {"minutes"}, "event_id = " + c.getLong(0), null, null)) {
+                    while (r.moveToNext()) entry += ", reminder " + r.getInt(0) + " min before";
+                }
+                out.add(entry);
+            }
+        }
+        return out;
     }
 }

@@ -1,8 +1,5 @@
 package com.evlemex.festyvent;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -14,8 +11,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
@@ -36,11 +31,7 @@ public class MapPinsTest extends AppStartTest {
     @Test
     public void distancesAndOwnPins() throws Exception {
         phone.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.4712);
-        here.setLongitude(-0.1731);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        phone.locate(51.4712, -0.1731);
         // past the welcome screen that a start with no user opens
         phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Map");
@@ -71,8 +62,7 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("drawer_distance_switch");
         drawer.closeDrawer(drawer.findViewById(R.id.left_drawer), false);
         phone.tap("map_locationlist");
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        phone.locate(51.4712, -0.1731);
         waitForText("0.1km");
         // its info window removes it from the store
         phone.tap("distances_row_location_label").tapText("Our tent");

@@ -1,9 +1,6 @@
 package com.evlemex.festyvent.view.event;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,10 +169,7 @@ public class MediaTabsTest extends AppStartTest {
     @Test
     public void singleAndWeatherTabsShowTheirOneList() throws Exception {
         // the phone is at 1N 0E, where the weather replacement reports light rain (code 1183)
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(1.0);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        phone.locate(1.0, 0.0);
         openEvent();
         tab("Album");
         waitForText("Neon Gardens");
