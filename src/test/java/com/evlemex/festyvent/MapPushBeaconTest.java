@@ -83,6 +83,11 @@ public class MapPushBeaconTest extends AppStartTest {
         // job 22: a new fix reaches the server as a check-in
         phone.locate(51.4690, -0.1700);
         waitFor("POST /user/checkins ", "51.469");
+        // job 12: find a friend sends where she is now, and asks Bob (PENDING)
+        phone.tap("map_addpin").pick("+447700900002");
+        waitFor("POST /user/event/1/locate ", "\"lat\":51.469,\"lon\":-0.17},\"phone\":\"+447700900002\"");
+        for (int i = 0; i < 50 && !toasted(R.string.you_will_be_notified); i++) phone.waitMs(100);
+        assertTrue(toasted(R.string.you_will_be_notified));
 
         // job 21: a push message opens the dialog; "send" says hi
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(phone.app().getPackageName())
@@ -97,10 +102,6 @@ public class MapPushBeaconTest extends AppStartTest {
         waitFor("POST /user/event/1/sayhi ", "");
 
         // job 12: find a friend: Bob has to allow it first (PENDING), then his last place shows (SUCCESS); an unknown number FAILED
-        phone.tap("map_addpin").pick("+447700900002");
-        waitFor("POST /user/event/1/locate ", "447700900002");
-        for (int i = 0; i < 50 && !toasted(R.string.you_will_be_notified); i++) phone.waitMs(100);
-        assertTrue(toasted(R.string.you_will_be_notified));
         bobSaysHi();
         phone.tap("map_addpin").pick("+447700900002");
         for (int i = 0; i < 50 && EventBus.getDefault().getStickyEvent(FindMeFriendLocation.class) == null; i++) phone.waitMs(100);

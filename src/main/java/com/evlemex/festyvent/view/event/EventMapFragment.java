@@ -347,10 +347,10 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 				public void onLocationChanged(Location location) {
 					Log.d("LocationUpdate",
 							"Received location update: " + location.toString());
-					// On custom maps a fix only moves the pixel pin; myLocation is updated only on
-					// Google maps, or from the last known location in onConnected.
+					// On custom maps a fix moves the pixel pin and myLocation.
 					if (isCustomMap()) {
 						updateCustomLocation(location);
+						myLocation = new LatLng(location.getLatitude(), location.getLongitude());
 					} else {
 						if (location != null) {
 							myLocation = new LatLng(location.getLatitude(),
