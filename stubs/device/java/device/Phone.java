@@ -43,7 +43,10 @@ import java.util.List;
  * follows a short script. It holds no app-specific logic.
  *
  * Script commands (one a line in a file, or separated by ';' on the command line):
- *   tap ID[#N]        click the (N-th, from 0) view whose id name is ID, in a dialog first, else in the screen
+ *   tap ID[#N]        tap the (N-th, from 0) view whose id name is ID, in a dialog first, else in the screen; as with a
+ *                     finger, the nearest clickable view around it takes the tap (a row of a list without its own
+ *                     click listener goes to the list's item click)
+ *   press TEXT        tap the view showing TEXT
  *   type ID TEXT      put TEXT into the text field ID
  *   back              press back
  *   wait MS           let the app run for MS milliseconds
@@ -272,17 +275,21 @@ public class Phone {
     }
 
     public Phone tap(String idName) {
-        View v = find(idName);
-        if (!v.performClick()) {
-            // a row of a list: click it through its list
-            View child = v;
-            for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
-                if (p instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p;
-                    int pos = list.getPositionForView(child);
-                    list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
-                    break;
-                }
+        return touch(find(idName));
+    }
+
+    /** A finger's tap on a view: the nearest clickable view around it takes the click; a row of a list that does not is clicked through its list. */
+    private Phone touch(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                break;
             }
         }
         return settle();
@@ -292,10 +299,7 @@ public class Phone {
     public Phone tapText(String text) {
         for (View root : windows()) {
             View v = withText(root, text);
-            if (v == null) continue;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
-            return settle();
+            if (v != null) return touch(v);
         }
         throw new AssertionError("'" + text + "' not on screen: " + texts());
     }
@@ -379,6 +383,7 @@ public class Phone {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "tap": tap(w[1]); break;
+            case "press": tapText(line.trim().substring(6).trim()); break;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "wait": waitMs(Long.parseLong(w[1])); break;
