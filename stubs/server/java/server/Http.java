@@ -123,7 +123,11 @@ class Http implements HttpHandler {
         if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
         ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(res.body); }
-        if (log) System.out.println(r.method + " " + ex.getRequestURI() + " -> " + res.status);
+        if (log) {
+            // what the app sent, on one line and cut short
+            String body = new String(r.body, StandardCharsets.UTF_8).replaceAll("[\\s\\p{Cntrl}]+", " ").trim();
+            System.out.println(r.method + " " + ex.getRequestURI() + " -> " + res.status + (body.isEmpty() ? "" : "  " + (body.length() > 200 ? body.substring(0, 200) + "..." : body)));
+        }
     }
 
     private Res route(Req r, String[] segs) throws Exception {

@@ -3,7 +3,7 @@
  * backend (Backend), the Spotify web API (Spotify), the feed JSON addresses and image hosting
  * (Web); on port 80 the weather service api.apixu.com (Web), which stubs/hosts points here.
  * Both ports answer the same routes. The speed-test service (SpeedTestServer) starts beside them. Start from code with Main.start() (and stop()), or from the
- * command line with main(); -Dserver.port / -Dserver.webPort move them, -Dserver.data the seed.
+ * command line with main(), which logs each request, its status and the start of its body; -Dserver.port / -Dserver.webPort move them, -Dserver.data the seed.
  */
 package server;
 
