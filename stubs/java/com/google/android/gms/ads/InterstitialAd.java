@@ -1,15 +1,21 @@
 // Stand-in for AdMob's InterstitialAd: no ad is fetched; loadAd reports it loaded at once, and
-// show() closes it at once (onAdClosed).
+// show() covers the screen with a test ad until it is closed (back), which reports onAdClosed.
 package com.google.android.gms.ads;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public final class InterstitialAd {
 
+    private final Context context;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -32,8 +38,18 @@ public final class InterstitialAd {
             return;
         }
         loaded = false;
-        if (listener != null) {
-            listener.onAdClosed();
-        }
+        TextView ad = new TextView(context);
+        ad.setText("Test ad");
+        ad.setGravity(Gravity.CENTER);
+        ad.setTextColor(Color.WHITE);
+        ad.setBackgroundColor(Color.DKGRAY);
+        Dialog window = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window.setContentView(ad);
+        window.setOnDismissListener(d -> {
+            if (listener != null) {
+                listener.onAdClosed();
+            }
+        });
+        window.show();
     }
 }

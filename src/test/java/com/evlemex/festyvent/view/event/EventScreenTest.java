@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class EventScreenTest extends AppStartTest {
         waitForRequest("POST /user/event/1 ");
         phone.tap("event_timeline_tickets_btn");
         assertEquals(WebViewActivity.class, screen().getClass());
+        // My Festival's rows keep their performer icon when the theme gives none (not an image from an empty address)
+        phone.back();
+        tab("MyFestyvent");
+        phone.back(); // the tab's instructions
+        waitForText("DJ Marlow");
+        assertNotNull(((android.widget.ImageView) phone.find("mf_event_performer_image")).getDrawable());
     }
 
     private void waitForRequest(String start) throws InterruptedException {
@@ -126,5 +133,15 @@ public class EventScreenTest extends AppStartTest {
         phone.waitMs(500);
         android.webkit.WebView web = (android.webkit.WebView) phone.find("webView");
         assertEquals("http://localhost:8080/pages/info.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 6: a tab tap may show an interstitial (the ad stand-in over the screen), which back closes. */
+    @Test
+    public void e_tabTapsMayShowAnAd() throws Exception {
+        openEvent();
+        for (int i = 0; i < 60 && !phone.texts().contains("Test ad"); i++) tab(i % 2 == 0 ? "Lineup" : "Performers");
+        assertEquals("Test ad", phone.texts().get(0));
+        phone.back();
+        assertTrue(!phone.texts().contains("Test ad") && screen() instanceof EventViewActivity);
     }
 }
