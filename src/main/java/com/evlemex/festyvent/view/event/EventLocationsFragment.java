@@ -27,6 +27,7 @@ import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.tools.AutoResizeTextView;
 import com.evlemex.festyvent.tools.Text;
+import com.evlemex.festyvent.tools.IapManager;
 import com.evlemex.festyvent.tools.Utils;
 import com.evlemex.festyvent.tools.bus.EventListExpanded;
 import com.evlemex.festyvent.tools.bus.EventLocationsFragmentStatic;
@@ -73,6 +74,7 @@ public class EventLocationsFragment extends Fragment {
     private String primaryColour;
     private String secondaryColour;
     private String textColour;
+    private IapManager iapManager;
     private RelativeLayout unlockBar;
     private Button unlockBarButton;
     private AutoResizeTextView unlockBarText;
@@ -120,11 +122,13 @@ public class EventLocationsFragment extends Fragment {
         unlockPopupButton = (Button) rootView.findViewById(R.id.unlock_popup_button);
         unlockPopupText = (AutoResizeTextView) rootView.findViewById(R.id.unlock_popup_text);
 
+        // The locations screen (LocationsActivity) has no purchase manager: the fragment keeps one there
+        if (!(getActivity() instanceof EventViewActivity)) iapManager = new IapManager(getActivity());
         // Add OnClick listener which starts the purchase through the main event activity
         View.OnClickListener buyClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EventViewActivity) getActivity()).getIapManager().purchaseIap();
+                (iapManager != null ? iapManager : ((EventViewActivity) getActivity()).getIapManager()).purchaseIap();
             }
         };
 
@@ -432,6 +436,7 @@ public class EventLocationsFragment extends Fragment {
 	
 	@Override
 	public void onDestroyView() {
+		if (iapManager != null) iapManager.destroy();
 		super.onDestroyView();
 	}
 

@@ -1,11 +1,13 @@
 package com.evlemex.festyvent.view.root;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.view.event.EventViewActivity;
+import com.evlemex.festyvent.view.event.LocationsActivity;
 import com.evlemex.festyvent.view.user.WelcomeScreen;
 import com.evlemex.festyvent.view.webview.WebViewActivity;
 
@@ -18,8 +20,9 @@ import android.widget.TextView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (gold start), 3 (the programme calendar) and 10 (sponsors), from the gold app's start. */
+/** Jobs 1 (gold start), 3 (the programme calendar), 10 (sponsors) and 9 (the locations screen), from the gold app's start. */
 @Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
 public class GoldStartTest extends AppStartTest {
 
@@ -42,9 +45,9 @@ public class GoldStartTest extends AppStartTest {
         waitForText("Backstage Session");
         assertTrue(screen() instanceof RootViewActivity);
         ViewPager pager = (ViewPager) phone.find("calendar_fragment_view_pager");
-        // the programme's three events; the first upcoming one (not the past Winter Warmup) shows
+        // the programme's three events; with no user, the next to start shows (Winter Warmup is past, Riverside Festival on)
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
 
         page("Riverside Festival").findViewById(R.id.item_calendar_tickets_btn).performClick();
         phone.settle();
@@ -65,5 +68,16 @@ public class GoldStartTest extends AppStartTest {
         // the event's tabs (not the programme's), and its two sponsors (the programme has one)
         tab("Merch");
         assertEquals(2, ((GridView) screen().findViewById(R.id.merch_grid_sponsors)).getCount());
+
+        // job 9: the gold event has no Lineup tab; its line-up opens as the locations screen, whose unlock buys
+        tab("MyFestyvent");
+        phone.back(); // the tab's instructions
+        phone.tapText("You have no favourites yet. Tap here to see the line-up.");
+        assertTrue(screen() instanceof LocationsActivity);
+        waitForText("Dance Tent");
+        phone.tap("unlock_popup_button");
+        Intent store = null;
+        for (int i = 0; i < 50 && store == null; i++, Thread.sleep(50)) store = shadowOf(screen()).peekNextStartedActivity();
+        assertEquals("com.android.vending.billing.PURCHASE", store.getAction());
     }
 }
