@@ -121,6 +121,10 @@ public class MediaTabsTest extends AppStartTest {
         openEvent();
         tab("Playlists");
         waitForText("Riverside Warm-up");
+        // a row that is not playing is readable on the list's background
+        int text = ((TextView) phone.find("playlist_list_item_text_title")).getCurrentTextColor();
+        int back = ((android.graphics.drawable.ColorDrawable) ((View) phone.find("playlist_listview").getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(android.graphics.Color.luminance(text) - android.graphics.Color.luminance(back)) > 0.5);
         phone.tapText("Riverside Warm-up");
         waitForText("Until Dawn");
         phone.tap("playlist_details_bottom_player_play").tap("playlist_details_bottom_player_next")
