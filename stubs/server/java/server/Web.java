@@ -3,7 +3,7 @@
  * temperature and condition worked out from the position and the hour), the JSON addresses the tab
  * config names (http://localhost:8080/feeds/...: livecasts.json, spotify/{list}.json, vip.txt;
  * seeded from data/feeds.json) and image hosting (http://localhost:8080/img/...: a solid-colour
- * PNG whose colour comes from the name, 256 px, or 32 px for a "_t" thumbnail).
+ * PNG whose colour comes from the name, 256 px, or 32 px for a "_t" thumbnail; the pages' /favicon.ico too).
  */
 package server;
 
@@ -63,6 +63,7 @@ class Web {
         http.on("GET", "pages/*", r -> feeds.getAsJsonObject("pages").has(r.p(0))
                 ? new Res(200, "text/html", s(feeds.getAsJsonObject("pages"), r.p(0)).getBytes(StandardCharsets.UTF_8)) : Res.json(404, obj()));
         http.on("GET", "img/**", r -> new Res(200, "image/png", images.computeIfAbsent(r.p(0), Web::png)));
+        for (String icon : new String[] {"favicon.ico", "favicon.ico_t"}) http.on("GET", icon, r -> new Res(200, "image/png", images.computeIfAbsent(icon, Web::png)));
     }
 
     private Res weather(Req r) {

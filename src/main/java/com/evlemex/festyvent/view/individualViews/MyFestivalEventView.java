@@ -99,7 +99,7 @@ public class MyFestivalEventView extends LinearLayout {
         if(FestyventApplication.isSilverApp()){
 
             SingleEvent event = EventBus.getDefault().getStickyEvent(SingleEvent.class);
-            if(event != null && event.getTheme() != null && event.getTheme().getMenuOverrideIcon("PERFORMERS") != null) {
+            if(event != null && event.getTheme() != null && !event.getTheme().getMenuOverrideIcon("PERFORMERS").isEmpty()) {
                 String menuOverride = event.getTheme().getMenuOverrideIcon("PERFORMERS");
                 CustomImageWrapper.displayImage(menuOverride, performerImage);
             }
