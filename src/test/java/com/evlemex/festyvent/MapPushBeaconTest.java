@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 12, 21, 22, 23 in the silver app: the custom image map with find me (and the phone-number
  * prompt), push messages, check-ins and beacons, and a tap on an area's box that opens the Lineup.
- * The seeded Riverside Festival runs from today here, so location and beacon windows are open.
+ * The seeded Riverside Festival runs from today, so location and beacon windows are open.
  */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPushBeaconTest extends AppStartTest {
@@ -55,8 +55,8 @@ public class MapPushBeaconTest extends AppStartTest {
     @Before
     @Override
     public void startServer() throws Exception {
-        // the festival starts today; Ann has not given her phone number yet
-        editSeed("events.json", "\"@+10 11:00\"", "\"@+0 00:00\"", "users.json", "\"phone\": \"+447700900001\", ", "");
+        // Ann has not given her phone number yet
+        editSeed("users.json", "\"phone\": \"+447700900001\", ", "");
         super.startServer();
     }
 

@@ -144,7 +144,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         // the photo is in the phone's gallery; dated into Ann's second act (lineup 104, ten days ahead), My Festival shows it there
         phone.back();
         ContentValues taken = new ContentValues();
-        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 37800);
+        taken.put(MediaStore.Images.Media.DATE_ADDED, EventBus.getDefault().getStickyEvent(SingleEvent.class).getOfficialStart().getTime() / 1000 + 10 * 86400 + 77400);
         assertEquals(1, phone.app().getContentResolver().update(MediaStore.Files.getContentUri("external"), taken, null, null));
         tab("MyFestyvent");
         phone.back();
