@@ -490,7 +490,7 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
      * featured area.
      */
     public void onEventMainThread(final SuggestedEvent suggest) {
-        if (isAdded()) {
+        if (isAdded() && mLocationListener != null) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 mLastLocation = null;

@@ -81,9 +81,11 @@ public class HomeScreensTest extends AppStartTest {
 
     @Test
     public void plainStartShowsTheEventsAndAnEventLinkOpensTheEvent() throws Exception {
-        phone.launch();
+        // location allowed at an earlier start: the recommended events still show
+        phone.grant("ACCESS_FINE_LOCATION").launch();
         waitForText("Riverside Festival");
         assertTrue(screen() instanceof RootViewActivity);
+        waitUntil(() -> ((ViewPager) phone.find("gallery_view")).getAdapter() != null);
         // id 0 opens nothing; the first digits of the path are the id
         phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/0")));
         phone.waitMs(500);
