@@ -18,6 +18,7 @@ import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.search.Tag;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.tools.EventsListAdapter;
+import com.evlemex.festyvent.tools.bus.AddEventToCalender;
 import com.evlemex.festyvent.tools.bus.NetworkStatus;
 import com.evlemex.festyvent.tools.bus.UserLogin;
 import com.evlemex.festyvent.view.event.EventViewActivity;
@@ -132,8 +133,17 @@ public class HomeScreensTest extends AppStartTest {
         row(0).findViewById(R.id.list_item_going_image).performClick();
         waitUntil(() -> !annGoesTo("1"));
         phone.waitMs(300);
+        EventBus.getDefault().register(this);
         row(0).findViewById(R.id.list_item_going_image).performClick();
         waitUntil(() -> annGoesTo("1"));
+        // and asks for its calendar entry
+        waitUntil(() -> calendarEntry != null && calendarEntry.singleEvent.getUid().equals("1"));
+    }
+
+    private volatile AddEventToCalender calendarEntry;
+
+    public void onEvent(AddEventToCalender entry) {
+        calendarEntry = entry;
     }
 
     private static Events event(String uid, String name, long... tagIds) {
