@@ -428,6 +428,11 @@ public class CacheManager {
 
                 }
                 event.getAllArtists();
+                // In Silver builds, the first redeemed event becomes the stored event id; later events do
+                // not replace it. It is kept before the post, as the social feeds of the event add it.
+                if(FestyventApplication.isSilverApp() && StaticDataBuildInfo.getInstance(context).getEventId() == null){
+                    StaticDataBuildInfo.getInstance(context).setEventId(event.getUid());
+                }
                 EventBus.getDefault().postSticky(event);
             }
         } catch (CacheException e) {

@@ -147,11 +147,6 @@ public class RedeemActivity extends Activity
         Intent intent = new Intent(context, EventViewActivity.class);
         // Concatenation turns the uid into a String extra.
         intent.putExtra("event_id", eventGoingSuccess.getUid() + "");
-        // In Silver builds, the first redeemed event becomes the stored event id; later events do
-        // not replace it. LockedEventActivity reads this id in Silver builds.
-        if(FestyventApplication.isSilverApp() && StaticDataBuildInfo.getInstance(this).getEventId() == null){
-            StaticDataBuildInfo.getInstance(this).setEventId(eventGoingSuccess.getUid());
-        }
         context.startActivity(intent);
     }
 

@@ -54,7 +54,7 @@ public class EventScreenTest extends AppStartTest {
     /** Taps the tab (or any view) that shows the text. */
 
 
-    /** Job 17: a wrong code says so and stays; a seeded code opens its event, whose uid is kept. */
+    /** Jobs 17 and 7: a wrong code says so and stays; a seeded code opens its event, whose uid is kept and whose feeds load. */
     @Test
     public void a_redeemOpensTheCodesEvent() throws Exception {
         redeem("WRONG");
@@ -66,6 +66,9 @@ public class EventScreenTest extends AppStartTest {
         waitForText("Riverside Festival");
         assertEquals(EventViewActivity.class, screen().getClass());
         assertEquals("1", screen().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("snappydb_eventId", null));
+        // the feeds of the kept event load at once
+        waitForRequest("GET /fb/");
+        waitForRequest("GET /ig/");
     }
 
     /** Job 6: the tabs of the tab config with the theme's labels, and the silver drawer. */
