@@ -751,24 +751,15 @@ public class CacheManager {
     }
 
     /**
-     * Marks the event as attended on the sticky user locally, without a server call. Gold apps
-     * also attach the build's programme id.
+     * Reloads the user from the server, whose attending list now holds the joined event with its
+     * dates and programmes (the answer names only the event's id).
      */
     public void onEventAsync(EventGoingSuccess request) {
         Log.d(TAGNAME,"Receiveied event going success, so pushing server user class.");
-        ServerUser serverUser = EventBus.getDefault().getStickyEvent(ServerUser.class);
-        if(serverUser != null) {
-            Events events = new Events();
-            events.setUid(request.eventUid);
-            if(FestyventApplication.isGoldApp()) {
-
-                ArrayList<Long> programmes = new ArrayList<>();
-                programmes.add(Long.valueOf(StaticDataBuildInfo.getInstance(context).getProgrammeId()));
-                events.setProgrammes(programmes);
-            }
-            serverUser.attending(events);
+        try {
+            publishObjectAndNetRefresh("user",ServerUser.class);
+        } catch (CacheException e) {
         }
-        EventBus.getDefault().postSticky(serverUser);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.tools.bus.UserLogout;
+import com.evlemex.festyvent.view.myEvents.MyEventsActivity;
 import com.evlemex.festyvent.view.root.LockedEventActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 
@@ -15,7 +16,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17 (plain app): a signed-in user unlocks the locked event with its key; the event screen then takes a logout. */
+/** Jobs 17 and 16 (plain app): a signed-in user unlocks the locked event with its key, and My Events lists it; the event screen then takes a logout. */
 public class LockedEventTest extends AppStartTest {
 
     @Test
@@ -39,6 +40,11 @@ public class LockedEventTest extends AppStartTest {
         for (int i = 0; i < 100 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
         waitForText("Backstage Session");
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
+        // My Events lists it among Ann's going events (job 16)
+        phone.start(new Intent(phone.app(), MyEventsActivity.class));
+        waitForText("Backstage Session");
+        assertTrue(phone.texts().contains("Riverside Festival"));
+        phone.back();
         // a logout (as the connection posts on a refused token) in an app with no drawer login label
         EventBus.getDefault().post(new UserLogout());
         phone.settle();
