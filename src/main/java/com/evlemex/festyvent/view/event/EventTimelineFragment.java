@@ -820,7 +820,7 @@ public class EventTimelineFragment extends Fragment {
         return cal;
     }
 
-    private void mergeObjects() {
+    private synchronized void mergeObjects() {
 
         // Feed events can arrive before onEventMainThread(SingleEvent) has stored the event. The
         // sticky copy is used in that case, but never in programme mode.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.model.social.TwitterHandle;
 import com.evlemex.festyvent.view.root.RedeemActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 import com.evlemex.festyvent.view.webview.WebViewActivity;
@@ -12,9 +13,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +97,10 @@ public class EventScreenTest extends AppStartTest {
         list.setSelection(list.getCount() - 1);
         waitForText("Early bird tickets sold out in a day. Thank you!");
         assertTrue(phone.texts().contains("AD"));
+        // feeds arriving at once are merged one at a time
+        for (int i = 0; i < 20; i++) EventBus.getDefault().post(EventBus.getDefault().getStickyEvent(TwitterHandle.class));
+        phone.waitMs(500);
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.throwable instanceof java.util.ConcurrentModificationException));
         list.setSelection(0);
         phone.settle();
         openDrawer();
