@@ -955,6 +955,8 @@ public class Login {
 
 
     public void onEventAsync(PostPostcard request){
+        // The bus hands this handler the share kinds too (they extend PostPostcard); their own handlers upload them.
+        if (request.getClass() != PostPostcard.class) return;
 
         try {
 

@@ -103,6 +103,9 @@ public class MyFestivalJobsTest extends AppStartTest {
         String link = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("http://localhost:8080/postcard/"));
         assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+        // uploaded once
+        phone.waitMs(500);
+        assertEquals(1, servers.requests().stream().filter(r -> r.startsWith("POST /user/postcard/binary")).count());
     }
 
     @Test
