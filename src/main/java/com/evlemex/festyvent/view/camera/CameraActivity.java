@@ -263,7 +263,7 @@ public class CameraActivity extends MMShareActivity {
             case MY_PERMISSIONS_REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onCreate(null);
+                    recreate();
                 } else {
                     // Without camera access the screen is left.
                     onBackPressed();

@@ -218,7 +218,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     }
 
     private void signIn(String email, String password) throws Exception {
-        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
+        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE").launch();
         waitUntil(() -> screen().getClass().getSimpleName().equals("RootViewActivity")); // after the splash
         shadowOf(screen()).clickMenuItem(R.id.menu_login);
         phone.settle().tap("button_member_signin").tap("button1");
