@@ -21,7 +21,9 @@ public class HeadPhoneReceiver extends BroadcastReceiver {
                     if((KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == Xevent.getKeyCode() || KeyEvent.KEYCODE_MEDIA_PAUSE == Xevent.getKeyCode()
                             || KeyEvent.KEYCODE_MEDIA_PLAY == Xevent.getKeyCode())
                             && KeyEvent.ACTION_DOWN == Xevent.getAction()) {
-                        EventBus.getDefault().postSticky(EventBus.getDefault().getStickyEvent(CurrentPlaying.class));
+                        // with the track playing now, as the mini player posts it
+                        EventBus.getDefault().postSticky(new CurrentPlaying(EventBus.getDefault().getStickyEvent(CurrentPlaying.class).getPlayList(),
+                                (int) FestyventApplication.spotifyMusicService.mPlayer.getMetadata().currentTrack.indexInContext));
                     } else {
                         if(KeyEvent.KEYCODE_MEDIA_NEXT == Xevent.getKeyCode()) {
                             if (KeyEvent.ACTION_DOWN == Xevent.getAction()) {
