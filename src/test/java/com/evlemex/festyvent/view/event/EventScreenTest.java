@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.evlemex.festyvent.AppStartTest;
+import com.evlemex.festyvent.model.social.TwitterHandle;
 import com.evlemex.festyvent.view.root.RedeemActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 import com.evlemex.festyvent.view.webview.WebViewActivity;
@@ -12,8 +13,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +58,7 @@ public class EventScreenTest extends AppStartTest {
     /** Taps the tab (or any view) that shows the text. */
 
 
-    /** Job 17: a wrong code says so and stays; a seeded code opens its event, whose uid is kept. */
+    /** Jobs 17 and 7: a wrong code says so and stays; a seeded code opens its event, whose uid is kept and whose feeds load. */
     @Test
     public void a_redeemOpensTheCodesEvent() throws Exception {
         redeem("WRONG");
@@ -65,6 +69,9 @@ public class EventScreenTest extends AppStartTest {
         waitForText("Riverside Festival");
         assertEquals(EventViewActivity.class, screen().getClass());
         assertEquals("1", screen().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("snappydb_eventId", null));
+        // the feeds of the kept event load at once
+        waitForRequest("GET /fb/");
+        waitForRequest("GET /ig/");
     }
 
     /** Job 6: the tabs of the tab config with the theme's labels, and the silver drawer. */
@@ -89,6 +96,10 @@ public class EventScreenTest extends AppStartTest {
         list.setSelection(list.getCount() - 1);
         waitForText("Early bird tickets sold out in a day. Thank you!");
         assertTrue(phone.texts().contains("AD"));
+        // feeds arriving at once are merged one at a time
+        for (int i = 0; i < 20; i++) EventBus.getDefault().post(EventBus.getDefault().getStickyEvent(TwitterHandle.class));
+        phone.waitMs(500);
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.throwable instanceof java.util.ConcurrentModificationException));
         list.setSelection(0);
         phone.settle();
         openDrawer();

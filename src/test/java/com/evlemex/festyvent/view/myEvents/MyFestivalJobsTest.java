@@ -103,6 +103,9 @@ public class MyFestivalJobsTest extends AppStartTest {
         String link = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("http://localhost:8080/postcard/"));
         assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+        // uploaded once
+        phone.waitMs(500);
+        assertEquals(1, servers.requests().stream().filter(r -> r.startsWith("POST /user/postcard/binary")).count());
     }
 
     @Test
@@ -215,7 +218,7 @@ public class MyFestivalJobsTest extends AppStartTest {
     }
 
     private void signIn(String email, String password) throws Exception {
-        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "CAMERA").launch();
+        phone.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE").launch();
         waitUntil(() -> screen().getClass().getSimpleName().equals("RootViewActivity")); // after the splash
         phone.menu("menu_login").tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", email).type("editTextPass", password).tap("button_submit");
