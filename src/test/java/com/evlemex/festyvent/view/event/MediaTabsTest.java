@@ -138,7 +138,7 @@ public class MediaTabsTest extends AppStartTest {
         phone.waitMs(300);
         assertEquals("Until Dawn", ((TextView) phone.find("global_spotify_player_title")).getText().toString());
         // then its play/pause button pauses that track
-        phone.app().sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        phone.button("MEDIA_PLAY_PAUSE");
         phone.waitMs(300);
         assertFalse(FestyventApplication.spotifyMusicService.isPlaying());
         assertEquals("Until Dawn", FestyventApplication.spotifyMusicService.getCurrentPlaying().name);
