@@ -77,6 +77,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -214,8 +215,9 @@ public class Login {
 
                 // A calendar entry is only added when the duration_text resource is empty.
                 if (context.getString(R.string.duration_text).equals("")) {
-                    // going.event must be a SingleEvent here, or the cast throws.
-                    EventBus.getDefault().post(new AddEventToCalender(going.event, (SingleEvent) going.event));
+                    // The lists (home, programme calendar) hold search events: the entry takes a SingleEvent.
+                    EventBus.getDefault().post(new AddEventToCalender(going.event, going.event instanceof SingleEvent
+                            ? (SingleEvent) going.event : new Gson().fromJson(new Gson().toJson(going.event), SingleEvent.class)));
                 }
 
             } catch (NetException e) {

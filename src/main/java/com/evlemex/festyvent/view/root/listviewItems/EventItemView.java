@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evlemex.festyvent.R;
-import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.tools.AnimateFirstDisplayListener;
@@ -24,7 +23,6 @@ import com.evlemex.festyvent.view.event.EventViewActivity;
 import com.evlemex.festyvent.view.root.LockedEventActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 import com.flurry.android.FlurryAgent;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
@@ -209,8 +207,7 @@ public class EventItemView extends RelativeLayout{
 							EventItemView.this.context.startActivity(i);
 						} else {
 
-							// Login adds the calendar entry from a SingleEvent: the row's event goes as one
-							EventBus.getDefault().post(new EventGoing(new Gson().fromJson(new Gson().toJson(event), SingleEvent.class)));
+							EventBus.getDefault().post(new EventGoing(event));
 							// The logged name includes the event name, so each event gets its own
 							// analytics entry.
 							FlurryAgent.logEvent("Going to " + event.getName());
