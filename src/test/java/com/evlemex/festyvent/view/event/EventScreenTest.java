@@ -146,9 +146,9 @@ public class EventScreenTest extends AppStartTest {
 
     /** Job 6: a tab tap may show an interstitial (the ad stand-in over the screen), which back closes. */
     @Test
-    public void e_tabTapsMayShowAnAd() throws Exception {
+    public void e_theMerchTabShowsAnAd() throws Exception {
         openEvent();
-        for (int i = 0; i < 60 && !phone.texts().contains("Test ad"); i++) tab(i % 2 == 0 ? "Lineup" : "Performers");
+        tab("Merch");
         assertEquals("Test ad", phone.texts().get(0));
         phone.back();
         assertTrue(!phone.texts().contains("Test ad") && screen() instanceof EventViewActivity);

@@ -112,6 +112,7 @@ public class LineupPerformersVipTest extends AppStartTest {
         phone.type("unlock_password", "BACKSTAGE").tap("unlock_button");
         waitForText("Main Stage");
         tab("Merch");
+        phone.back(); // the tab's ad
         android.widget.GridView grid = screen().findViewById(R.id.merch_grid_sponsors);
         assertTrue(grid.getCount() > 0);
         grid.getChildAt(0).performClick();

@@ -68,6 +68,7 @@ public class GoldStartTest extends AppStartTest {
         // the event's tabs (not the programme's), and its two sponsors (the programme has one)
         tab("Merch");
         assertEquals(2, ((GridView) screen().findViewById(R.id.merch_grid_sponsors)).getCount());
+        phone.back(); // the tab's ad
 
         // job 9: the gold event has no Lineup tab; its line-up opens as the locations screen, whose unlock buys
         tab("MyFestyvent");
