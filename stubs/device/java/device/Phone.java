@@ -49,7 +49,7 @@ import java.util.List;
  *   tap ID[#N]        tap the (N-th, from 0) view whose id name is ID, in a dialog first, else in the screen; as with a
  *                     finger, the nearest clickable view around it takes the tap (a row of a list without its own
  *                     click listener goes to the list's item click)
- *   press TEXT        tap the view showing TEXT
+ *   press TEXT        tap the view showing TEXT (or described by it, as an icon button: press Navigate up)
  *   type ID TEXT      put TEXT into the text field ID
  *   back              press back
  *   wait MS           let the app run for MS milliseconds
@@ -64,7 +64,7 @@ import java.util.List;
  *   home              press home: the app goes to the background
  *   notification      open the newest notification (its content intent)
  *   button KEYCODE    press a media button (e.g. MEDIA_NEXT, MEDIA_PLAY_PAUSE), as a headset does
- * texts also prints a toast while it shows.
+ * texts also prints a toast while it shows. While the app runs (wait), the screen draws its frames when it changed.
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
  * app starts, as for a user who allowed them at an earlier start.
@@ -335,7 +335,7 @@ public class Phone {
 
     private View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = withText(((ViewGroup) v).getChildAt(i), text);
@@ -374,6 +374,8 @@ public class Phone {
         do {
             // the app's clock moves with the wall clock, so its timers and animations run
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            // the screen draws a frame: what moves as it is drawn (a drawer's slide, a scroller) moves on
+            for (View root : windows()) if (root.getWidth() > 0 && root.isDirty()) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             settle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
