@@ -31,7 +31,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +48,7 @@ import java.util.List;
  *   tap ID[#N]        tap the (N-th, from 0) view whose id name is ID, in a dialog first, else in the screen; as with a
  *                     finger, the nearest clickable view around it takes the tap (a row of a list without its own
  *                     click listener goes to the list's item click)
- *   press TEXT        tap the view showing TEXT (or described by it, as an icon button: press Navigate up)
+ *   press TEXT[#N]    tap the (N-th, from 0) view showing TEXT (or described by it, as an icon button: press Navigate up)
  *   type ID TEXT      put TEXT into the text field ID
  *   back              press back
  *   wait MS           let the app run for MS milliseconds
@@ -64,7 +63,9 @@ import java.util.List;
  *   home              press home: the app goes to the background
  *   notification      open the newest notification (its content intent)
  *   button KEYCODE    press a media button (e.g. MEDIA_NEXT, MEDIA_PLAY_PAUSE), as a headset does
- * texts also prints a toast while it shows. While the app runs (wait), the screen draws its frames when it changed.
+ * texts also prints a toast while it shows (toasts show one after another) and the address a web view has loaded; the
+ * phone has no web engine: a page loads at once (its client hears it finished), nothing is drawn and no script runs.
+ * While the app runs (wait), the screen draws its frames when it changed.
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
  * app starts, as for a user who allowed them at an earlier start.
@@ -136,9 +137,9 @@ public class Phone {
     private final List<Service> services = new ArrayList<>();
     /** The app is in the background (home was pressed): its top screen is stopped. */
     private boolean background;
-    /** The newest toast and when it was first seen (device time), to tell whether it still shows. */
-    private android.widget.Toast toast;
-    private long toastAt;
+    /** The toasts in the order shown and when each comes on screen (device time): as on a phone, one waits for the one before. */
+    private final List<android.widget.Toast> toasts = new ArrayList<>();
+    private final List<Long> toastAt = new ArrayList<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -199,11 +200,13 @@ public class Phone {
     public Phone settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowToast.getLatestToast() != toast) {
-                toast = ShadowToast.getLatestToast();
-                toastAt = android.os.SystemClock.uptimeMillis();
+            for (android.widget.Toast t : shadowOf(app()).getShownToasts().subList(toasts.size(), shadowOf(app()).getShownToasts().size())) {
+                toastAt.add(toasts.isEmpty() ? android.os.SystemClock.uptimeMillis()
+                        : Math.max(android.os.SystemClock.uptimeMillis(), toastAt.get(toasts.size() - 1) + duration(toasts.get(toasts.size() - 1))));
+                toasts.add(t);
             }
             boolean changed = false;
+            for (View root : windows()) changed |= pagesLoaded(root);
             Intent service;
             while ((service = shadowOf(app()).getNextStartedService()) != null) {
                 startService(service);
@@ -240,6 +243,25 @@ public class Phone {
             if (!changed) break;
         }
         return this;
+    }
+
+    /** The pages that web views were last told they finished loading. */
+    private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
+
+    /** A page loads at once (the phone has no web engine: nothing is drawn and no script runs); the web view's client hears it finished. */
+    private boolean pagesLoaded(View v) {
+        boolean changed = false;
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                changed = true;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) changed |= pagesLoaded(((ViewGroup) v).getChildAt(i));
+        }
+        return changed;
     }
 
     @SuppressWarnings("unchecked")
@@ -324,25 +346,22 @@ public class Phone {
         return settle();
     }
 
-    /** Taps the view showing the text (the clickable view around it takes the tap). */
+    /** Taps the (N-th, from 0, with "TEXT#N") view showing the text (the clickable view around it takes the tap). */
     public Phone tapText(String text) {
-        for (View root : windows()) {
-            View v = withText(root, text);
-            if (v != null) return touch(v);
-        }
+        int n = text.matches(".*#\\d+") ? Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) : 0;
+        if (text.matches(".*#\\d+")) text = text.substring(0, text.lastIndexOf('#'));
+        List<View> found = new ArrayList<>();
+        for (View root : windows()) withText(root, text, found);
+        if (found.size() > n) return touch(found.get(n));
         throw new AssertionError("'" + text + "' not on screen: " + texts());
     }
 
-    private View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription()))) return v;
+    private void withText(View v, String text, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription()))) found.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, found);
         }
-        return null;
     }
 
     public Phone type(String idName, String text) {
@@ -370,14 +389,16 @@ public class Phone {
     }
 
     public Phone waitMs(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long start = System.currentTimeMillis(), end = start + ms, moved = 0;
         do {
-            // the app's clock moves with the wall clock, so its timers and animations run
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+            // the app's clock moves with the wall clock (by MS in all), so its timers and animations run
+            long now = Math.min(System.currentTimeMillis(), end) - start;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - moved));
+            moved = now;
             // the screen draws a frame: what moves as it is drawn (a drawer's slide, a scroller) moves on
             for (View root : windows()) if (root.getWidth() > 0 && root.isDirty()) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             settle();
-            Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return settle();
     }
@@ -386,17 +407,22 @@ public class Phone {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         // a toast shows over everything for its duration (2 s short, 3.5 s long)
-        if (toast != null && !shadowOf(toast).isCancelled()
-                && android.os.SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
-            out.add(ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < toasts.size(); i++) {
+            long on = android.os.SystemClock.uptimeMillis() - toastAt.get(i);
+            if (on >= 0 && on < duration(toasts.get(i)) && !shadowOf(toasts.get(i)).isCancelled()) out.add(org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
         }
         for (View root : windows()) texts(root, out);
         return out;
     }
 
+    private static long duration(android.widget.Toast toast) {
+        return toast.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000;
+    }
+
     private void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) out.add("(web page) " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);

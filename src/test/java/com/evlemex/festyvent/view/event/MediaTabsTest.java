@@ -149,8 +149,7 @@ public class MediaTabsTest extends AppStartTest {
         tab("Mixer");
         assertTrue(screen() instanceof MixerActivity);
         WebView page = find(screen().getWindow().getDecorView(), null, WebView.class);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/mixer/index.html"));
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        // the phone has loaded the page (file:///android_asset/mixer/index.html): the colours go to its script
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:setLessParams({p:'#1B5E20',s:'#FFC107',t:'#FFFFFF'"));
         assertTrue(new Scanner(phone.app().getAssets().open("mixer/index.html")).useDelimiter("\\A").next().contains("function setLessParams(o)"));
     }
