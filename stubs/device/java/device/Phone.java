@@ -75,8 +75,9 @@ import java.util.List;
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
  * app starts, as for a user who allowed them at an earlier start.
+ * --data DIR keeps the app's data folder in DIR between runs: a second run with the same DIR is the app restarted.
  *
- * Usage: stubs/device/phone [plain|silver|gold] [--grant PERMS] [--script FILE | 'cmd; cmd; ...']
+ * Usage: stubs/device/phone [plain|silver|gold] [--grant PERMS] [--data DIR] [--script FILE | 'cmd; cmd; ...']
  * The app type selects resources, as a product flavour would: silver starts with qualifier mcc001, gold
  * with mcc002, each on a phone-sized screen.
  */
@@ -100,6 +101,7 @@ public class Phone {
         for (int i = 0; i < args.length; i++) {
             if (Arrays.asList("plain", "silver", "gold").contains(args[i])) type = args[i];
             else if (args[i].equals("--grant")) System.setProperty("phone.grant", args[++i]);
+            else if (args[i].equals("--data")) System.setProperty("phone.data", args[++i]);
             else if (args[i].equals("--script")) cmds.addAll(Files.readAllLines(new File(args[++i]).toPath()));
             else cmds.addAll(Arrays.asList(args[i].split(";")));
         }
@@ -128,12 +130,36 @@ public class Phone {
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
+        // --data DIR: the app's data folder is kept in DIR from one run to the next, as a phone keeps it when the app restarts
+        java.nio.file.Path keep = System.getProperty("phone.data") == null ? null : new File(System.getProperty("phone.data")).toPath(), data = null;
+        if (keep != null) {
+            // before the app is made: its data folder is named after the package of the manifest that Robolectric is given
+            java.util.Properties config = new java.util.Properties();
+            config.load(Phone.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+            java.util.regex.Matcher pkg = java.util.regex.Pattern.compile("package=\"([^\"]+)\"")
+                    .matcher(new String(Files.readAllBytes(new File(config.getProperty("android_merged_manifest")).toPath())));
+            pkg.find();
+            data = RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg.group(1) + "-dataDir");
+            copy(keep, data);
+        }
         phone.grant(System.getProperty("phone.grant", "").split(","));
         phone.launch();
         for (String line : System.getProperty("phone.script", "").split("\n")) {
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
             phone.command(line);
+        }
+        if (keep != null) copy(data, keep);
+    }
+
+    private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
+        if (!Files.exists(from)) return;
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path t = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(t);
+                else Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

@@ -162,7 +162,7 @@ public class LineupPerformersVipTest extends AppStartTest {
         phone.launch();
         waitForText("Riverside Festival");
         phone.tapText("Riverside Festival");
-        waitForText("Day One 12/27/26 (GMT)");
+        waitForText("Dance Tent");
         if (signedIn) {
             EventBus.getDefault().post(new UserLogin("ann@example.com", "password1"));
             for (int i = 0; i < 50 && EventBus.getDefault().getStickyEvent(ServerUser.class) == null; i++) phone.waitMs(100);

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +72,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         pick(R.id.menu_my_event_share_facebook);
         waitForText("I'm going to see The Tidelines at Riverside Festival!");
         phone.tap("dialog_share_button");
-        assertTrue(ShadowToast.showedToast(screen().getString(R.string.successful_share)));
+        waitForText(screen().getString(R.string.successful_share));
         assertTrue(screen() instanceof EventViewActivity);
     }
 
@@ -117,8 +116,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         servers.stop();
         phone.tap("create_postcard_share_button");
         pick(R.id.menu_share_instagram);
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(screen().getString(R.string.error_sharing_postcard)); i++) phone.waitMs(50);
-        assertTrue(ShadowToast.showedToast(screen().getString(R.string.error_sharing_postcard)));
+        waitForText(screen().getString(R.string.error_sharing_postcard));
         servers = server.Main.start();
     }
 
@@ -134,8 +132,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         phone.tap("button_capture");
         assertNotNull(((ImageView) phone.find("photo_taken")).getDrawable());
         phone.tap("button_save");
-        for (int i = 0; i < 50 && !ShadowToast.showedToast(camera.getString(R.string.image_saved_photo_library)); i++) phone.waitMs(100);
-        assertTrue(ShadowToast.showedToast(camera.getString(R.string.image_saved_photo_library)));
+        waitForText(camera.getString(R.string.image_saved_photo_library));
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).list().length);
 
         phone.tap("button_share");
