@@ -657,7 +657,7 @@ public class Phone {
             while (c.moveToNext()) {
                 String entry = c.getString(1) + ", " + at.format(new java.util.Date(c.getLong(2))) + " - " + at.format(new java.util.Date(c.getLong(3))) + ", " + c.getString(4);
                 try (android.database.Cursor r = app().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/reminders"),
-                        new String[] {"minutes"}, "event_id = " + c.getLong(0), null, null)) {
+                        new String[] {"minutes"}, "event_id = ?", new String[] {c.getString(0)}, null)) {
                     while (r.moveToNext()) entry += ", reminder " + r.getInt(0) + " min before";
                 }
                 out.add(entry);

@@ -28,11 +28,19 @@ public abstract class PhoneTables extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    /** The selection, narrowed to the row when the uri names one. */
+    /** The selection, narrowed to the row when the uri names one (its _id is the first argument). */
     private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) return selection;
-        String row = "_id = " + ContentUris.parseId(uri);
-        return selection == null ? row : row + " AND (" + selection + ")";
+        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments, after the row's _id when the uri names one. */
+    private static String[] args(Uri uri, String[] args) {
+        if (uri.getPathSegments().size() < 2) return args;
+        String[] all = new String[args == null ? 1 : args.length + 1];
+        all[0] = String.valueOf(ContentUris.parseId(uri));
+        if (args != null) System.arraycopy(args, 0, all, 1, args.length);
+        return all;
     }
 
     @Override
@@ -42,17 +50,17 @@ public abstract class PhoneTables extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, order);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args(uri, args));
     }
 
     @Override
