@@ -43,12 +43,18 @@ public class SuggestPagerAdapter extends PagerAdapter implements IconPagerAdapte
 
     /**
      * _events must not be null, because its size is logged. notifyDataSetChanged makes the pager
-     * read getCount again.
+     * read getCount again and, through getItemPosition, build its pages again.
      */
     public void updateEvents(ArrayList<Events> _events) {
         Log.d("SuggestedPagerAdapter", "Updating with events: " + _events.size());
         events = _events;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A built page shows the event it was built for, so each is built again for the new list.
+        return POSITION_NONE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.evlemex.festyvent.view.root;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.evlemex.festyvent.tools.EventsListAdapter;
 import com.evlemex.festyvent.tools.bus.AddEventToCalender;
 import com.evlemex.festyvent.tools.bus.NetworkStatus;
 import com.evlemex.festyvent.tools.bus.UserLogin;
+import com.evlemex.festyvent.tools.bus.UserSuggest;
 import com.evlemex.festyvent.view.event.EventViewActivity;
 import com.evlemex.festyvent.view.root.listviewItems.EventItemView;
 import com.google.gson.JsonArray;
@@ -131,6 +133,16 @@ public class HomeScreensTest extends AppStartTest {
         waitUntil(() -> annGoesTo("1"));
         // and asks for its calendar entry
         waitUntil(() -> calendarEntry != null && calendarEntry.singleEvent.getUid().equals("1"));
+        // the recommended events, asked again as the home screen does when it shows again, leave out
+        // her festival: the pager's page shows the other one and opens it
+        EventBus.getDefault().post(new UserSuggest());
+        ViewPager featured = (ViewPager) phone.find("gallery_view");
+        waitUntil(() -> featured.getAdapter().getCount() == 1);
+        View page = null;
+        for (int i = 0; i < featured.getChildCount(); i++) if (featured.getChildAt(i).getLeft() == featured.getScrollX()) page = featured.getChildAt(i);
+        assertEquals("Backstage Session", ((TextView) page.findViewById(R.id.tabTextView)).getText().toString());
+        page.performClick();
+        waitUntil(() -> servers.requests().stream().anyMatch(r -> r.startsWith("GET /event/2 ")));
     }
 
     private volatile AddEventToCalender calendarEntry;
