@@ -446,8 +446,9 @@ public class Login {
 
             FestyventApplication.getConnectionManager().callServer("user", "PUT", userUpdate, false);
             EventBus.getDefault().post(new UserUpdateSuccess());
-            serverUser.setPhoneNumber(userUpdate.getPhoneNumber());
-            serverUser.setUsername(userUpdate.getUserName());
+            // Fields left null (a tab unlock) are not sent and keep the user's values.
+            if (userUpdate.getPhoneNumber() != null) serverUser.setPhoneNumber(userUpdate.getPhoneNumber());
+            if (userUpdate.getUserName() != null) serverUser.setUsername(userUpdate.getUserName());
             EventBus.getDefault().post(new SaveServerUser(serverUser));
 
         } catch (NetException e) {

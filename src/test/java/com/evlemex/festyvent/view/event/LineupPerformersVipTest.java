@@ -11,6 +11,7 @@ import com.evlemex.festyvent.R;
 import com.evlemex.festyvent.model.user.ServerUser;
 import com.evlemex.festyvent.tools.bus.UserHasPaidLineupTimes;
 import com.evlemex.festyvent.tools.bus.UserLogin;
+import com.evlemex.festyvent.view.user.EditUserActivity;
 
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -156,6 +158,14 @@ public class LineupPerformersVipTest extends AppStartTest {
         waitForText("Main Stage");
         phone.waitMs(500);
         assertTrue(serverUser().contains("VIP-ANN"));
+        // the unlock keeps her name and phone; an edit of the name still changes it
+        phone.start(new Intent(phone.app(), EditUserActivity.class));
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(Arrays.asList("Ann", "+447700900001")));
+        phone.type("editUserName", "Annie").tap("button_submit");
+        phone.waitMs(1000);
+        assertTrue(serverUser().contains("\"username\":\"Annie\""));
+        phone.start(new Intent(phone.app(), EditUserActivity.class));
+        assertTrue(phone.texts().contains("Annie"));
     }
 
     private void openEvent(boolean signedIn) throws Exception {
