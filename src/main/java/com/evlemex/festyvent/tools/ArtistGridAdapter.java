@@ -59,8 +59,8 @@ public class ArtistGridAdapter extends BaseAdapter{
 			ImageView result = (ImageView) inflater.inflate(R.layout.fragment_image_gallery1, null,false);
 			// Items without a URI show an empty, unclickable cell.
 			if(images.get(position).getUri()!=null){
-				
-				CustomImageWrapper.displayImage(images.get(position).getUri(), result, animateFirstListener);
+				// The images are the phone's own photos (file://), which have no thumbnail.
+				CustomImageWrapper.displayImage(images.get(position).getUri(), result, true, animateFirstListener, null, null);
 				
 				result.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ArtistGridAdapter extends BaseAdapter{
 						
 						ImageView imageViewDialog = (ImageView) newView
 								.findViewById(R.id.imageView);
-						CustomImageWrapper.displayImage(images.get(position).getUri(), imageViewDialog, animateFirstListener);
+						CustomImageWrapper.displayImage(images.get(position).getUri(), imageViewDialog, true, animateFirstListener, null, null);
 						settingsDialog.show();
 						settingsDialog.setCanceledOnTouchOutside(true);
 					}

@@ -74,7 +74,8 @@ public class SmallGalleryImage extends RelativeLayout {
 	 */
 	public void setUris(String uris) {
 		uri = uris;
-		CustomImageWrapper.displayImage(uris, image, options);
+		// A photo of the phone's own (file://) has no thumbnail, so its full image is asked for.
+		CustomImageWrapper.displayImage(uris, image, uris != null && uris.startsWith("file://"), null, options, null);
 	}
 
 	public String getUri() {

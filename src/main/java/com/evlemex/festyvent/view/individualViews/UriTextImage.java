@@ -170,7 +170,8 @@ public class UriTextImage extends FrameLayout {
 		image.setImageDrawable(null);
 		Log.d("URITEXTIMAGE", "Displaying picture: " + uri);
 		if (uri != null) {
-			CustomImageWrapper.displayImage(uri, image, false, listener, options, null);
+			// A photo of the phone's own (file://) has no thumbnail, so its full image is asked for.
+			CustomImageWrapper.displayImage(uri, image, uri.startsWith("file://"), listener, options, null);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -22,10 +23,12 @@ import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.myFestival.MFSingleItem;
 import com.evlemex.festyvent.model.search.Events;
 import com.evlemex.festyvent.model.user.ServerUser;
+import com.evlemex.festyvent.view.individualViews.MyFestivalGalleryView;
 import com.evlemex.festyvent.view.individualViews.UriTextImage;
 import com.evlemex.festyvent.view.camera.CameraActivity;
 import com.evlemex.festyvent.view.event.EventViewActivity;
 import com.evlemex.festyvent.view.root.RootViewActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,6 +159,32 @@ public class MyFestivalJobsTest extends AppStartTest {
         }
         File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()[0];
         assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
+        // on mobile data (the phone's network at start) the photo, which has no thumbnail, still shows:
+        // in its My Festival tile, and in the postcard's square and photo panel instead of the broken icon
+        waitUntil(() -> ((ImageView) first(list, MyFestivalGalleryView.class).getChildAt(0)).getDrawable() != null);
+        // (as for a postcard made before the tile showed: the tile put the full image into the disk cache)
+        ImageLoader.getInstance().clearDiskCache();
+        phone.tapText("Create a postcard");
+        GridLayout grid = (GridLayout) phone.find("create_postcard_grid_view");
+        View square = null;
+        for (int i = 0; i < grid.getChildCount(); i++) if (photos.get(0).equals(((UriTextImage) grid.getChildAt(i)).getPostcardSquareModel().getImage())) square = grid.getChildAt(i);
+        ImageView squarePhoto = square.findViewById(R.id.text_image_iv);
+        square.performClick();
+        phone.settle();
+        ImageView panelPhoto = ((ViewGroup) phone.find("postcard_artists_panel_lv_gallery")).getChildAt(0).findViewById(R.id.simple_image_view);
+        int icon = screen().getDrawable(R.drawable.broken).getIntrinsicWidth();
+        waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon
+                && panelPhoto.getDrawable().getIntrinsicWidth() > icon);
+    }
+
+    /** The first view of the type in the tree, or null. */
+    private static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
