@@ -1,42 +1,36 @@
 package com.evlemex.festyvent;
 
-import android.support.v4.widget.DrawerLayout;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
+
 /**
- * Job 12 on the map stand-in (the event here has no map image): points of interest with distances
- * in miles, then in km; an own pin added, named and stored, then removed through its info window.
+ * Job 12 on the map stand-in (Winter Warmup, event 3, has no map image; the plain app opens it by its
+ * link): points of interest with distances in miles, then in km; an own pin added, named and stored,
+ * then removed through its info window.
  */
-@Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MapPinsTest extends AppStartTest {
-
-    @Before
-    @Override
-    public void startServer() throws Exception {
-        editSeed("events.json", "\"mapImage\": \"http://localhost:8080/img/riverside-map.png\",", "");
-        super.startServer();
-    }
-
-
 
     @Test
     public void distancesAndOwnPins() throws Exception {
         phone.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
-        phone.locate(51.4712, -0.1731);
-        // past the welcome screen that a start with no user opens
-        phone.launch().back().tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
+        phone.locate(53.4790, -2.2440);
+        phone.launch();
+        waitForText("Riverside Festival");
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/3")));
         waitForText("Map");
         phone.tapText("Map");
         phone.tap("instructions_view_button_x");
 
-        // the seeded places, nearest first, in miles (Main Stage about 110 m away)
+        // the seeded places, nearest first, in miles (Main Hall about 140 m away)
         phone.tap("map_locationlist");
         waitForText("0.1mi");
 
@@ -53,14 +47,13 @@ public class MapPinsTest extends AppStartTest {
         // kept by the app's store (the key-value files), so it is there after a restart
         waitUntil(this::pinStored);
 
-        // km chosen in the drawer; the reopened list (refreshed by the next fix) shows the pin first
-        DrawerLayout drawer = (DrawerLayout) phone.current().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(drawer.findViewById(R.id.left_drawer), false);
-        phone.tap("drawer_distance_switch");
-        drawer.closeDrawer(drawer.findViewById(R.id.left_drawer), false);
+        // km chosen (the silver app's drawer stores it: EventScreenTest); the reopened list shows the
+        // pin first, at the bottom of the map
+        phone.app().getSharedPreferences("sharedPrefs", 0).edit().putBoolean("distance_switch", true).commit();
         phone.tap("map_locationlist");
-        phone.locate(51.4712, -0.1731);
         waitForText("0.1km");
+        View panel = phone.find("map_hidden_distances_panel");
+        assertEquals(((View) panel.getParent()).getHeight(), panel.getBottom());
         // its info window removes it from the store
         phone.tap("distances_row_location_label").tapText("Our tent");
         waitUntil(() -> !pinStored());

@@ -1407,10 +1407,9 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 	}
 
 	/**
-	 * Lifts mainScreen by 25% of screenHeight and lays the panel out from mainScreen's new bottom
-	 * down to 80% of screenHeight. Example: screenHeight 2000 lifts by 500 and the panel ends at
-	 * 1600. Integer maths is used, and screenHeight stays 0 until the first layout pass, so before
-	 * that nothing moves.
+	 * Lifts mainScreen by 25% of screenHeight and shows the panel where the layout puts it (the
+	 * bottom). Example: screenHeight 2000 lifts by 500. Integer maths is used, and screenHeight
+	 * stays 0 until the first layout pass, so before that nothing moves.
 	 */
 	private void slidePanelUp(final View view, boolean hideMenu) {
 		if (hideMenu) {
@@ -1424,9 +1423,6 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 				- (screenHeight * 25 / 100), mainScreen.getRight(),
 				mainScreen.getBottom() - (screenHeight * 25 / 100));
 
-		// Place the panel below the main view
-		view.layout(mainScreen.getLeft(), mainScreen.getBottom(),
-				mainScreen.getRight(), screenHeight - screenHeight * 20 / 100);
 		view.setVisibility(View.VISIBLE);
 		Animation bottomUp = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.bottom_up);
