@@ -2,7 +2,6 @@ package com.evlemex.festyvent;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Job 12 on the map stand-in (Winter Warmup, event 3, has no map image; the plain app opens it by its
@@ -34,9 +34,10 @@ public class MapPinsTest extends AppStartTest {
         phone.tap("map_locationlist");
         waitForText("0.1mi");
 
-        // a touch beside the panel closes it
-        phone.find("map_empty_view").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // a tap on a place (its marker was set when the screen first showed) closes the panel
+        phone.tapText("Hot Drinks");
         phone.waitMs(1000);
+        assertFalse(phone.texts().contains("0.1mi"));
 
         // a pin needs a signed-in user; then it is dropped where the user is and named
         phone.tap("map_addpin");

@@ -1371,7 +1371,7 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 		List<LocationDistance> lsDistances = new ArrayList<>();
 		DecimalFormat df = new DecimalFormat("#,##0.0");
 		ArrayList<MapLocations> allPins = new ArrayList<>(
-				event.getMapLocations());
+				staticMapLocations);
 		allPins.addAll(userDefLocs.getLocations());
 		if (friendMarker != null) {
 			allPins.add(friendMarker);
