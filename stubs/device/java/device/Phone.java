@@ -49,6 +49,8 @@ import java.util.List;
  *                     finger, the nearest clickable view around it takes the tap (a row of a list without its own
  *                     click listener goes to the list's item click)
  *   press TEXT[#N]    tap the (N-th, from 0) view showing TEXT (or described by it, as an icon button: press Navigate up)
+ *   swipe ID[#N] up|down|left|right   drag a finger across the view ID showing on the screen, through its window (its
+ *                     parents intercept as on a device): a list scrolls, a pager turns its page; wait lets it settle
  *   type ID TEXT      put TEXT into the text field ID
  *   back              press back
  *   wait MS           let the app run for MS milliseconds
@@ -65,12 +67,14 @@ import java.util.List;
  *   button KEYCODE    press a media button (e.g. MEDIA_NEXT, MEDIA_PLAY_PAUSE), as a headset does
  *   locate LAT LNG    a GPS fix here, now
  *   advance MS        move the phone's clock at once (timers and alarms due meanwhile go off)
- *   pick NUMBER       answer the app's contact picker with the contact of that number
+ *   pick NUMBER|NAME  answer the app's contact picker with the contact of that number, or its picker of pictures
+ *                     (ACTION_GET_CONTENT) with the picture of that number or file name in the phone's media store
  *   calendar          print the entries of the phone's calendar
  *   bluetooth on|off  switch Bluetooth
  *   beacon UUID MAJOR MINOR METRES   a beacon comes into range, METRES away
  * texts also prints a toast while it shows (toasts show one after another) and the address a web view has loaded; the
- * phone has no web engine: a page loads at once (its client hears it finished), nothing is drawn and no script runs.
+ * phone has no web engine: a page loads at once (its client hears it finished), nothing is drawn and no script runs; the
+ * web view takes its place on the screen and a finger's touches.
  * While the app runs (wait), the screen draws its frames when it changed.
  *
  * The app asks for permissions: the phone's user allows them. --grant PERM,PERM allows some before the
@@ -281,11 +285,18 @@ public class Phone {
     /** The pages that web views were last told they finished loading. */
     private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
 
+    /** The web views given their place on the screen. */
+    private final java.util.Set<android.webkit.WebView> placed = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     /** A page loads at once (the phone has no web engine: nothing is drawn and no script runs); the web view's client hears it finished. */
     private boolean pagesLoaded(View v) {
         boolean changed = false;
         if (v instanceof android.webkit.WebView) {
             android.webkit.WebView web = (android.webkit.WebView) v;
+            if (placed.add(web)) {
+                place(web);
+                changed = true;
+            }
             String url = shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
                 shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -295,6 +306,18 @@ public class Phone {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) changed |= pagesLoaded(((ViewGroup) v).getChildAt(i));
         }
         return changed;
+    }
+
+    /** A web view takes the place its layout gives it and a finger's touches, as a page does (Robolectric's engine takes neither). */
+    private static void place(android.webkit.WebView web) {
+        android.webkit.WebViewProvider engine = org.robolectric.util.ReflectionHelpers.getField(web, "mProvider");
+        android.webkit.WebViewProvider.ViewDelegate view = engine.getViewDelegate();
+        android.webkit.WebView.PrivateAccess self = web.new PrivateAccess();
+        Object placedView = java.lang.reflect.Proxy.newProxyInstance(web.getClass().getClassLoader(), new Class<?>[] {android.webkit.WebViewProvider.ViewDelegate.class}, (p, m, a) ->
+                m.getName().equals("setFrame") ? self.super_setFrame((int) a[0], (int) a[1], (int) a[2], (int) a[3]) : m.getName().equals("onTouchEvent") ? (Object) true : m.invoke(view, a));
+        org.robolectric.util.ReflectionHelpers.setField(web, "mProvider", java.lang.reflect.Proxy.newProxyInstance(web.getClass().getClassLoader(), new Class<?>[] {android.webkit.WebViewProvider.class},
+                (p, m, a) -> m.getName().equals("getViewDelegate") ? placedView : m.invoke(engine, a)));
+        web.requestLayout();
     }
 
     @SuppressWarnings("unchecked")
@@ -329,6 +352,11 @@ public class Phone {
     }
 
     public View find(String idName) {
+        return find(idName, false);
+    }
+
+    /** The (N-th, from 0, with "ID#N") view with the id, in the top window first; with seen, only of those showing on the screen (not a pager's page beside it). */
+    private View find(String idName, boolean seen) {
         int n = 0;
         int hash = idName.indexOf('#');
         if (hash > 0) {
@@ -338,6 +366,7 @@ public class Phone {
         for (View root : windows()) {
             List<View> found = new ArrayList<>();
             collect(root, idName, found);
+            if (seen) found.removeIf(v -> !v.getGlobalVisibleRect(new android.graphics.Rect()));
             if (found.size() > n) return found.get(n);
         }
         throw new AssertionError("no view '" + idName + "' on screen");
@@ -375,6 +404,31 @@ public class Phone {
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
                 break;
             }
+        }
+        return settle();
+    }
+
+    /** A finger dragged across the view (up, down, left or right): down, moves and up through its window, the phone's clock moving between them. */
+    public Phone swipe(String idName, String direction) {
+        View v = find(idName, true), root = v.getRootView();
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        int[] from = {r.centerX(), r.centerY()}, by = {0, 0};
+        switch (direction) {
+            case "up": from[1] = r.bottom - r.height() / 4; by[1] = -r.height() / 2; break;
+            case "down": from[1] = r.top + r.height() / 4; by[1] = r.height() / 2; break;
+            case "left": from[0] = r.right - r.width() / 4; by[0] = -r.width() / 2; break;
+            case "right": from[0] = r.left + r.width() / 4; by[0] = r.width() / 2; break;
+            default: throw new IllegalArgumentException("swipe up, down, left or right: " + direction);
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0, moves = 10; i <= moves + 1; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > moves ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, moves) / (float) moves;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, from[0] + by[0] * step, from[1] + by[1] * step, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            if (action != android.view.MotionEvent.ACTION_UP) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
         return settle();
     }
@@ -580,6 +634,7 @@ public class Phone {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "tap": tap(w[1]); break;
+            case "swipe": swipe(w[1], w[2]); break;
             case "press": tapText(line.trim().substring(6).trim()); break;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
@@ -633,18 +688,30 @@ public class Phone {
         return settle();
     }
 
-    /** The user picks, in the contact picker the app opened, the contact with this number. */
-    public Phone pick(String number) {
+    /** The user picks, in the picker the app opened, the contact with this number, or (a picker of pictures) the picture of the media store with this number or file name. */
+    public Phone pick(String choice) {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        Intent picker;
         do {
             asked = shadowOf(current()).getNextStartedActivityForResult();
-            if (asked == null) throw new AssertionError("no contact picker open");
-        } while (!Intent.ACTION_PICK.equals(asked.intent.getAction()));
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put("mimetype", "vnd.android.cursor.item/phone_v2");
-        row.put("data1", number);
-        android.net.Uri contact = app().getContentResolver().insert(android.net.Uri.parse("content://com.android.contacts/data"), row);
-        shadowOf(current()).receiveResult(asked.intent.setPackage(null), Activity.RESULT_OK, new Intent().setData(contact));
+            if (asked == null) throw new AssertionError("no picker open");
+            // a chooser shows the pickers of the intent it holds
+            picker = Intent.ACTION_CHOOSER.equals(asked.intent.getAction()) ? asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
+        } while (!Intent.ACTION_PICK.equals(picker.getAction()) && !Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
+        android.net.Uri picked;
+        if (Intent.ACTION_GET_CONTENT.equals(picker.getAction())) {
+            try (android.database.Cursor c = app().getContentResolver().query(android.provider.MediaStore.Files.getContentUri("external"), new String[] {"_id"},
+                    "_id = ? OR _data LIKE ?", new String[] {choice, "%/" + choice}, null)) {
+                if (!c.moveToFirst()) throw new AssertionError("no picture '" + choice + "' in the phone's media store");
+                picked = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+            }
+        } else {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("mimetype", "vnd.android.cursor.item/phone_v2");
+            row.put("data1", choice);
+            picked = app().getContentResolver().insert(android.net.Uri.parse("content://com.android.contacts/data"), row);
+        }
+        shadowOf(current()).receiveResult(asked.intent.setPackage(null), Activity.RESULT_OK, new Intent().setData(picked));
         return settle();
     }
 

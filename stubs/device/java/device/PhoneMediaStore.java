@@ -6,12 +6,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Files.FileColumns;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * The phone's media store (authority "media"): one table of the files apps and the camera register,
  * as MediaStore.Files shows them. A file registered under .../images/... is an image; the store notes
- * when it was added, in seconds. (Robolectric's own media store leaves the media type empty.)
+ * when it was added, in seconds, and opens a file by its uri (.../ID). (Robolectric's own media store
+ * leaves the media type empty.)
  */
 public class PhoneMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -44,6 +49,15 @@ public class PhoneMediaStore extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         return db.delete("files", selection, args);
+    }
+
+    /** A file of the store, opened by its uri (.../ID), as an app reads a picked picture. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = db.query("files", new String[] {FileColumns.DATA}, "_id = ?", new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -93,15 +93,15 @@ public class EventScreenTest extends AppStartTest {
         openEvent();
         ListView list = (ListView) phone.find("fragment_timeline_list");
         for (int i = 0; i < 100 && list.getCount() < 3; i++) phone.waitMs(100);
-        list.setSelection(list.getCount() - 1);
+        // the header is taller than the screen: a finger scrolls the list down to its feed rows
+        for (int i = 0; i < 10 && !phone.texts().contains("Early bird tickets sold out in a day. Thank you!"); i++) phone.swipe("fragment_timeline_list", "up").waitMs(300);
         waitForText("Early bird tickets sold out in a day. Thank you!");
         assertTrue(phone.texts().contains("AD"));
         // feeds arriving at once are merged one at a time
         for (int i = 0; i < 20; i++) EventBus.getDefault().post(EventBus.getDefault().getStickyEvent(TwitterHandle.class));
         phone.waitMs(500);
         assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.throwable instanceof java.util.ConcurrentModificationException));
-        list.setSelection(0);
-        phone.settle();
+        for (int i = 0; i < 10 && list.getFirstVisiblePosition() > 0; i++) phone.swipe("fragment_timeline_list", "down").waitMs(300);
         openDrawer();
         phone.tap("drawer_login");
         phone.tap("button_member_signin");
@@ -134,7 +134,7 @@ public class EventScreenTest extends AppStartTest {
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith(start)));
     }
 
-    /** Job 11: the web page tab (behind "More") loads its address. */
+    /** Job 11: the web page tab (behind "More") loads its address; a touch shows its bottom bar. */
     @Test
     public void d_webTabLoadsItsPage() throws Exception {
         openEvent();
@@ -142,6 +142,9 @@ public class EventScreenTest extends AppStartTest {
         phone.waitMs(500);
         android.webkit.WebView web = (android.webkit.WebView) phone.find("webView");
         assertEquals("http://localhost:8080/pages/info.html", shadowOf(web).getLastLoadedUrl());
+        // its bottom bar shows after a touch: its share offers the page
+        phone.swipe("webView", "up").tap("web_share");
+        assertTrue(phone.texts().containsAll(List.of("Send mail", "Open in Browser")));
     }
 
     /** Job 6: a tab tap may show an interstitial (the ad stand-in over the screen), which back closes. */

@@ -101,11 +101,15 @@ public class MediaTabsTest extends AppStartTest {
         openEvent();
         tab("Live");
         waitForText("Nova Park live from the Dance Tent");
-        View row = phone.find("livecast_list_item_video_thumbnail#0");
-        phone.tap("livecast_list_item_video_thumbnail#0");
+        // the third video is below the screen until a finger scrolls the list (once the tab has turned in)
+        phone.waitMs(500).swipe("fragment_timeline_list", "up").waitMs(300);
+        waitForText("Riverside 2024 aftermovie");
+        View row = find(screen().getWindow().getDecorView(), "Riverside 2024 aftermovie", TextView.class);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        row.findViewById(com.evlemex.festyvent.R.id.livecast_list_item_video_thumbnail).performClick();
+        phone.settle();
         VideoWrapper player = find(row, null, VideoWrapper.class);
-        YouTubeModel shown = (YouTubeModel) ((ListView) row.getParent()).getItemAtPosition(0);
+        YouTubeModel shown = (YouTubeModel) ((ListView) row.getParent()).getItemAtPosition(2);
         assertEquals(shown.getVideoId(), player.getVideoUrl());
         assertTrue(player.isShouldPlay());
     }

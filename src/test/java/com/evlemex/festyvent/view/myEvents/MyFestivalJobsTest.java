@@ -124,10 +124,11 @@ public class MyFestivalJobsTest extends AppStartTest {
     public void photoBoothTakesAFramedPhotoSavesAndSharesIt() throws Exception {
         openEventTab("ann@example.com", "password1", "Camera");
         CameraActivity camera = (CameraActivity) screen();
-        ViewPager frames = (ViewPager) phone.find("event_gallery");
-        assertEquals(2, frames.getAdapter().getCount());
         for (int i = 0; i < 50 && ((ImageView) phone.find("imageView")).getDrawable() == null; i++) phone.waitMs(100);
         assertNotNull(((ImageView) phone.find("imageView")).getDrawable());
+        // a finger turns the frames to the second
+        phone.swipe("event_gallery", "left").waitMs(300);
+        assertEquals(1, ((ViewPager) phone.find("event_gallery")).getCurrentItem());
 
         phone.tap("button_capture");
         assertNotNull(((ImageView) phone.find("photo_taken")).getDrawable());
@@ -156,6 +157,10 @@ public class MyFestivalJobsTest extends AppStartTest {
         }
         File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()[0];
         assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
+
+        // job 14: the postcard's camera roll puts the photo (the media store's first picture) into the square tapped
+        phone.tapText("Create a postcard").tap("create_postcard_square_1").tap("postcard_artists_panel_btn_camera_roll").pick("1");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", ((UriTextImage) phone.find("create_postcard_square_1")).getPostcardSquareModel().getImage());
     }
 
     @Test
@@ -170,8 +175,8 @@ public class MyFestivalJobsTest extends AppStartTest {
         phone.menu("menu_my_events");
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
-        pager.setCurrentItem(2);
-        phone.settle();
+        phone.waitMs(300).swipe("pager", "left").waitMs(300).swipe("pager", "left").waitMs(300);
+        assertEquals(2, pager.getCurrentItem());
         assertEquals("[Riverside Festival]", names(pager, 0));
         assertEquals("[Winter Warmup]", names(pager, 1));
         assertEquals("[]", names(pager, 2));

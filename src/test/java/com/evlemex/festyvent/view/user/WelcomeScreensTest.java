@@ -43,8 +43,10 @@ public class WelcomeScreensTest extends AppStartTest {
         phone.tap("drawer_welcome");
         assertTrue(screen() instanceof WelcomeScreen);
         assertTrue(screen().getIntent().getBooleanExtra("fromMenu", false));
-        ViewPager pager = (ViewPager) screen().findViewById(R.id.welcome_pager);
-        assertEquals(phone.app().getResources().getStringArray(R.array.welcomeScreens).length, pager.getAdapter().getCount());
+        // a finger turns the pages to the last
+        int pages = phone.app().getResources().getStringArray(R.array.welcomeScreens).length;
+        for (int i = 1; i < pages; i++) phone.swipe("welcome_pager", "left").waitMs(300);
+        assertEquals(pages - 1, ((ViewPager) screen().findViewById(R.id.welcome_pager)).getCurrentItem());
         phone.back();
 
         // the map tab shows its instructions until they are closed with the box ticked
