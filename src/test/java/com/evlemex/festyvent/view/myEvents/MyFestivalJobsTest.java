@@ -127,10 +127,11 @@ public class MyFestivalJobsTest extends AppStartTest {
     public void photoBoothTakesAFramedPhotoSavesAndSharesIt() throws Exception {
         openEventTab("ann@example.com", "password1", "Camera");
         CameraActivity camera = (CameraActivity) screen();
-        ViewPager frames = (ViewPager) phone.find("event_gallery");
-        assertEquals(2, frames.getAdapter().getCount());
         for (int i = 0; i < 50 && ((ImageView) phone.find("imageView")).getDrawable() == null; i++) phone.waitMs(100);
         assertNotNull(((ImageView) phone.find("imageView")).getDrawable());
+        // a finger turns the frames to the second
+        phone.swipe("event_gallery", "left").waitMs(300);
+        assertEquals(1, ((ViewPager) phone.find("event_gallery")).getCurrentItem());
 
         phone.tap("button_capture");
         assertNotNull(((ImageView) phone.find("photo_taken")).getDrawable());
@@ -175,6 +176,11 @@ public class MyFestivalJobsTest extends AppStartTest {
         int icon = screen().getDrawable(R.drawable.broken).getIntrinsicWidth();
         waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon
                 && panelPhoto.getDrawable().getIntrinsicWidth() > icon);
+
+        // job 14: the camera roll puts the media store's first picture (the photo) into the square tapped, and it shows
+        phone.tap("postcard_artists_panel_btn_camera_roll").pick("1");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", ((UriTextImage) square).getPostcardSquareModel().getImage());
+        waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon);
     }
 
     /** The first view of the type in the tree, or null. */
@@ -199,8 +205,8 @@ public class MyFestivalJobsTest extends AppStartTest {
         phone.menu("menu_my_events");
         phone.settle();
         ViewPager pager = (ViewPager) phone.find("pager");
-        pager.setCurrentItem(2);
-        phone.settle();
+        phone.waitMs(300).swipe("pager", "left").waitMs(300).swipe("pager", "left").waitMs(300);
+        assertEquals(2, pager.getCurrentItem());
         assertEquals("[Riverside Festival]", names(pager, 0));
         assertEquals("[Winter Warmup]", names(pager, 1));
         assertEquals("[]", names(pager, 2));
