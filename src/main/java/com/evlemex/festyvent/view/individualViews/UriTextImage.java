@@ -170,8 +170,9 @@ public class UriTextImage extends FrameLayout {
 		image.setImageDrawable(null);
 		Log.d("URITEXTIMAGE", "Displaying picture: " + uri);
 		if (uri != null) {
-			// A photo of the phone's own (file://) has no thumbnail, so its full image is asked for.
-			CustomImageWrapper.displayImage(uri, image, uri.startsWith("file://"), listener, options, null);
+			// A picture of the phone's own (file://, or content:// from the camera roll) has no thumbnail,
+			// so its full image is asked for.
+			CustomImageWrapper.displayImage(uri, image, !uri.startsWith("http"), listener, options, null);
 		}
 	}
 
