@@ -1,6 +1,9 @@
 package com.evlemex.festyvent;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,18 @@ public abstract class AppStartTest {
     protected void tab(String label) {
         if (!phone.texts().contains(label)) phone.tapText("More");
         phone.tapText(label);
+    }
+
+    /** The first shown view of the class, with the text if one is given. */
+    protected static <T extends View> T find(View v, String text, Class<T> cls) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), text, cls);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     protected Activity screen() {

@@ -74,8 +74,8 @@ public class SmallGalleryImage extends RelativeLayout {
 	 */
 	public void setUris(String uris) {
 		uri = uris;
-		// A photo of the phone's own (file://) has no thumbnail, so its full image is asked for.
-		CustomImageWrapper.displayImage(uris, image, uris != null && uris.startsWith("file://"), null, options, null);
+		// A picture of the phone's own (not a server's http address) has no thumbnail, so its full image is asked for.
+		CustomImageWrapper.displayImage(uris, image, uris != null && !uris.startsWith("http"), null, options, null);
 	}
 
 	public String getUri() {

@@ -1,7 +1,6 @@
 package com.evlemex.festyvent.view.event;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,18 +69,6 @@ public class MediaTabsTest extends AppStartTest {
         if (!(phone.current() instanceof EventViewActivity))
             phone.tap("button_redeem").type("redeem_edittext", "FEST1").tap("button_redeem");
         waitForText("Riverside Festival");
-    }
-
-    /** The first shown view of the class, with the text if one is given. */
-    private static <T extends View> T find(View v, String text, Class<T> cls) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return cls.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), text, cls);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Whether the web-API replacement keeps the track among the app user's saved tracks. */

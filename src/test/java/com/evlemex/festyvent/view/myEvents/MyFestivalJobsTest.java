@@ -162,7 +162,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         assertEquals(Arrays.asList("file://" + saved.getPath()), photos);
         // on mobile data (the phone's network at start) the photo, which has no thumbnail, still shows:
         // in its My Festival tile, and in the postcard's square and photo panel instead of the broken icon
-        waitUntil(() -> ((ImageView) first(list, MyFestivalGalleryView.class).getChildAt(0)).getDrawable() != null);
+        waitUntil(() -> ((ImageView) find(list, null, MyFestivalGalleryView.class).getChildAt(0)).getDrawable() != null);
         // (as for a postcard made before the tile showed: the tile put the full image into the disk cache)
         ImageLoader.getInstance().clearDiskCache();
         phone.tapText("Create a postcard");
@@ -181,16 +181,6 @@ public class MyFestivalJobsTest extends AppStartTest {
         phone.tap("postcard_artists_panel_btn_camera_roll").pick("1");
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", ((UriTextImage) square).getPostcardSquareModel().getImage());
         waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon);
-    }
-
-    /** The first view of the type in the tree, or null. */
-    private static <T> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
