@@ -228,7 +228,9 @@ public class Phone {
             stack.add(controller);
             controller.setup();
         } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+            // an activity of another app named by its class (e.g. a mail app's compose screen)
+            System.out.println("(no activity of the app for " + intent + ")");
+            return this;
         }
         return settle();
     }

@@ -815,8 +815,8 @@ public class EventViewActivity extends MainViewsActivity {
 
             Log.d("EventViewActivity", "Failed to receive event: " + eventError.eventId);
 
-            // A password-protected event goes to login or to the unlock screen. Any other failure
-            // shows the server message and closes this screen.
+            // A password-protected event goes to login or to the unlock screen, which opens the
+            // event anew. Any other failure shows the server message. Either way this screen closes.
             if (eventError.eventPasswordProtected) {
 
 				EventBus.getDefault().removeStickyEvent(EventRequestFailed.class);
@@ -828,6 +828,7 @@ public class EventViewActivity extends MainViewsActivity {
                     intent.putExtra("event_id", event_id);
                 }
                 context.startActivity(intent);
+                finish();
             } else {
                 Toast.makeText(this, eventError.errorMessage, Toast.LENGTH_LONG).show();
                 finish();

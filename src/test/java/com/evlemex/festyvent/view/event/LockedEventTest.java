@@ -6,15 +6,17 @@ import com.evlemex.festyvent.AppStartTest;
 import com.evlemex.festyvent.tools.bus.UserLogout;
 import com.evlemex.festyvent.view.myEvents.MyEventsActivity;
 import com.evlemex.festyvent.view.root.LockedEventActivity;
+import com.evlemex.festyvent.view.root.RootViewActivity;
 import com.evlemex.festyvent.view.user.LoginUserActivity;
 
 import org.junit.Test;
 
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 and 16 (plain app): a signed-in user unlocks the locked event with its key, and My Events lists it; the event screen then takes a logout. */
+/** Jobs 17, 2 and 16 (plain app): a signed-in user opens the locked event by its link, leaves its key screen with back, unlocks the locked event with its key, and My Events lists it; the event screen then takes a logout. */
 public class LockedEventTest extends AppStartTest {
 
     @Test
@@ -27,7 +29,14 @@ public class LockedEventTest extends AppStartTest {
         phone.type("editTextPass", "password1");
         phone.tap("button_submit");
         phone.waitMs(1000);
-        phone.start(new Intent(phone.app(), LockedEventActivity.class).putExtra("event_id", "2").putExtra("event_name", "Backstage Session"));
+        // opened by its link, the event screen hands over to the key screen, and back leaves it (job 2)
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("festyvent://event/2"));
+        phone.start(link);
+        for (int i = 0; i < 100 && !(screen() instanceof LockedEventActivity); i++) phone.waitMs(100);
+        phone.back().waitMs(1000);
+        assertEquals(RootViewActivity.class, screen().getClass());
+        phone.start(link);
+        for (int i = 0; i < 100 && !(screen() instanceof LockedEventActivity); i++) phone.waitMs(100);
         phone.tap("button_redeem");
         phone.type("locked_event_edittext", "wrong");
         phone.tap("button_redeem");
@@ -45,5 +54,8 @@ public class LockedEventTest extends AppStartTest {
         // a logout (as the connection posts on a refused token) in an app with no drawer login label
         EventBus.getDefault().post(new UserLogout());
         waitForText("You have been logged out.");
+        // the event screen opened once: back leaves it
+        phone.back();
+        assertEquals(RootViewActivity.class, screen().getClass());
     }
 }
