@@ -32,18 +32,18 @@ public class LockedEventTest extends AppStartTest {
         // opened by its link, the event screen hands over to the key screen, and back leaves it (job 2)
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("festyvent://event/2"));
         phone.start(link);
-        for (int i = 0; i < 100 && !(screen() instanceof LockedEventActivity); i++) phone.waitMs(100);
+        waitUntil(() -> screen() instanceof LockedEventActivity);
         phone.back().waitMs(1000);
         assertEquals(RootViewActivity.class, screen().getClass());
         phone.start(link);
-        for (int i = 0; i < 100 && !(screen() instanceof LockedEventActivity); i++) phone.waitMs(100);
+        waitUntil(() -> screen() instanceof LockedEventActivity);
         phone.tap("button_redeem");
         phone.type("locked_event_edittext", "wrong");
         phone.tap("button_redeem");
         waitForText("Failure - please verify the key!");
         phone.type("locked_event_edittext", "letmein");
         phone.tap("button_redeem");
-        for (int i = 0; i < 100 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
+        waitUntil(() -> screen() instanceof EventViewActivity);
         waitForText("Backstage Session");
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
         // My Events lists it among Ann's going events (job 16)
