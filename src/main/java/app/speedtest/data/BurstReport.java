@@ -24,7 +24,7 @@ public class BurstReport implements tg_l.f {
 
     /**
      * Joins name=value pairs with '&', with no trailing separator. Names and values pass through
-     * urlDecode. For example, {a,1} and {b,2} give "a=1&b=2". An empty array gives an empty
+     * urlEncode. For example, {a,1} and {b,2} give "a=1&b=2". An empty array gives an empty
      * string.
      */
     private static String formatExtraData(Property[] formattedExtraData) {
@@ -32,9 +32,9 @@ public class BurstReport implements tg_l.f {
         int i = 0;
         for (Property e : formattedExtraData) {
             boolean last = i == formattedExtraData.length - 1;
-            sb.append(urlDecode(e.name));
+            sb.append(urlEncode(e.name));
             sb.append('=');
-            sb.append(urlDecode(e.value));
+            sb.append(urlEncode(e.value));
             if (!last) {
                 sb.append('&');
             }
@@ -57,13 +57,13 @@ public class BurstReport implements tg_l.f {
     /**
      * The split limit of 2 keeps any further '=' in the value, so "k=a=b" yields name "k" and
      * value "a=b". An item with no '=' makes pair[1] throw ArrayIndexOutOfBoundsException. Names
-     * and values pass through urlEncode.
+     * and values pass through urlDecode.
      */
     private static Property[] parseExtraData(String formattedExtraData) {
         Vector<Property> elements = new Vector<Property>();
         for (String e : formattedExtraData.split("&")) {
             String[] pair = e.split("=", 2);
-            elements.add(new Property(urlEncode(pair[0]), urlEncode(pair[1])));
+            elements.add(new Property(urlDecode(pair[0]), urlDecode(pair[1])));
         }
         return elements.toArray(new Property[elements.size()]);
     }
