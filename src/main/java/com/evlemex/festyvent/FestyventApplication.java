@@ -251,6 +251,7 @@ public class FestyventApplication extends Application {
 	 * for this to work!  We should check.
 	 */
 	private void loadBackground(String backgroundURI) {
+		final ImageView target = background;
 		ImageScaleToFit scaller = new ImageScaleToFit(backgroundContainer, background, backgroundURI, 0,0,0);
 		scaller.setOnLoadListener(new ImageLoadingListener() {
 			@Override
@@ -265,6 +266,9 @@ public class FestyventApplication extends Application {
 
 			@Override
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				if (background != target) {
+					return;
+				}
 				BitmapDrawable td = (BitmapDrawable) background.getDrawable();
 				drawable = td.getBitmap();
 				backgroundContainer = null;
@@ -421,10 +425,8 @@ public class FestyventApplication extends Application {
 			// A request code that differs per call keeps FLAG_UPDATE_CURRENT from overwriting the
 			// extras of an earlier pending notification.
 			PendingIntent resultPendingIntent =
-					PendingIntent.getActivity(
-							getApplicationContext(),
+					stackBuilder.getPendingIntent(
 							(int)System.currentTimeMillis(), //need a unique request code here
-							i,
 							PendingIntent.FLAG_UPDATE_CURRENT
 					);
 
