@@ -147,7 +147,7 @@ public class SinglePlayList {
 
     public String getDescription() {
 
-        if (!description.equals("")){
+        if (description!=null && !description.equals("")){
             // Strips tags non-greedily. For example, "<b>Hi</b>" becomes "Hi".
             return description.replaceAll("\\<.*?>","");
         }
