@@ -184,7 +184,7 @@ public class Programme implements ServerWrapper, Timeline{
 
     /**
      * Sorts the held list in place on every call, so callers of getEvents and getEvent see the new
-     * order. If either event has no official start, the comparator treats the two as equal.
+     * order. Events with no official start are placed after those with one, keeping their order.
      */
     public ArrayList<Events> getEvents() {
         Collections.sort(events, new Comparator<Events>() {
@@ -193,7 +193,10 @@ public class Programme implements ServerWrapper, Timeline{
                 if (o1.getOfficialStart() != null && o2.getOfficialStart() != null) {
                     return o1.getOfficialStart().compareTo(o2.getOfficialStart());
                 }
-                return 0;
+                if (o1.getOfficialStart() == null) {
+                    return o2.getOfficialStart() == null ? 0 : 1;
+                }
+                return -1;
             }
         });
         return events;
