@@ -11,7 +11,7 @@ import java.util.Calendar;
 public class Instagram implements ServerWrapper {
 
     private Meta meta;
-    private ArrayList<Data> data;
+    private ArrayList<Data> data = new ArrayList<Data>();
     private String eTag;
     private Calendar expired;
 
