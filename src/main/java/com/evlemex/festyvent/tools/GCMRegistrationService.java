@@ -85,6 +85,7 @@ public class GCMRegistrationService {
                     EventBus.getDefault().postSticky(obj);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
+                    Log.e(TAG, msg, ex);
                 }
                 return msg;
             }
