@@ -36,9 +36,11 @@ public class ImageScaleToFit {
 
         if (this.imageBrokenId == 0) {
             this.imageBrokenId = android.R.drawable.screen_background_light;
-        } else if (this.imageFailId == 0) {
+        }
+        if (this.imageFailId == 0) {
             this.imageFailId = android.R.drawable.screen_background_light;
-        } else if (this.imageLoadId == 0) {
+        }
+        if (this.imageLoadId == 0) {
             this.imageLoadId = android.R.drawable.screen_background_light;
         }
     }
@@ -95,7 +97,9 @@ public class ImageScaleToFit {
                                         Bitmap bmp = Bitmap.createScaledBitmap(bitmap,
                                                 containerOnMeasureWidth,
                                                 containerOnMeasureHeight, false);
-                                        bitmap.recycle();
+                                        if (bmp != bitmap) {
+                                            bitmap.recycle();
+                                        }
                                         return bmp;
                                     }
                                 })
