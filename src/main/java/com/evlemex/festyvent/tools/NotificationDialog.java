@@ -102,7 +102,12 @@ public class NotificationDialog extends Activity implements View.OnClickListener
         } else if (event_name.length() > 0) {
             logo.setVisibility(View.GONE);
             series_name_tv.setText(event_name);
-            series_name_tv.setTextColor(Color.parseColor(event_text_color));
+            if (!event_text_color.equals("")) {
+                try {
+                    series_name_tv.setTextColor(Color.parseColor(event_text_color));
+                } catch (IllegalArgumentException iae) {
+                }
+            }
             series_name_tv.setVisibility(View.VISIBLE);
         }
         // Load colors
@@ -152,7 +157,10 @@ public class NotificationDialog extends Activity implements View.OnClickListener
         if(event_text_color != null && !event_text_color.equals("")) {
             // SRC_ATOP tints only the icon's opaque pixels, so the icon keeps its shape in the
             // text colour.
-            btnClose.setColorFilter(Color.parseColor(event_text_color), PorterDuff.Mode.SRC_ATOP);
+            try {
+                btnClose.setColorFilter(Color.parseColor(event_text_color), PorterDuff.Mode.SRC_ATOP);
+            } catch (IllegalArgumentException iae) {
+            }
         }
     }
 
