@@ -65,7 +65,8 @@ public class SponsorGridAdapter extends BaseAdapter {
 
     /**
      * Reads sponsors from the sticky event on the default EventBus. A null source behaves like
-     * EVENT. If no SingleEvent has been posted, sponsors stays null and getCount reports 0.
+     * EVENT. If the sticky SingleEvent (for SERIES, the Programme) has not been posted, sponsors
+     * stays null and getCount reports 0.
      * eventID is set only on the SingleEvent paths.
      */
     public SponsorGridAdapter(Context context, SponsorSlidingDrawer.SponsorsSource sponsorSource){
@@ -83,7 +84,9 @@ public class SponsorGridAdapter extends BaseAdapter {
                     break;
                 case SERIES:
                     Programme programme = EventBus.getDefault().getStickyEvent(Programme.class);
-                    sponsors = programme.getSponsors();
+                    if(programme!=null) {
+                        sponsors = programme.getSponsors();
+                    }
                     break;
             }
         } else {
