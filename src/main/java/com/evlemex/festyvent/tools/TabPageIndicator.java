@@ -199,6 +199,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 					instructionTabs[i] = context.getResources().getStringArray(id);
 				}
 			}
+			instructionTabsArray.recycle();
 
 
 			String[] instructionTab = null;
@@ -769,7 +770,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 		protected void onPostExecute(String result) {
 
 			if (pd != null) {
-				pd.hide();
+				pd.dismiss();
 			}
 
 			if (result.equals("")) {
