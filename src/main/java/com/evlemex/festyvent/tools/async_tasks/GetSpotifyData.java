@@ -94,15 +94,14 @@ public class GetSpotifyData extends AsyncTask<String, Void, String> {
         // reuse a cached response for this key if one is available
         for(CachedJSONObjects jsonObject : jsonObjects){
 
-            // Only the first entry with this key is checked; an empty result there falls through
-            // to a new request.
+            // Entries with this key and an empty result are skipped; if none has a result, a new
+            // request is made.
             if(jsonObject.getKey().equals(name)){
 
                 if(jsonObject.getResult() != null && !(jsonObject.getResult().equals(""))){
 
                     return jsonObject.getResult();
                 }
-                break;
 
             }
         }
