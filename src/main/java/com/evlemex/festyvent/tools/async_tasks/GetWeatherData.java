@@ -80,9 +80,8 @@ public class GetWeatherData extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            // This runs on the background thread; the result stays empty, so onPostExecute also
-            // reports an error.
-            listener.WeatherTaskError(e.getMessage());
+            // This runs on the background thread; the result stays empty, so onPostExecute
+            // reports the error.
         }finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -118,7 +117,7 @@ public class GetWeatherData extends AsyncTask<String, Void, String> {
 
             // The nested current and condition objects are parsed separately and attached to the
             // model explicitly. A current object without condition throws JSONException, which is
-            // only logged, so the listener is not called.
+            // reported to the listener as an error.
             if(jObj.has("current")){
 
                 JSONObject curObj = jObj.getJSONObject("current");
@@ -135,6 +134,7 @@ public class GetWeatherData extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.WeatherTaskError("could not get data");
         }
 
         super.onPostExecute(result);
