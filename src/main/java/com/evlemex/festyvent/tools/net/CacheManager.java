@@ -217,7 +217,7 @@ public class CacheManager {
         connectionManager = manager;
         AccessToken accessToken = (AccessToken) getObjectFromCache("local/tag", AccessToken.class);
         if(accessToken != null) {
-            Log.d(TAGNAME,"Already logged in. AT is: "+accessToken.accessToken);
+            Log.d(TAGNAME,"Already logged in.");
             manager.setAccessToken(accessToken);
             EventBus.getDefault().post(new UserLoginSuccess());
         } else {
@@ -638,7 +638,7 @@ public class CacheManager {
         if(request.getInstagramHandle() != null && request.getInstagramHandle().length() > 0) {
             try {
                 publishObjectAndNetRefresh(appendEventUid("ig" + "/"+request.getInstagramHandle()), Instagram.class, true);
-            } catch (CacheException e) {
+            } catch (Exception e) {
                 EventBus.getDefault().postSticky(new Instagram());
             }
         } else {
@@ -726,10 +726,12 @@ public class CacheManager {
                     precacheImages(artists.getArtist().getImages(), false);
                 }
             }
-            ArrayList<Frames> frames = ((SingleEvent)ev).getTheme().getFrames();
-            for(Frames frame : frames) {
-                precacheImage(frame.getPortrait(), true);
-                precacheImage(frame.getLandscape(), true);
+            if(ev.getTheme() != null) {
+                ArrayList<Frames> frames = ((SingleEvent)ev).getTheme().getFrames();
+                for(Frames frame : frames) {
+                    precacheImage(frame.getPortrait(), true);
+                    precacheImage(frame.getLandscape(), true);
+                }
             }
         }
         if(ev.getTheme() != null) {
@@ -766,7 +768,7 @@ public class CacheManager {
      * Persisted under "local/tag", which the constructor reads to restore the login.
      */
     public void onEventAsync(AccessToken request) {
-        Log.d(TAGNAME,"Storing tag: "+request.accessToken);
+        Log.d(TAGNAME,"Storing tag");
         storeObject("local/tag",request);
     }
 
