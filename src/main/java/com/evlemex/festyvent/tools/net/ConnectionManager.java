@@ -194,7 +194,7 @@ public class ConnectionManager {
                         data = gson.fromJson(responseBody, classType);
                         String nEtag = connection.getHeaderField("ETag");
                         // ETag values of two characters or fewer are ignored.
-                        if (nEtag != null && nEtag.length() > 2) {
+                        if (data != null && nEtag != null && nEtag.length() > 2) {
                             data.setEtag(nEtag);
                         }
                     }
@@ -208,11 +208,12 @@ public class ConnectionManager {
                     // Always throws a 401, whether or not a user was signed in.
                     throw new NetException(context.getString(R.string.auth_failed), HttpURLConnection.HTTP_UNAUTHORIZED);
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    BufferedReader errorReader =
-                            new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    InputStream errorStream = connection.getErrorStream();
+                    BufferedReader errorReader = errorStream == null ? null :
+                            new BufferedReader(new InputStreamReader(errorStream));
                     // Only the first line of the error body is logged.
                     Log.e(TAGNAME, "Failed network response: (" + connection.getResponseCode() + ") : "
-                            + errorReader.readLine());
+                            + (errorReader == null ? null : errorReader.readLine()));
                     Log.e(TAGNAME, "Failed network headers: (" + connection.getResponseCode() + ") : "
                             + connection.getHeaderFields());
                     throw new NetException(context.getString(R.string.server_refused), HttpURLConnection.HTTP_FORBIDDEN);
@@ -223,10 +224,11 @@ public class ConnectionManager {
                 // Any other status, including other 2xx codes such as 204, throws with that status
                 // attached.
                 default:
-                    errorReader =
-                            new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    errorStream = connection.getErrorStream();
+                    errorReader = errorStream == null ? null :
+                            new BufferedReader(new InputStreamReader(errorStream));
                     Log.e(TAGNAME, "Failed network response: (" + connection.getResponseCode() + ") : "
-                            + errorReader.readLine());
+                            + (errorReader == null ? null : errorReader.readLine()));
                     Log.e(TAGNAME, "Failed network headers: (" + connection.getResponseCode() + ") : "
                             + connection.getHeaderFields());
                     throw new NetException(context.getString(R.string.server_error), status);
@@ -277,6 +279,7 @@ public class ConnectionManager {
             }
             InputStream in = new BufferedInputStream(connection.getInputStream());
             InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
