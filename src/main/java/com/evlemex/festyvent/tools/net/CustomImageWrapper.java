@@ -37,8 +37,8 @@ public class CustomImageWrapper {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// If this image fails to load, try the secondary one.
-					if (!uri.equals(secondaryUrl))
-						localDisplayImage(secondaryUrl, imageView, null, null, null, null);
+					if (secondaryUrl != null && !uri.equals(secondaryUrl))
+						localDisplayImage(secondaryUrl, imageView, null, null, null, loadingImage);
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
