@@ -22,6 +22,7 @@ public class NetworkMonitor extends BroadcastReceiver{
 	 * Static so the last known state is shared by every receiver instance and by direct calls.
 	 */
 	static boolean isConnected = false;
+	static int lastType = -1;
     @Override
     public void onReceive(final Context context, final Intent intent) {
        updateNetworkInfo(context);
@@ -32,11 +33,12 @@ public class NetworkMonitor extends BroadcastReceiver{
 		 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		 Log.d("NetworkMonitor", "received network monitor update");
-		 // Events fire only when the device goes from connected to disconnected or back. Moving
-		 // from one network type to another posts nothing, so the sticky NetworkStatus keeps the
-		 // old type.
-		 if (activeNetwork!=null && !isConnected) {
+		 // Events fire when the device goes from connected to disconnected or back, and when
+		 // it moves from one network type to another, so the sticky NetworkStatus holds the
+		 // current type.
+		 if (activeNetwork!=null && (!isConnected || activeNetwork.getType()!=lastType)) {
 			 isConnected = true;
+			 lastType = activeNetwork.getType();
 			 EventBus.getDefault().postSticky(new NetworkStatus(activeNetwork.getType()));
 			 EventBus.getDefault().post(new NetworkStatusChange());
 		 } else if (activeNetwork==null && isConnected) {
