@@ -132,6 +132,10 @@ public class BeaconService extends Service implements BeaconConsumer {
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		stopBeaconManager();
+		if (beaconManager != null) {
+			beaconManager.unbind(this);
+			beaconManagerConnected = false;
+		}
 		super.onDestroy();
 	}
 	
