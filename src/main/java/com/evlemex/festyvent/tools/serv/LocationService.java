@@ -120,6 +120,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		stopLocationServices();
+		if (locationclient != null)
+			locationclient.disconnect();
 		super.onDestroy();
 	}
 	
