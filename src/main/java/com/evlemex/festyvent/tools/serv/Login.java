@@ -188,7 +188,7 @@ public class Login {
      * There are three modes: an event object with a logged-in user, a bare event_id, or a token.
      * An event object without a user falls through to the event_id or token branches.
      */
-    public void onEventAsync(EventGoing going){
+    public synchronized void onEventAsync(EventGoing going){
 
         if (going.event != null && serverUser != null) {
 
@@ -274,27 +274,32 @@ public class Login {
 
     }
 
-    public void onEventAsync(EventNotGoing notgoing){
+    public synchronized void onEventAsync(EventNotGoing notgoing){
 
-        // This requires a logged-in user; serverUser is null before login and after logout.
-        ArrayList<Events> events = serverUser.getAttending();
-        Iterator<Events> iterator= events.iterator();
-        while(iterator.hasNext()){
-            Events event = iterator.next();
-            if (notgoing.event.getUid().equals(event.getUid())){
-                // Every attending entry with the same uid is removed, not just the first.
-                iterator.remove();
+        // serverUser is null before login and after logout; the local user is then left untouched.
+        ServerUser serverUser = this.serverUser;
+        if (serverUser != null) {
+            ArrayList<Events> events = serverUser.getAttending();
+            Iterator<Events> iterator= events.iterator();
+            while(iterator.hasNext()){
+                Events event = iterator.next();
+                if (notgoing.event.getUid().equals(event.getUid())){
+                    // Every attending entry with the same uid is removed, not just the first.
+                    iterator.remove();
+                }
             }
-        }
 
-        EventBus.getDefault().post(new SaveServerUser(serverUser));
+            EventBus.getDefault().post(new SaveServerUser(serverUser));
+        }
 
         try {
 
             FestyventApplication.getConnectionManager().callServer("user/event/" + notgoing.event.getUid(), "DELETE", null, false);
-            serverUser.removeDirty(notgoing.event);
+            if (serverUser != null) {
+                serverUser.removeDirty(notgoing.event);
 
-            EventBus.getDefault().post(new SaveServerUser(serverUser));
+                EventBus.getDefault().post(new SaveServerUser(serverUser));
+            }
             EventBus.getDefault().post(new RemoveEventFromCalender(notgoing.event, notgoing.event instanceof SingleEvent ? (SingleEvent) notgoing.event : null));
 
 
@@ -305,7 +310,7 @@ public class Login {
 
     }
 
-    public void onEventAsync(LineupGoing going){
+    public synchronized void onEventAsync(LineupGoing going){
 
         if (!serverUser.isAttending(going.event)){
             // This is a direct call, not a bus post, so the event join request finishes before the
@@ -340,7 +345,7 @@ public class Login {
         }
     }
 
-    public void onEventAsync(LineupNotGoing notgoing){
+    public synchronized void onEventAsync(LineupNotGoing notgoing){
 
         ArrayList<Lineup> lineups = serverUser.getFlaggedAsAttending();
 
@@ -802,6 +807,12 @@ public class Login {
 
         // This requires a registered device; myDeviceServer is null until a logged-in GCM
         // registration succeeds.
+        if (myDeviceServer == null){
+            FindMeResponse noDevice = new FindMeResponse();
+            noDevice.setSuccess(false);
+            EventBus.getDefault().post(noDevice);
+            return;
+        }
         request.setDeviceId(myDeviceServer.id);
         if (FestyventApplication.isGoldApp()){
             request.setProgrammeUid(new Long(context.getResources().getString(R.string.programmeId)));
