@@ -144,8 +144,8 @@ public class CameraActivity extends MMShareActivity {
             @Override
             public void onClick(View view) {
 
-                // Hides capture so another tap cannot start a second shot. Retake is the only path
-                // here that shows it again.
+                // Hides capture so another tap cannot start a second shot. Retake shows it again,
+                // and so does a shot that could not start.
                 btnCapture.setVisibility(View.INVISIBLE);
 
                 try {
@@ -158,6 +158,7 @@ public class CameraActivity extends MMShareActivity {
                     FlurryAgent.logEvent("Taking a Photo with the camera");
                 }catch (IllegalStateException e){
                     Log.e("Camera","Illegal state detected: "+e.getMessage());
+                    btnCapture.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -341,10 +342,21 @@ public class CameraActivity extends MMShareActivity {
      * saveImage. Any exception is reported as a failed save rather than thrown.
      */
     private class SavePhotoTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap bmp;
+
+        @Override
+        protected void onPreExecute() {
+            // Views are drawn on the main thread; a failure leaves bmp null and the save fails.
+            try {
+                bmp = Utils.getBitmapFromView(imageWrapper);
+            } catch (Exception e) {
+                bmp = null;
+            }
+        }
+
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Bitmap bmp = Utils.getBitmapFromView(imageWrapper);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                 byte[] byteArray = stream.toByteArray();
