@@ -102,9 +102,9 @@ public class LiveCastAdapter extends ArrayAdapter<YouTubeModel> {
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
                     Log.d(TAG, "Initialization success!");
                     loaders.put(youTubeThumbnailView,youTubeThumbnailLoader);
-                    // singleItem is the item this row was inflated for. Later rebinds load through
-                    // the stored loader instead.
-                    youTubeThumbnailLoader.setVideo(singleItem.getVideoId());
+                    // The view's tag holds the position this row is bound to now, which a rebind
+                    // may have changed before initialization finished.
+                    youTubeThumbnailLoader.setVideo(getItem(Integer.parseInt(youTubeThumbnailView.getTag().toString())).getVideoId());
 
                 }
 
@@ -223,15 +223,17 @@ public class LiveCastAdapter extends ArrayAdapter<YouTubeModel> {
             if (((full != null && full.isFullScreen())) || videoWrapperV.getVideoUrl() == null || !videoWrapperV.getVideoUrl().equals(videoWrapperV.getYoutubeId(getVideoId(position))) || !videoWrapperV.isShouldPlay()) {
 
                 if (loader == null) {
-                    // Only the row whose icon was hidden gets it back. The tag holds the position
-                    // stored at the last click.
+                    // The row whose icon was hidden gets it back. The tag holds the position
+                    // stored at the last click. This row does not hold the player, so it shows its icon.
                     if (lastInvisiblePlay != null && Integer.parseInt(lastInvisiblePlay.getTag().toString()) == position) {
                         lastInvisiblePlay.setVisibility(View.VISIBLE);
                     }
+                    convertView.findViewById(R.id.livecast_list_item_video_play_image).setVisibility(View.VISIBLE);
                 } else {
                     if (lastInvisiblePlay != null && Integer.parseInt(lastInvisiblePlay.getTag().toString()) == position) {
                         lastInvisiblePlay.setVisibility(View.VISIBLE);
                     }
+                    convertView.findViewById(R.id.livecast_list_item_video_play_image).setVisibility(View.VISIBLE);
                     // Clear the old item's image first, so it does not show while the new
                     // thumbnail loads.
                     thumbnail.setImageBitmap(null);
