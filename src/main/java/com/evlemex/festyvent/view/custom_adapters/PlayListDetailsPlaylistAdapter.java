@@ -78,6 +78,7 @@ public class PlayListDetailsPlaylistAdapter extends ArrayAdapter<PlaylistTrack> 
         // Track IDs are sent in batches of 49 per request, for example 100 tracks give ceil(100 /
         // 49.0) = 3 requests.
         double count = Math.ceil(parentSinglePlaylist.getPlaylist().tracks.items.size() / 49.0);
+        final boolean[][] batches = new boolean[(int) count][];
 
 
         for(int i2 = 0; i2 < count; i2++) {
@@ -98,18 +99,27 @@ public class PlayListDetailsPlaylistAdapter extends ArrayAdapter<PlaylistTrack> 
 
             // One request is made per batch, and favList is filled from the callbacks as their
             // results arrive.
+            final int batchIndex = i2;
             FestyventApplication.spotifyMusicService.spotifyApiService.containsMySavedTracks(ids, new Callback<boolean[]>() {
                 @Override
                 public void success(boolean[] booleen, Response response) {
-                    // The first result becomes favList, and each later result is appended to a
-                    // larger copy.
-                    if(favList != null) {
-                        boolean[] newArr = new boolean[favList.length + booleen.length];
-                        System.arraycopy(favList, 0, newArr, 0, favList.length);
-                        System.arraycopy(booleen, 0, newArr, favList.length, booleen.length);
+                    // Each result is stored at its batch index, and favList is rebuilt from the
+                    // unbroken run of answered batches starting at the first one.
+                    batches[batchIndex] = booleen;
+                    int len = 0;
+                    int b = 0;
+                    while (b < batches.length && batches[b] != null) {
+                        len += batches[b].length;
+                        b++;
+                    }
+                    if (b > 0) {
+                        boolean[] newArr = new boolean[len];
+                        int pos = 0;
+                        for (int k = 0; k < b; k++) {
+                            System.arraycopy(batches[k], 0, newArr, pos, batches[k].length);
+                            pos += batches[k].length;
+                        }
                         favList = newArr;
-                    }else{
-                        favList = booleen;
                     }
                     // Calls the ArrayAdapter version directly, because calling this override would
                     // start another round of saved-track requests for every batch.
@@ -224,7 +234,8 @@ public class PlayListDetailsPlaylistAdapter extends ArrayAdapter<PlaylistTrack> 
         description.setText(artists);
 
         //bitmap image of single
-        CustomImageWrapper.displayImage(singleItem.track.album.images.get(0).url,img );
+        if (!singleItem.track.album.images.isEmpty())
+            CustomImageWrapper.displayImage(singleItem.track.album.images.get(0).url,img );
 
         return customView;
     }
