@@ -184,7 +184,7 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 			setupMap();
 			if (mLocationClient != null) {
 				if (!mLocationClient.isConnected()) {
-					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						mLocationClient.connect();
 					}
 				}
@@ -203,6 +203,11 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 
 	@Override
 	public void onDestroyView() {
+		if (mapFragment != null && mapIsVisible) {
+			mapFragment.onPause();
+			mapFragment.onDestroy();
+			mapFragment = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -448,7 +453,7 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 		int primaryColourParsed;
 		try {
 			primaryColourParsed = Color.parseColor(primaryColour);
-		} catch (IllegalArgumentException iae) {
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException iae) {
 			primaryColourParsed = Color.parseColor("#0393c4");
 		}
 
@@ -681,11 +686,15 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 
 				// A fresh MapView is built on every setup and inserted at index 0 of the wrapper.
 				// Its lifecycle is forwarded by hand here and torn down in setUserVisibleHint when
-				// the tab is left.
+				// the tab is left, or in onDestroyView.
 				mapFragment = new MapView(getActivity());
 				mapFragmentWrapper.addView(mapFragment, 0);
 				mapFragment.onCreate(mBundle);
 				mapFragment.onResume();
+				if (mLocationClient != null && !mLocationClient.isConnected()
+						&& checkPermissions()) {
+					mLocationClient.connect();
+				}
 				mapFragment.getMapAsync(new OnMapReadyCallback() {
 
 					@Override
@@ -700,6 +709,9 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 						}
 						Log.d("EventMapFragment", "Time to update with event data");
 						updateWithEventData();
+						FindMeFriendLocation friend = EventBus.getDefault().getStickyEvent(FindMeFriendLocation.class);
+						if (friend != null)
+							onEventMainThread(friend);
 					}
 				});
 			}
@@ -1001,7 +1013,7 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 					tv.setText(marker.getTitle());
 					ImageView iv = (ImageView) popup
 							.findViewById(R.id.map_info_x);
-					iv.setColorFilter(R.color.BLACK, PorterDuff.Mode.MULTIPLY);
+					iv.setColorFilter(ContextCompat.getColor(getActivity(), R.color.BLACK), PorterDuff.Mode.MULTIPLY);
 					iv.setVisibility(View.GONE);
 					for (MapLocations cust : userDefLocs.getLocations()) {
 						if (cust.getExternalMarkerReference() != null
@@ -1228,8 +1240,8 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 	}
 
 	/**
-	 * Does nothing on custom maps. It needs a marker reference, which labelled static locations
-	 * and the friend pin have.
+	 * Does nothing on custom maps. A location without a marker reference (an unlabelled one, or
+	 * one whose icon has no drawable) is centred without an info window.
 	 */
 	private void zoomToLocation(MapLocations locWrap) {
 		if (!isCustomMap()) {
@@ -1237,7 +1249,9 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 					locWrap.getLocation().getLocation().getLat(), locWrap
 							.getLocation().getLocation().getLon()));
 			CameraUpdate zoom = CameraUpdateFactory.zoomTo(17);
-			locWrap.getExternalMarkerReference().showInfoWindow();
+			if (locWrap.getExternalMarkerReference() != null) {
+				locWrap.getExternalMarkerReference().showInfoWindow();
+			}
 			mMap.moveCamera(center);
 			mMap.animateCamera(zoom);
 		}
@@ -1270,6 +1284,10 @@ public class EventMapFragment extends Fragment implements GoogleApiClient.Connec
 
 			Log.d("ExtractName", "Received custom location with name: "
 					+ loc.getName());
+			// Before the map is ready, onMapReady adds the sticky location.
+			if (mMap == null) {
+				return;
+			}
 
 			// Only one friend marker is kept; the previous one is removed before adding the new
 			// one.
