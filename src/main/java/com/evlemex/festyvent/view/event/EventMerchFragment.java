@@ -39,6 +39,7 @@ public class EventMerchFragment extends Fragment {
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser){
 			FlurryAgent.logEvent("Viewing the Merch Screen");
 		}
