@@ -167,8 +167,8 @@ public class EventMyFestivalFragment extends Fragment {
 		
 		try {
 			Color.parseColor(primaryColour);
-		} catch (IllegalArgumentException e) {
-			Color.parseColor("#0393c4");
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+			primaryColour = "#0393c4";
 		}
 
 		try {
@@ -227,7 +227,7 @@ public class EventMyFestivalFragment extends Fragment {
         Log.d("EventTimelineFragment", "Received event: " + event.getUid());
 		this.event = event;
         // This prompts for storage only when the tab became visible before any event had arrived.
-        if (this.visibleToUser){
+        if (Boolean.TRUE.equals(this.visibleToUser)){
 			updateWithEventData(true);
         }else{
         	updateWithEventData(false);
@@ -240,14 +240,18 @@ public class EventMyFestivalFragment extends Fragment {
 	 */
 	public void onEventMainThread (ServerUser user) {		
 		this.myUser = user;
-		updateWithEventData(false);
+		if (event != null){
+			updateWithEventData(false);
+		}
 	}
 	
 	
 	public void onEventMainThread (UserLogout user) {		
 		// After logout the list is rebuilt with no lineups.
 		this.myUser = null;
-		updateWithEventData(false);
+		if (event != null){
+			updateWithEventData(false);
+		}
 	}
 	
 	
@@ -397,7 +401,9 @@ public class EventMyFestivalFragment extends Fragment {
         }
 
 
-		lvItems.addHeaderView(linearLayout);
+		if (lvItems.getHeaderViewsCount() == 0){
+			lvItems.addHeaderView(linearLayout);
+		}
 		lvItems.setAdapter(adapter);
 	}
 	
