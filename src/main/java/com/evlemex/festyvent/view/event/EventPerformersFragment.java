@@ -34,6 +34,7 @@ public class EventPerformersFragment extends Fragment {
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	Parcelable state;
 	private SponsorSlidingDrawer someDrawer;
+	private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 	
 	private SingleEvent event;
 	
@@ -54,13 +55,17 @@ public class EventPerformersFragment extends Fragment {
 			someDrawer.setVisibility(View.GONE);
 		}
 		
-        lv.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
+                if(getActivity() == null){
+                    return;
+                }
                 if(!StaticDataBuildInfo.getInstance(getActivity()).getAppType().toLowerCase().equals("festyvent")){
                 }
             }
-        });	
+        };
+        lv.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);	
 		
         boolean pauseOnScroll = false; // or true
         // Image loading pauses only during a fling, not during a normal scroll.
@@ -108,6 +113,18 @@ public class EventPerformersFragment extends Fragment {
 		// Save ListView state @ onPause
 	    state = lv.onSaveInstanceState();
 	    super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(lv != null && scrollChangedListener != null){
+			ViewTreeObserver observer = lv.getViewTreeObserver();
+			if(observer.isAlive()){
+				observer.removeOnScrollChangedListener(scrollChangedListener);
+			}
+			scrollChangedListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	
