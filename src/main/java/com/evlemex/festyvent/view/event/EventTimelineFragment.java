@@ -1,6 +1,7 @@
 package com.evlemex.festyvent.view.event;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -124,6 +125,7 @@ public class EventTimelineFragment extends Fragment {
     private View header;
     private ListView listView;
     private int lastTop = 0;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private LinearLayout handle;
     private Bypass bypass = new Bypass();
     private SponsorSlidingDrawer someDrawer;
@@ -498,7 +500,7 @@ public class EventTimelineFragment extends Fragment {
         updateHeaderWithEventData();
 
         String duration_text = getString(R.string.duration_text);
-        if (timelineData instanceof SingleEvent && duration_text.equals("")) {
+        if (timelineData instanceof SingleEvent && timelineData.getOfficialEnd() != null && duration_text.equals("")) {
             scrolled_time.setText(durationStringForEvent((SingleEvent) timelineData));
         } else if (!duration_text.equals("")) {
 
@@ -533,14 +535,16 @@ public class EventTimelineFragment extends Fragment {
         } else {
             // Once the official end has passed, the going buttons are hidden here regardless of
             // attendance.
-            if (timelineData.getOfficialEnd().before(new Date())) {
+            if (timelineData.getOfficialEnd() != null && timelineData.getOfficialEnd().before(new Date())) {
                 going.setVisibility(View.INVISIBLE);
                 going_scrolled.setVisibility(View.INVISIBLE);
             }
 
 
         }
-        listView.getViewTreeObserver().addOnScrollChangedListener(
+        if (scrollChangedListener != null)
+            listView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        scrollChangedListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
                     public void onScrollChanged() {
                         int index = listView.getFirstVisiblePosition();
@@ -575,7 +579,8 @@ public class EventTimelineFragment extends Fragment {
 
                         }
                     }
-                });
+                };
+        listView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     private void updateGoing() {
@@ -877,7 +882,7 @@ public class EventTimelineFragment extends Fragment {
                 for (int i = 0; i < allStreams.size(); i++) {
                     if (iteratorPointers[i] < allStreams.get(i).size()) {
                         SocialItem thisItem = allStreams.get(i).get(iteratorPointers[i]);
-                        if (nextItem == null || (thisItem.getDate() != null && thisItem.getDate().after(nextItem.getDate()))) {
+                        if (nextItem == null || (thisItem.getDate() != null && (nextItem.getDate() == null || thisItem.getDate().after(nextItem.getDate())))) {
                             nextItem = thisItem;
                             place = i;
                         }
@@ -972,7 +977,8 @@ public class EventTimelineFragment extends Fragment {
             // onEventAsync calls this method off the main thread, so the finished list is handed
             // to the adapter on the UI thread. When called from onEventMainThread(Programme) the
             // runnable runs straight away.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((TimelineListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).setObjects(n_objects);
