@@ -86,6 +86,7 @@ public class EventTimesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_event_times, container, false);
+        context = getActivity();
 
         date = (Text) rootView.findViewById(R.id.fragment_times_date);
         date_text = (Text) rootView.findViewById(R.id.fragment_times_date_text);
@@ -136,7 +137,7 @@ public class EventTimesFragment extends Fragment {
 
             // Each pass stores the current day's string before stepping forward, so the list
             // starts at the official start date.
-            while(current_date.getTime().getTime() < calendar_end.getTime().getTime()){
+            while(current_date.getTime().getTime() <= calendar_end.getTime().getTime()){
                 days.add(date_to_show);
                 //one day added
                 current_date.add(Calendar.DATE, 1);
