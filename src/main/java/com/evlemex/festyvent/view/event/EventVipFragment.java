@@ -42,7 +42,7 @@ import java.util.TimeZone;
 
 public class EventVipFragment extends Fragment {
 
-	private int current_day = 0;
+	private int current_day = -1;
 	private ArrayList<Date> days;
 	private SingleEvent event;
 	private	GridView grv;
@@ -218,9 +218,9 @@ public class EventVipFragment extends Fragment {
 			}
 			if (event.getOfficialStartString() != null && event.getOfficialEndString() != null) {
 				days = event.getUniqueLineupDays(getActivity().getApplicationContext());
-				// A current_day of 0 counts as unset and is replaced by today's day index,
-				// including a restored day 0.
-				if(current_day==0)
+				// A current_day of -1 counts as unset and is replaced by today's day index;
+				// a chosen or restored day 0 is kept.
+				if(current_day==-1)
 					current_day = getCurrentDay();
 				if(event.getAreas()!=null) {
 					if(days.size()>0) {
@@ -269,6 +269,7 @@ public class EventVipFragment extends Fragment {
 	public void onEventMainThread(EventListExpanded eventListExpaned) {
 		// This collapses every group except the one named in the event, so at most that one stays
 		// open.
+		if (eventsLocationsExpandableListAdapter == null) return;
 		for (int i = 0; i < eventsLocationsExpandableListAdapter.getGroupCount(); i++) {
 			if (i != eventListExpaned.getExpandedView()) {
 				lv.collapseGroup(i);
@@ -400,8 +401,8 @@ public class EventVipFragment extends Fragment {
 		Drawable imageRightDrawable = getActivity().getResources().getDrawable(R.drawable.icon_next_light);
 		// If parsing fails here, the arrows are left untinted.
 		try{ 
-			imageRightDrawable.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
-			imageLeftDrawable.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+			imageRightDrawable.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+			imageLeftDrawable.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
 		}catch(Exception e){};
 		// This removes the built-in expand arrow from group rows.
 		lv.setGroupIndicator(null);
