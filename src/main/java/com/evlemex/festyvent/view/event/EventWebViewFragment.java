@@ -208,13 +208,13 @@ public class EventWebViewFragment extends Fragment {
 		Drawable drawerDrawable = context.getResources().getDrawable(R.drawable.ic_action_menu);
 	  
 		try {
-			imageBackDrawable.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
-			imageForwardDrawable.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
-			imageRefreshDrawable.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
-			imageShareDrawable.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
+			imageBackDrawable.mutate().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
+			imageForwardDrawable.mutate().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
+			imageRefreshDrawable.mutate().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
+			imageShareDrawable.mutate().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.MULTIPLY);
 			// The menu icon uses SRC_ATOP, so it takes the text colour outright; the other icons
 			// use MULTIPLY, which scales their existing colours.
-			drawerDrawable.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_ATOP);
+			drawerDrawable.mutate().setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_ATOP);
 		}catch (Exception e) {
 		}
 		web_page_back.setImageDrawable(imageBackDrawable);
@@ -345,11 +345,13 @@ public class EventWebViewFragment extends Fragment {
 
 		        	        startActivity(gmail);
 		        		}else if(choice==1){
-		        			// Concatenating with "" turns a null URL into the text "null" instead
-		        			// of passing null to Uri.parse.
-		        			Uri uri = Uri.parse(webview.getUrl()+"");
-		        			Intent i = new Intent(Intent.ACTION_VIEW, uri);
-		        			startActivity(i);
+		        			// Nothing is opened until the WebView has a page URL.
+		        			String pageUrl = webview.getUrl();
+		        			if (pageUrl != null) {
+		        				Uri uri = Uri.parse(pageUrl);
+		        				Intent i = new Intent(Intent.ACTION_VIEW, uri);
+		        				startActivity(i);
+		        			}
 		        		}
 		        	}
 		        });
