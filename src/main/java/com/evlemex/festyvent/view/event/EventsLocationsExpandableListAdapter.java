@@ -298,8 +298,8 @@ public class EventsLocationsExpandableListAdapter extends BaseExpandableListAdap
 		if (!myAreas.get(groupPosition).hideTimes() && !Utils.isPaymentBlocked(myAreas.get(groupPosition)) 
 				|| myAreas.get(groupPosition).getHideMode() != Areas.HideMode.COMPLETELY) {
 			childrenCount = allLineups.get(groupPosition).size();
-			if((event.getAreasSorted().get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL") != null){
-				int countWithSponsor = childrenCount + 1;
+			if((myAreas.get(groupPosition)).getSponsorImage("SPONSOR_ADSMALL") != null){
+				childrenCount = childrenCount + 1;
 			}
 		}
 		
@@ -338,6 +338,9 @@ public class EventsLocationsExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public long getChildId(int groupId, int childPosition) {
+		if (childPosition == allLineups.get(groupId).size()) {
+			return myAreas.get(groupId).getId();
+		}
 		return allLineups.get(groupId).get(childPosition).getId();
 	}
 
