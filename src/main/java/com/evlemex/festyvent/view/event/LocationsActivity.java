@@ -88,7 +88,7 @@ public class LocationsActivity extends ActionBarActivity {
     private void setEventBackgroundImage(SingleEvent singleEventInner) {
         // A non-empty source with type "IMAGE" is loaded as a picture. Otherwise the source is
         // parsed as a colour, and a parse failure leaves the background cleared.
-        if (singleEventInner.getTheme().getBackgroundType().equals("IMAGE") && !singleEventInner.getTheme().getBackgroundSrc().isEmpty()) {
+        if (singleEventInner.getTheme() != null && singleEventInner.getTheme().getBackgroundType().equals("IMAGE") && !singleEventInner.getTheme().getBackgroundSrc().isEmpty()) {
             CustomImageWrapper.displayImage(singleEventInner.getTheme().getBackgroundSrc(), background, true, animateFirstListener, null, null);
         } else
             try {
