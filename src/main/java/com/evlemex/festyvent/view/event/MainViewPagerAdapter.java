@@ -552,6 +552,8 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
         ta.recycle();
         taWeb.recycle();
         webPageTabs.recycle();
+        spotifyTabsArray.recycle();
+        livecastTabsArray.recycle();
     }
 
     /**
@@ -728,6 +730,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                 webTabs[i] = this.context.getResources().getStringArray(id);
             }
         }
+        taWeb.recycle();
 
         String[] webTab = null;
         for (String[] tab : webTabs) {
@@ -747,6 +750,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                     multipleTabs[i] = this.context.getResources().getStringArray(id);
                 }
             }
+            ta.recycle();
 
             String[] vipTab = null;
             for (String[] tab : multipleTabs) {
@@ -766,6 +770,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                         spotifyTabs[i] = this.context.getResources().getStringArray(id);
                     }
                 }
+                spotifyTabsArray.recycle();
 
                 String[] spotifyTab = null;
                 for (String[] tab : spotifyTabs) {
@@ -785,6 +790,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                             livecastTabs[i] = this.context.getResources().getStringArray(id);
                         }
                     }
+                    livecastTabsArray.recycle();
 
                     String[] livecastTab = null;
                     for (String[] tab : livecastTabs) {
@@ -795,8 +801,6 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                     if (livecastTab != null && !livecastTab[1].equals("") && Patterns.WEB_URL.matcher(livecastTab[1]).matches()) {
                         return livecastTab[1];
                     } else {
-                        ta.recycle();
-                        taWeb.recycle();
                         return "";
                     }
                 }
