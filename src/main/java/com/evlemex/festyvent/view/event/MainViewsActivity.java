@@ -190,6 +190,9 @@ public class MainViewsActivity extends ActionBarActivity
         if (am != null) {
             am.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         // Releases the Spotify player tied to this activity, after media buttons stop routing here
         // and before the activity is torn down.
         Spotify.destroyPlayer(this);
@@ -522,11 +525,12 @@ public class MainViewsActivity extends ActionBarActivity
             @Override
             public void onClick(View view) {
                 CurrentPlaying curr = EventBus.getDefault().getStickyEvent(CurrentPlaying.class);
-                if (curr != null) {
+                Metadata meta = FestyventApplication.spotifyMusicService.mPlayer.getMetadata();
+                if (curr != null && meta != null && meta.currentTrack != null) {
                     // Re-posts the playlist as sticky with the index of the track playing now, so
                     // the receiver gets the current position rather than the starting one.
                     EventBus.getDefault().postSticky(new CurrentPlaying(curr.getPlayList(),
-                            (int) FestyventApplication.spotifyMusicService.mPlayer.getMetadata().currentTrack.indexInContext));
+                            (int) meta.currentTrack.indexInContext));
                 }
             }
         });
