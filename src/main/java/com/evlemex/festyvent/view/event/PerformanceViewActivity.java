@@ -119,7 +119,7 @@ public class PerformanceViewActivity extends ActionBarActivity {
 	 * unchanged.
 	 */
 	private void setEventBackgroundImage(SingleEvent singleEvent) {
-		if (singleEvent.getTheme().getBackgroundType().equals("IMAGE") && !singleEvent.getTheme().getBackgroundSrc().isEmpty()) {
+		if (singleEvent.getTheme() != null && singleEvent.getTheme().getBackgroundType().equals("IMAGE") && !singleEvent.getTheme().getBackgroundSrc().isEmpty()) {
 		    CustomImageWrapper.displayImage(singleEvent.getTheme().getBackgroundSrc(), background, true, animateFirstListener, null, null);
 		} else {
 			try {
@@ -392,8 +392,9 @@ public class PerformanceViewActivity extends ActionBarActivity {
 	            if (title != null) {
 	            	titleSummary.setVisibility(View.VISIBLE);
 	            	titleSummary.setText(title+"");
+	            } else {
+	            	titleSummary.setVisibility(View.GONE);
 	            }
-	            titleSummary.setVisibility(View.GONE);
 	            
 	            if (bio != null && !bio.equals("")) {
 	            	textSummary.setVisibility(View.VISIBLE);	            	
@@ -503,6 +504,9 @@ public class PerformanceViewActivity extends ActionBarActivity {
 	            fbUrl = basicItem.getFbUrl(position);
 	            twUrl = basicItem.getTwitterUrl(position);
 	            instaUrl = basicItem.getInstagramHandle(position);
+	            final String rowFbUrl = fbUrl;
+	            final String rowTwUrl = twUrl;
+	            final String rowInstaUrl = instaUrl;
 	            // The social row appears if any value is non-null, but each icon also needs a
 	            // non-empty value.
 	            if (fbUrl != null || twUrl != null || instaUrl != null) {
@@ -513,7 +517,7 @@ public class PerformanceViewActivity extends ActionBarActivity {
 			            fb.setOnClickListener(new View.OnClickListener() {
 			                public void onClick(View v) {
 			                    try{
-	                	        URI uri = new URI(fbUrl);
+	                	        URI uri = new URI(rowFbUrl);
 	                	        String path =uri.getPath();
 	                	        String[] segments = path.split("/");
 	                	        String idStr = segments[segments.length -1];
@@ -532,9 +536,14 @@ public class PerformanceViewActivity extends ActionBarActivity {
 			            tw.setOnClickListener(new View.OnClickListener() {
 			                public void onClick(View v) {
 			                	// drop the scheme and open the link over https
-			                	twUrl = twUrl.substring(twUrl.indexOf('/'));
-			                	twUrl = "https:" + twUrl;
-	                	        Uri uri = Uri.parse(twUrl);
+			                	String link = rowTwUrl;
+			                	int slash = link.indexOf('/');
+			                	if (slash >= 0) {
+			                		link = "https:" + link.substring(slash);
+			                	} else {
+			                		link = "https://twitter.com/" + link;
+			                	}
+	                	        Uri uri = Uri.parse(link);
 				        	    Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		                    	context.startActivity(i);
 			                }
@@ -546,7 +555,7 @@ public class PerformanceViewActivity extends ActionBarActivity {
 			            insta.setOnClickListener(new View.OnClickListener() {
 			                public void onClick(View v) {
 			                	try{
-	                	        URI uri = new URI(instaUrl);
+	                	        URI uri = new URI(rowInstaUrl);
 	                	        String path =uri.getPath();
 	                	        String[] segments = path.split("/");
 	                	        String idStr = segments[segments.length -1];
