@@ -260,11 +260,11 @@ public class PerformerItemView extends RelativeLayout{
             {
                 // With exactly one attended area that has a colour, the white icon is tinted with
                 // that colour on a white background. Several areas give the dark icon; no area or
-                // no colour gives grey. A signed-out user leaves the icon unchanged.
+                // no colour gives grey. A signed-out user also gets the grey icon.
                 if(attendingAreas.size() == 1 && attendingAreas.get(0).getColour() != null && attendingAreas.get(0).getColour().length() > 0)
                 {
                     // parseColor accepts #RRGGBB or #AARRGGBB.
-                    imageDrawable.setColorFilter(Color.parseColor(attendingAreas.get(0).getColour()), PorterDuff.Mode.MULTIPLY);
+                    imageDrawable.mutate().setColorFilter(Color.parseColor(attendingAreas.get(0).getColour()), PorterDuff.Mode.MULTIPLY);
                     mIm.setImageDrawable(imageDrawable);
                     mIm.setBackgroundColor(Color.WHITE);
                 }
@@ -280,6 +280,10 @@ public class PerformerItemView extends RelativeLayout{
 
 
             }
+            else
+            {
+                mIm.setImageDrawable(imageDrawableGrey);
+            }
         }
         else if(lineup != null)
         {
@@ -293,10 +297,10 @@ public class PerformerItemView extends RelativeLayout{
 
                     try
                     {
-                        imageDrawable.setColorFilter(Color.parseColor(area.getColour()), PorterDuff.Mode.MULTIPLY);
+                        imageDrawable.mutate().setColorFilter(Color.parseColor(area.getColour()), PorterDuff.Mode.MULTIPLY);
                         mIm.setImageDrawable(imageDrawable);
                     }
-                    catch(StringIndexOutOfBoundsException e) {
+                    catch(RuntimeException e) {
                         mIm.setImageDrawable(context.getResources().getDrawable(R.drawable.event_going_odark));
 
                     }
