@@ -271,7 +271,7 @@ public class PlayListDetailsFragment extends Fragment {
                             return;
                         }
                         Metadata meta = FestyventApplication.spotifyMusicService.mPlayer.getMetadata();
-                        if (meta == null || !meta.contextUri.equals(playList.getSong())) {
+                        if (meta == null || meta.contextUri == null || meta.currentTrack == null || !meta.contextUri.equals(playList.getSong())) {
                             return;
                         }
                         int index = (int) meta.currentTrack.indexInContext;
@@ -339,8 +339,9 @@ public class PlayListDetailsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     CurrentPlaying curr;
-                    if (currentPlayingTrack != null && currentPlayingTrack.getPlayList().getSong().equals(playList.getSong())) {
-                        curr = new CurrentPlaying(playList, (int) FestyventApplication.spotifyMusicService.mPlayer.getMetadata().currentTrack.indexInContext);
+                    Metadata meta = FestyventApplication.spotifyMusicService.mPlayer.getMetadata();
+                    if (currentPlayingTrack != null && currentPlayingTrack.getPlayList().getSong().equals(playList.getSong()) && meta != null && meta.currentTrack != null) {
+                        curr = new CurrentPlaying(playList, (int) meta.currentTrack.indexInContext);
                     } else {
                         curr = new CurrentPlaying(playList, 0);
                     }
