@@ -98,10 +98,10 @@ public class MyFestivalSoundCloud extends LinearLayout{
 				Uri parsed_url = Uri.parse(url);  
 				boolean override=false;
 				
-				// Uri.getPort() returns -1 when the link has no port, so ":-1" ends up in the
-				// soundcloud URI.
+				// Uri.getPort() returns -1 when the link has no port, so the port is only added
+				// to the soundcloud URI when one is present.
 				browserIntent = new Intent(Intent.ACTION_VIEW,
-				            Uri.parse("soundcloud://"+parsed_url.getHost()+":"+parsed_url.getPort()));
+				            Uri.parse("soundcloud://"+parsed_url.getHost()+(parsed_url.getPort()!=-1 ? ":"+parsed_url.getPort() : "")));
 				
 				List<ResolveInfo> list = packageManager.queryIntentActivities(browserIntent,
 				            0);
@@ -236,7 +236,8 @@ public class MyFestivalSoundCloud extends LinearLayout{
         	if(isNetworkAvailable()){
         		// Only reveals and animates when hidden, so repeated ready() calls do not replay
         		// the slide.
-        		if(webView.getVisibility()!=View.VISIBLE){
+        		SoundCloudWebView current = webView;
+        		if(current!=null && current.getVisibility()!=View.VISIBLE){
         			final Activity myActivity = getActivity();
         			if(myActivity!=null){
         				myActivity.runOnUiThread(new Runnable() {
