@@ -121,7 +121,7 @@ public class SingleInputDialog extends MMDialog implements View.OnClickListener 
 	}
 
 	public void setEmailInputType() {
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 
 	@Override
