@@ -175,12 +175,12 @@ public class CreatePostcardActivity extends MMShareActivity implements View.OnCl
 
             // The button colours are read straight from the theme, not from the fields above. With
             // no theme colour the buttons keep their layout colours.
-            if (this.myEvent.getTheme() != null && myEvent.getTheme().getSecondaryColour() != null) {
+            if (this.myEvent.getTheme() != null && myEvent.getTheme().getSecondaryColour() != null && !myEvent.getTheme().getSecondaryColour().equals("")) {
                 generateNew.setBackgroundColor(Color.parseColor(myEvent.getTheme().getSecondaryColour()));
-            } else if (this.myEvent.getTheme() != null && myEvent.getTheme().getPrimaryColour() != null) {
+            } else if (this.myEvent.getTheme() != null && myEvent.getTheme().getPrimaryColour() != null && !myEvent.getTheme().getPrimaryColour().equals("")) {
                 generateNew.setBackgroundColor(Color.parseColor(myEvent.getTheme().getPrimaryColour()));
             }
-            if (this.myEvent.getTheme() != null && myEvent.getTheme().getPrimaryColour() != null) {
+            if (this.myEvent.getTheme() != null && myEvent.getTheme().getPrimaryColour() != null && !myEvent.getTheme().getPrimaryColour().equals("")) {
                 share.setBackgroundColor(Color.parseColor(myEvent.getTheme().getPrimaryColour()));
                 eventLogo.setBackgroundColor(Color.parseColor(myEvent.getTheme().getPrimaryColour()));
             }
