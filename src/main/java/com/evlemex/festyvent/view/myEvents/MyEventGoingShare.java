@@ -84,6 +84,9 @@ public class MyEventGoingShare extends MMShareActivity implements View.OnClickLi
 		if (item != null) {
 			myEvent = item.getEvent();
 			lineup = item.getLineup();
+		} else {
+			finish();
+			return;
 		}
 
 		// Only the first media image of the lineup's performance is used. An empty list leaves
