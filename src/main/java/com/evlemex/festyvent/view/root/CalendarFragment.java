@@ -151,18 +151,19 @@ public class CalendarFragment extends Fragment {
             }
             else if (serverUser != null)
             {
-                // With an empty attending list no branch sets a page, so the pager keeps its
-                // current item.
+                // With an empty attending list the nearest upcoming event is focused.
                 if (serverUser.getAttending().size() > 0) {
-                    // Sorts the user's attending list in place; events without a start compare as
-                    // equal.
+                    // Sorts the user's attending list in place; events without a start go last.
                     Collections.sort(serverUser.getAttending(), new Comparator<Events>() {
                         @Override
                         public int compare(final Events object1, final Events object2) {
                             if (object1.getOfficialStart() != null && object2.getOfficialStart() != null) {
                                 return object1.getOfficialStart().compareTo(object2.getOfficialStart());
                             }
-                            return 0;
+                            if (object1.getOfficialStart() == null) {
+                                return object2.getOfficialStart() == null ? 0 : 1;
+                            }
+                            return -1;
                         }
                     });
 
@@ -177,6 +178,7 @@ public class CalendarFragment extends Fragment {
                             // Strictly inside start and end. The outer loop runs over the
                             // programme, so the lowest programme position wins.
                             if (programme.getEvents().get(i).getUid().equals(serverUser.getAttending().get(y).getUid()) &&
+                                    programme.getEvents().get(i).getOfficialStart() != null && programme.getEvents().get(i).getOfficialEnd() != null &&
                                     today.after(programme.getEvents().get(i).getOfficialStart()) && today.before(programme.getEvents().get(i).getOfficialEnd())) {
                                 position = i;
                                 onGoingEventAvaliable = true;
@@ -189,6 +191,8 @@ public class CalendarFragment extends Fragment {
                     } else {
                         setDefaultEventFocus();
                     }
+                } else {
+                    setDefaultEventFocus();
                 }
             } else {
                 setDefaultEventFocus();
@@ -208,7 +212,8 @@ public class CalendarFragment extends Fragment {
 
         List<Date> lsDates = new ArrayList<Date>();
         for (Events event : programme.getEvents())
-            lsDates.add(event.getOfficialStart());
+            if (event.getOfficialStart() != null)
+                lsDates.add(event.getOfficialStart());
 
 
         // drop past dates until the nearest one lies in the future
@@ -240,7 +245,7 @@ public class CalendarFragment extends Fragment {
         {
             if (nearestDate != null)
             {
-                if (programme.getEvents().get(i).getOfficialStart().compareTo(nearestDate) == 0)
+                if (programme.getEvents().get(i).getOfficialStart() != null && programme.getEvents().get(i).getOfficialStart().compareTo(nearestDate) == 0)
                 {
                     position = i;
                     break;
