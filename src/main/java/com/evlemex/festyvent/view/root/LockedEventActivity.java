@@ -49,6 +49,7 @@ public class LockedEventActivity extends Activity
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_locked_event);
+        EventBus.getDefault().register(this);
 
         locked_background = (ImageView) findViewById(R.id.locked_event_background);
         locked_title = (Text) findViewById(R.id.locked_event_title);
@@ -115,7 +116,7 @@ public class LockedEventActivity extends Activity
                         eventGoing.key = locked_edit_text.getText().toString();
                         eventGoing.token = event_token;
                         // The answer arrives through the handlers below, and only while the
-                        // activity is between onStart and onStop.
+                        // activity is between onCreate and onDestroy.
                         EventBus.getDefault().post(eventGoing);
                     }
                 }
@@ -124,15 +125,9 @@ public class LockedEventActivity extends Activity
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
