@@ -50,6 +50,8 @@ public class RedeemActivity extends Activity
         setContentView(R.layout.activity_redeem);
         redeem = (Button) findViewById(R.id.button_redeem);
         context = this;
+        // Registered until destroy so a key answer that arrives while stopped still closes the dialog.
+        EventBus.getDefault().register(this);
 
         redeem = (Button) findViewById(R.id.button_redeem);
         redeem_edit_text = (MyEditText) findViewById(R.id.redeem_edittext);
@@ -103,16 +105,20 @@ public class RedeemActivity extends Activity
     @Override
     public void onStart() {
         super.onStart();
-        // Bus registration and the Flurry session both span onStart to onStop.
-        EventBus.getDefault().register(this);
+        // The Flurry session spans onStart to onStop.
         FlurryAgent.onStartSession(this, getResources().getString(R.string.flurry_app_id));
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         FlurryAgent.onEndSession(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onEventMainThread(EventGoingSuccess eventGoingSuccess) {
