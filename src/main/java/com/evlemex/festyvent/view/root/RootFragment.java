@@ -177,6 +177,14 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Inflates the list and its header. The location client is built at most once per fragment
      * instance, and only when the location-based featured flag is set.
@@ -245,7 +253,7 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
                 if(search_opened) {
                     search_opened=false;
                     Programme programme = EventBus.getDefault().getStickyEvent(Programme.class);
-                    if (programme != null) {
+                    if (programme != null && programme.getTheme() != null) {
                         setColor(programme);
                     } else {
                         search_button.setBackgroundColor(getResources().getColor(R.color.PINK));
@@ -356,8 +364,6 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
         SuggestedEvent suggest = EventBus.getDefault().getStickyEvent(SuggestedEvent.class);
         if (suggest != null) {
             featuredEventsHolder.setVisibility(View.VISIBLE);
-            mLastLocation = LocationServices.FusedLocationApi
-                    .getLastLocation(mLocationListener);
             ArrayList<Events> suggested = new ArrayList<Events>();
             if (suggest != null) {
                 suggested = suggest.getEvents();
@@ -505,8 +511,6 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
         // The nearest-event search is only tried while the location client is connected.
         if (mLocationListener != null && mLocationListener.isConnected()) {
             featuredEventsHolder.setVisibility(View.VISIBLE);
-            mLastLocation = LocationServices.FusedLocationApi
-                    .getLastLocation(mLocationListener);
             ArrayList<Events> suggested = new ArrayList<Events>();
             if (suggest != null) {
                 suggested = suggest.getEvents();
@@ -714,7 +718,8 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
      */
     public void onEventMainThread(Programme programme) {
         if (programme.getEvents().size() > 0) {
-
+            lvEvents.setVisibility(View.VISIBLE);
+            noEventsDisplay.setVisibility(View.GONE);
             if (eventsListAdapter == null) {
                 eventsListAdapter = new EventsListAdapter(getActivity(), programme.getEvents(), lvEvents);
                 lvEvents.setAdapter(eventsListAdapter);
@@ -789,7 +794,7 @@ public class RootFragment extends Fragment implements GoogleApiClient.Connection
      * nothing here.
      */
     public void onEventMainThread(SearchRequest event) {
-        if (FestyventApplication.isGoldApp()) {
+        if (FestyventApplication.isGoldApp() && eventsListAdapter != null) {
             eventsListAdapter.setFilter(event.searchString);
         }
     }
