@@ -68,7 +68,7 @@ public class SplashScreenActivity extends Activity {
                 Uri extraUri = getIntent().getData();
                 // A deep link with host "event" tells the root view to skip its default screen,
                 // because onResume posts that event id on the bus instead.
-                if (extraUri != null && extraUri.getHost().equals("event")) {
+                if (extraUri != null && "event".equals(extraUri.getHost())) {
                     intent.putExtra("skipdefaultopen", true);
                 }
             }
@@ -195,14 +195,19 @@ public class SplashScreenActivity extends Activity {
         if (isNetworkAvailable() && !FestyventApplication.isSilverApp()) {
             Uri extraUri = getIntent().getData();
             Log.d("SplashScreenActivity", "Opening event with uri: " + extraUri);
-            if (extraUri != null && extraUri.getHost().equals("event")) {
+            if (extraUri != null && "event".equals(extraUri.getHost())) {
                 Pattern p = Pattern.compile("[0-9]+");
                 // The leading slash is dropped and the first run of digits is taken as the id,
-                // e.g. path "/fest-123" gives 123. A digit run too long for a long makes
-                // Long.valueOf throw.
+                // e.g. path "/fest-123" gives 123. A digit run too long for a long is treated
+                // as zero.
                 Matcher m = p.matcher(extraUri.getPath().substring(1));
                 if (m.find()) {
-                    long eventId = Long.valueOf(m.group()).longValue();
+                    long eventId;
+                    try {
+                        eventId = Long.valueOf(m.group()).longValue();
+                    } catch (NumberFormatException e) {
+                        eventId = 0;
+                    }
                     // An id of zero is not posted. The post is sticky, so a subscriber that
                     // registers later still receives it.
                     if (eventId > 0) {
