@@ -131,12 +131,14 @@ public class EditUserActivity extends ActionBarActivity {
 			int textColourValue = getResources().getColor(R.color.PINK);
 			// The arrow tint defaults to white unless the theme gives a non-empty text colour.
 			textColourValue = getResources().getColor(R.color.WHITE);
-			// The gold app expects a sticky Programme. With no theme, the default bar and arrow
-			// stay.
-			Theme t = EventBus.getDefault().getStickyEvent(Programme.class).getTheme();
+			// With no sticky Programme or no theme, the default bar and arrow stay.
+			Programme programme = EventBus.getDefault().getStickyEvent(Programme.class);
+			Theme t = programme != null ? programme.getTheme() : null;
 			if (t != null) {
-				int primaryColor = Color.parseColor(t.getPrimaryColour());
-				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
+				if (t.getPrimaryColour() != null) {
+					int primaryColor = Color.parseColor(t.getPrimaryColour());
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
+				}
 				if (t.getTextColour() != null && t.getTextColour().length() > 0) {
 					actionBarTitle.setTextColor(Color.parseColor(t.getTextColour()));
 				}
