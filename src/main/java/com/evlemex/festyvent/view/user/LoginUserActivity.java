@@ -309,15 +309,17 @@ public class LoginUserActivity extends Activity implements TermsAcceptDialog.Ter
 
         switch (v) {
             case GOLD:
-                // In the Gold case the Programme sticky event is read without a null check, so it
-                // must already be on the bus.
+                // In the Gold case a missing Programme sticky event leaves the strings empty, so
+                // the fallback branch below is used.
                 Programme programme = EventBus.getDefault().getStickyEvent(Programme.class);
 
-                backgroundImage = programme.getTheme().getBackgroundSrc();
-                backgroundColor = programme.getTheme().getPrimaryColour();
-                textColor = programme.getTheme().getTextColour();
-                strLogo = programme.getImage();
-                strName = programme.getName();
+                if (programme != null) {
+                    backgroundImage = programme.getTheme().getBackgroundSrc();
+                    backgroundColor = programme.getTheme().getPrimaryColour();
+                    textColor = programme.getTheme().getTextColour();
+                    strLogo = programme.getImage();
+                    strName = programme.getName();
+                }
                 break;
             case SILVER:
                 SingleEvent event = EventBus.getDefault().getStickyEvent(SingleEvent.class);
@@ -369,7 +371,8 @@ public class LoginUserActivity extends Activity implements TermsAcceptDialog.Ter
 
             // Without a Programme sticky event both views stay blank.
             if (programme != null) {
-                bgn.setBackgroundColor(Color.parseColor(programme.getTheme().getPrimaryColour()));
+                if (programme.getTheme().getPrimaryColour() != null)
+                    bgn.setBackgroundColor(Color.parseColor(programme.getTheme().getPrimaryColour()));
                 logoReplacement.setTextColor(Color.parseColor(programme.getTheme().getTextColour()));
                 logoReplacement.setText(programme.getName());
             }
