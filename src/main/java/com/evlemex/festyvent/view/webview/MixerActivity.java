@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,18 @@ public class MixerActivity extends Activity {
 			mWebView.destroy();
 			mWebView = null;
 		}
+	}
+
+	private static String jsString(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(value).toCharArray()) {
+			if (Character.isLetterOrDigit(c) && c < 128) {
+				sb.append(c);
+			} else {
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
@@ -78,7 +91,8 @@ public class MixerActivity extends Activity {
 				.setAllowUniversalAccessFromFileURLs(true);
 	
 		
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
 
 		if (getIntent().getBooleanExtra("programmemixer", false))
@@ -90,9 +104,9 @@ public class MixerActivity extends Activity {
 
 		String params = "?";
 
-		params += "p=" + theme.getPrimaryColour();
-		params += "s=" + theme.getSecondaryColour();
-		params += "t=" + theme.getTextColour();
+		params += "p=" + Uri.encode(theme.getPrimaryColour());
+		params += "&s=" + Uri.encode(theme.getSecondaryColour());
+		params += "&t=" + Uri.encode(theme.getTextColour());
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -106,14 +120,14 @@ public class MixerActivity extends Activity {
 					Programme programme = EventBus.getDefault().getStickyEvent(
 							Programme.class);
 					if (programme != null) {
-						urlString = ",l:'" + programme.getImage() + "'";
+						urlString = ",l:'" + jsString(programme.getImage()) + "'";
 					}
 				} else {
 					SingleEvent singleEvent = EventBus.getDefault()
 							.getStickyEvent(SingleEvent.class);
 
 					if (singleEvent != null) {
-						urlString = ",l:'" + singleEvent.getImageString() + "'";
+						urlString = ",l:'" + jsString(singleEvent.getImageString()) + "'";
 					}
 				}
 				
