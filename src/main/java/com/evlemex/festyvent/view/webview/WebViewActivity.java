@@ -162,13 +162,13 @@ public class WebViewActivity extends Activity {
 				R.drawable.btn_camera_share);
 
 		try {
-			imageBackDrawable.setColorFilter(Color.parseColor(textColor),
+			imageBackDrawable.mutate().setColorFilter(Color.parseColor(textColor),
 					PorterDuff.Mode.MULTIPLY);
-			imageForwardDrawable.setColorFilter(Color.parseColor(textColor),
+			imageForwardDrawable.mutate().setColorFilter(Color.parseColor(textColor),
 					PorterDuff.Mode.MULTIPLY);
-			imageRefreshDrawable.setColorFilter(Color.parseColor(textColor),
+			imageRefreshDrawable.mutate().setColorFilter(Color.parseColor(textColor),
 					PorterDuff.Mode.MULTIPLY);
-			imageShareDrawable.setColorFilter(Color.parseColor(textColor),
+			imageShareDrawable.mutate().setColorFilter(Color.parseColor(textColor),
 					PorterDuff.Mode.MULTIPLY);
 
 		} catch (Exception e) {
@@ -291,9 +291,13 @@ public class WebViewActivity extends Activity {
 							startActivity(gmail);
 							finish();
 						} else if (choice == 1) {
-							Uri uri = Uri.parse("" + webview.getUrl());
-							Intent i = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(i);
+							// Nothing is opened until the WebView has a page URL.
+							String pageUrl = webview.getUrl();
+							if (pageUrl != null) {
+								Uri uri = Uri.parse(pageUrl);
+								Intent i = new Intent(Intent.ACTION_VIEW, uri);
+								startActivity(i);
+							}
 						}
 					}
 				});
