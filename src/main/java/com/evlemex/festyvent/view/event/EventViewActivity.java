@@ -206,7 +206,7 @@ public class EventViewActivity extends MainViewsActivity {
 
 		tabsList = (LinearLayout) findViewById(R.id.drawer_tabs);
 
-        if (event != null && event.getTheme() != null)
+        if (event != null && event.getTheme() != null && event.getTheme().getPrimaryColour() != null && !event.getTheme().getPrimaryColour().equals(""))
         {
             moreView.setBackgroundColor(Color.parseColor(event.getTheme().getPrimaryColour()));
         }
