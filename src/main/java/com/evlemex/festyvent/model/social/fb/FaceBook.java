@@ -10,7 +10,7 @@ import java.util.Calendar;
  */
 public class FaceBook implements ServerWrapper {
 
-    private ArrayList<Data> data;
+    private ArrayList<Data> data = new ArrayList<Data>();
     private String eTag;
     private Calendar expired;
 
