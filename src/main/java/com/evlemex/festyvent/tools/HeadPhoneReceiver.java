@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.evlemex.festyvent.FestyventApplication;
 import com.evlemex.festyvent.model.spotify.CurrentPlaying;
 import com.evlemex.festyvent.model.spotify.SpotifyEvent;
+import com.spotify.sdk.android.player.Metadata;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,8 +23,12 @@ public class HeadPhoneReceiver extends BroadcastReceiver {
                             || KeyEvent.KEYCODE_MEDIA_PLAY == Xevent.getKeyCode())
                             && KeyEvent.ACTION_DOWN == Xevent.getAction()) {
                         // with the track playing now, as the mini player posts it
-                        EventBus.getDefault().postSticky(new CurrentPlaying(EventBus.getDefault().getStickyEvent(CurrentPlaying.class).getPlayList(),
-                                (int) FestyventApplication.spotifyMusicService.mPlayer.getMetadata().currentTrack.indexInContext));
+                        CurrentPlaying curr = EventBus.getDefault().getStickyEvent(CurrentPlaying.class);
+                        Metadata meta = FestyventApplication.spotifyMusicService.mPlayer.getMetadata();
+                        if (curr != null && meta != null && meta.currentTrack != null) {
+                            EventBus.getDefault().postSticky(new CurrentPlaying(curr.getPlayList(),
+                                    (int) meta.currentTrack.indexInContext));
+                        }
                     } else {
                         if(KeyEvent.KEYCODE_MEDIA_NEXT == Xevent.getKeyCode()) {
                             if (KeyEvent.ACTION_DOWN == Xevent.getAction()) {
