@@ -174,7 +174,7 @@ public class PerformersPerformancesListAdapter extends BaseAdapter {
                     // background; without one, the dark icon is used.
                     if(event.getAreaForLineup(lineup).getColour() != null && event.getAreaForLineup(lineup).getColour().length() > 0) {
                         Drawable imageDrawable = context.getResources().getDrawable(R.drawable.event_going_white);
-                        imageDrawable.setColorFilter(Color.parseColor(event.getAreaForLineup(lineup).getColour()), PorterDuff.Mode.MULTIPLY);
+                        imageDrawable.mutate().setColorFilter(Color.parseColor(event.getAreaForLineup(lineup).getColour()), PorterDuff.Mode.MULTIPLY);
                         item_going.setImageDrawable(imageDrawable);
                         item_going.setBackgroundColor(Color.WHITE);
                     } else {
