@@ -119,7 +119,7 @@ public class MyFestivalEventView extends LinearLayout {
         if(color.length() > 0){
             //if we have color then tint the icon with it and set a white background
             Drawable myIcon = this.getContext().getResources().getDrawable( R.drawable.event_going_white );
-            myIcon.setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
+            myIcon.mutate().setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
             eventGoingImage.setImageDrawable(myIcon);
             eventGoingImage.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
@@ -149,7 +149,7 @@ public class MyFestivalEventView extends LinearLayout {
         if(color.length() > 0){
             //if we have color then tint the icon with it and set a white background
             Drawable myIcon = this.getContext().getResources().getDrawable( R.drawable.event_going_white );
-            myIcon.setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
+            myIcon.mutate().setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
             eventGoingImage.setImageDrawable(myIcon);
             eventGoingImage.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
