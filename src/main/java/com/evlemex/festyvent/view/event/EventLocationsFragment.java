@@ -57,7 +57,7 @@ import java.util.TimeZone;
 public class EventLocationsFragment extends Fragment {
     // Variables
 	private EventsLocationsExpandableListAdapter eventsLocationsExpandableListAdapter;
-    private int current_day = 0;
+    private int current_day = -1;
     private int number_of_days_between;
     private ArrayList<Date> days;
     private Text date_text;
@@ -158,9 +158,9 @@ public class EventLocationsFragment extends Fragment {
             someDrawer.setVisibility(View.GONE);
         }
 
-		// Defaults are 0 (first day, also read as "not chosen yet") and -1 (no area expanded).
+		// Defaults are -1 (no day chosen yet) and -1 (no area expanded).
 		if (savedInstanceState != null) {
-			current_day = savedInstanceState.getInt("mCurrentDay", 0);
+			current_day = savedInstanceState.getInt("mCurrentDay", -1);
 			lastExpandedArea = savedInstanceState.getLong("mCurrentArea", -1);
 		}
 		
@@ -297,9 +297,9 @@ public class EventLocationsFragment extends Fragment {
 			if ((event.getOfficialStartString() != null) && (event.getOfficialEndString() != null)) {
                 days = event.getUniqueLineupDays(getActivity().getApplicationContext());
 
-                // Index 0 also means "not chosen", so a restored first day is recomputed from
-                // today's date as well.
-                if (current_day == 0) {
+                // -1 means "not chosen" and is replaced by today's day index; a chosen or
+                // restored first day is kept.
+                if (current_day == -1) {
                     current_day = getCurrentDay();
                 }
 
@@ -497,10 +497,10 @@ public class EventLocationsFragment extends Fragment {
         Drawable popupClose = getActivity().getResources().getDrawable(R.drawable.icon_x_light);
 
         try{
-            iconRight.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
-            iconLeft.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
-            popupLeft.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
-            popupClose.setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+            iconRight.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+            iconLeft.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+            popupLeft.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
+            popupClose.mutate().setColorFilter(Color.parseColor(textColour), PorterDuff.Mode.MULTIPLY);
         }catch (Exception e){
 
         }
@@ -698,7 +698,7 @@ public class EventLocationsFragment extends Fragment {
             unlockBar.setVisibility(View.GONE);
             unlockPopup.setVisibility(View.VISIBLE);
         }
-        else {
+        else if (eventsLocationsExpandableListAdapter != null) {
             // Collapsing every other group keeps at most one area expanded.
             for(int i=0; i < eventsLocationsExpandableListAdapter.getGroupCount(); i++){
                 if(i!=eventListExpanded.getExpandedView()){
