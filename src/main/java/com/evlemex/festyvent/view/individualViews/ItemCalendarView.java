@@ -143,7 +143,7 @@ public class ItemCalendarView extends LinearLayout implements View.OnClickListen
         btnTickets.setOnClickListener(this);
 
         //figure out if to display going button (event is finished or if going or not going)
-        if(event.getOfficialEnd().before(new Date())){
+        if(event.getOfficialEnd() != null && event.getOfficialEnd().before(new Date())){
             btnGoing.setVisibility(View.INVISIBLE);
         }
         // Runs after the visibility check above so the attended-and-finished case can override it.
