@@ -102,6 +102,8 @@ public class LineupPerformersVipTest extends AppStartTest {
         phone.tap("dialog_performers_list_item_layout");
         assertTrue(screen() instanceof PerformanceViewActivity);
         waitForText("Four-piece guitar band from the coast.");
+        // the artist's name shows above the bio
+        assertTrue(phone.texts().toString(), screen().findViewById(R.id.summary_title).isShown());
     }
 
     @Test

@@ -86,6 +86,10 @@ public class HomeScreensTest extends AppStartTest {
         phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/0")));
         phone.waitMs(500);
         assertTrue(screen() instanceof RootViewActivity);
+        // nor does an id too long for a number
+        phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/99999999999999999999")));
+        phone.waitMs(500);
+        assertTrue(screen() instanceof RootViewActivity);
         phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("festyvent://event/riverside-1")));
         waitUntil(() -> screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
@@ -180,6 +184,16 @@ public class HomeScreensTest extends AppStartTest {
         assertEquals(2, adapter.getCount());
     }
 
+    /** In the background a push message becomes a notification; its dialog opens over the event, not over the last screen. */
+    @Test
+    public void aNotificationOpensItsDialogOverTheEvent() throws Exception {
+        phone.launch().waitMs(3000);
+        phone.back().home().push("e=1", "alert=Bob is here", "t=2", "device=2").waitMs(1000).notification();
+        waitForText("Bob is here");
+        phone.back();
+        waitUntil(() -> screen() instanceof EventViewActivity);
+    }
+
     @Test
     public void noServerShowsTheOfflineDialogAndAReturningNetworkReloads() throws Exception {
         servers.stop();
@@ -194,6 +208,9 @@ public class HomeScreensTest extends AppStartTest {
         // mobile data comes back: the list loads
         phone.network("mobile");
         waitUntil(() -> rows().size() == 2);
+        // a move to WiFi while connected is posted too
+        phone.network("wifi");
+        assertTrue(EventBus.getDefault().getStickyEvent(NetworkStatus.class).isWifi());
     }
 
     @Test
