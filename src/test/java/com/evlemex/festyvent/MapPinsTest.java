@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 12 on the map stand-in (Winter Warmup, event 3, has no map image; the plain app opens it by its
+ * Find me and find a friend on the map stand-in (Winter Warmup, event 3, has no map image; the plain app opens it by its
  * link): points of interest with distances in miles, then in km; an own pin added, named and stored,
  * then removed through its info window.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12, 21, 22, 23 in the silver app: the custom image map with find me (and the phone-number
+ * In the silver app: the custom image map with find me (and the phone-number
  * prompt), push messages, check-ins and beacons, and a tap on an area's box that opens the Lineup.
  * The seeded Riverside Festival runs from today, so location and beacon windows are open.
  */
@@ -70,7 +70,7 @@ public class MapPushBeaconTest extends AppStartTest {
     public void findMeCheckinsPushAndBeacons() throws Exception {
         signedInOnMap();
 
-        // job 12: find me asks for her number first (Bob's is taken), then -> who can find me -> visibility
+        // find me asks for her number first (Bob's is taken), then -> who can find me -> visibility
         phone.tap("map_locationlist").type("dialog_single_input_et", "+447700900002").tap("dialog_single_input_btn_done");
         waitForText(phone.app().getString(R.string.map_phone_number_in_use));
         phone.back().type("dialog_single_input_et", "+447700900001").tap("dialog_single_input_btn_done");
@@ -79,22 +79,22 @@ public class MapPushBeaconTest extends AppStartTest {
         phone.tap("distances_panel_btn_done");
         waitFor("POST /user/event/1/visibility ", "VISIBLE");
 
-        // job 22: a new fix reaches the server as a check-in
+        // a new fix reaches the server as a check-in
         phone.locate(51.4690, -0.1700);
         waitFor("POST /user/checkins ", "51.469");
-        // job 12: find a friend sends where she is now, and asks Bob (PENDING)
+        // find a friend sends where she is now, and asks Bob (PENDING)
         phone.tap("map_addpin").pick("+447700900002");
         waitFor("POST /user/event/1/locate ", "\"lat\":51.469,\"lon\":-0.17},\"phone\":\"+447700900002\"");
         for (int i = 0; i < 50 && !toasted(R.string.you_will_be_notified); i++) phone.waitMs(100);
         assertTrue(toasted(R.string.you_will_be_notified));
 
-        // job 21: a push message opens the dialog; "send" says hi
+        // a push message opens the dialog; "send" says hi
         phone.push("e=1", "alert=Bob is looking for you, can they find you?", "t=1", "device=2");
         waitForText("Bob " + phone.app().getString(R.string.is_looking_for_you));
         phone.tap("notification_dialog_btn_ok");
         waitFor("POST /user/event/1/sayhi ", "");
 
-        // job 12: find a friend: Bob has to allow it first (PENDING), then his last place shows (SUCCESS); an unknown number FAILED
+        // find a friend: Bob has to allow it first (PENDING), then his last place shows (SUCCESS); an unknown number FAILED
         bobSaysHi();
         phone.tap("map_addpin").pick("+447700900002");
         for (int i = 0; i < 50 && EventBus.getDefault().getStickyEvent(FindMeFriendLocation.class) == null; i++) phone.waitMs(100);
@@ -102,13 +102,13 @@ public class MapPushBeaconTest extends AppStartTest {
         phone.tap("map_addpin").pick("+15550000000");
         waitForText(phone.app().getString(R.string.map_no_friend_cannot_be_found));
 
-        // job 23: Bluetooth is off: the user is asked to switch it on, does, and a beacon in range is reported
+        // Bluetooth is off: the user is asked to switch it on, does, and a beacon in range is reported
         assertTrue(toasted(R.string.enable_bluetooth));
         phone.command("bluetooth on");
         phone.command("beacon " + phone.app().getString(R.string.beacon_uuid) + " 1 1 2");
         waitFor("POST /user/beacon ", "\"minor\":1");
 
-        // job 8 from the map: a tap inside the Dance Tent's box (image pixels 150,120 70x50) opens the Lineup on that area
+        // the Lineup from the map: a tap inside the Dance Tent's box (image pixels 150,120 70x50) opens the Lineup on that area
         phone.back(); // the "cannot be found" dialog
         SubsamplingScaleImageView map = (SubsamplingScaleImageView) phone.find("customImageView");
         waitUntil(() -> map.getSWidth() > 0);

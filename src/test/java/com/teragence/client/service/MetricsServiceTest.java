@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import server.SpeedTestServer;
 
-/** Job 26: the app, started with the location allowed, starts its speed test. */
+/** The app, started with the location allowed, starts its speed test. */
 public class MetricsServiceTest extends AppStartTest {
 
     @Test

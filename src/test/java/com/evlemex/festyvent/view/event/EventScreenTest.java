@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7, 11 and 17 (redeem) in the silver app: a code opens the event screen. The app keeps
+ * The event screen in the silver app: a code opens the event screen. The app keeps
  * the redeemed id in a static for the JVM, so the redeem test runs first and the others start at
  * the event.
  */
@@ -58,7 +58,7 @@ public class EventScreenTest extends AppStartTest {
     /** Taps the tab (or any view) that shows the text. */
 
 
-    /** Jobs 17 and 7: a wrong code says so and stays; a seeded code opens its event, whose uid is kept and whose feeds load. */
+    /** Redeem: a wrong code says so and stays; a seeded code opens its event, whose uid is kept and whose feeds load. */
     @Test
     public void a_redeemOpensTheCodesEvent() throws Exception {
         redeem("WRONG");
@@ -74,7 +74,7 @@ public class EventScreenTest extends AppStartTest {
         waitForRequest("GET /ig/");
     }
 
-    /** Job 6: the tabs of the tab config with the theme's labels, and the silver drawer. */
+    /** The tabs of the tab config with the theme's labels, and the silver drawer. */
     @Test
     public void b_eventScreenHasTabsAndDrawer() throws Exception {
         openEvent();
@@ -87,7 +87,7 @@ public class EventScreenTest extends AppStartTest {
         assertEquals(LoginUserActivity.class, screen().getClass());
     }
 
-    /** Job 7: the timeline's feed with sponsor ads; a signed-in user's not going and going reach the server; tickets open the browser. */
+    /** The timeline's feed with sponsor ads; a signed-in user's not going and going reach the server; tickets open the browser. */
     @Test
     public void c_timelineShowsEventFeedAndTickets() throws Exception {
         openEvent();
@@ -110,7 +110,7 @@ public class EventScreenTest extends AppStartTest {
         phone.type("editTextPass", "password1");
         phone.tap("button_submit");
         for (int i = 0; i < 50 && !(screen() instanceof EventViewActivity); i++) phone.waitMs(100);
-        // the login screen does not always close after the sign-in (job 4): the user closes it
+        // the login screen does not always close after the sign-in: the user closes it
         if (screen() instanceof LoginUserActivity) phone.tap("login_not_now");
         waitForText("Riverside Festival");
         // ann already goes to event 1
@@ -134,7 +134,7 @@ public class EventScreenTest extends AppStartTest {
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith(start)));
     }
 
-    /** Job 11: the web page tab (behind "More") loads its address; a touch shows its bottom bar. */
+    /** The web page tab (behind "More") loads its address; a touch shows its bottom bar. */
     @Test
     public void d_webTabLoadsItsPage() throws Exception {
         openEvent();
@@ -147,7 +147,7 @@ public class EventScreenTest extends AppStartTest {
         assertTrue(phone.texts().containsAll(List.of("Send mail", "Open in Browser")));
     }
 
-    /** Job 6: a tab tap may show an interstitial (the ad stand-in over the screen), which back closes. */
+    /** A tab tap may show an interstitial (the ad stand-in over the screen), which back closes. */
     @Test
     public void e_theMerchTabShowsAnAd() throws Exception {
         openEvent();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (Lineup), 9 (Performers, artist page) and 10 (VIP unlock, sponsors) on event 1 of the plain app. */
+/** The Lineup, Performers (with the artist page) and VIP (unlock, sponsors) tabs on event 1 of the plain app. */
 public class LineupPerformersVipTest extends AppStartTest {
 
     @Before

@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17, 2 and 16 (plain app): a signed-in user opens the locked event by its link, leaves its key screen with back, unlocks the locked event with its key, and My Events lists it; the event screen then takes a logout. */
+/** The plain app: a signed-in user opens the locked event by its link, leaves its key screen with back, unlocks the locked event with its key, and My Events lists it; the event screen then takes a logout. */
 public class LockedEventTest extends AppStartTest {
 
     @Test
@@ -29,7 +29,7 @@ public class LockedEventTest extends AppStartTest {
         phone.type("editTextPass", "password1");
         phone.tap("button_submit");
         phone.waitMs(1000);
-        // opened by its link, the event screen hands over to the key screen, and back leaves it (job 2)
+        // opened by its link, the event screen hands over to the key screen, and back leaves it
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("festyvent://event/2"));
         phone.start(link);
         waitUntil(() -> screen() instanceof LockedEventActivity);
@@ -46,7 +46,7 @@ public class LockedEventTest extends AppStartTest {
         waitUntil(() -> screen() instanceof EventViewActivity);
         waitForText("Backstage Session");
         assertTrue(servers.requests().toString(), servers.requests().stream().anyMatch(r -> r.startsWith("POST /user/event/2 ") && r.contains("letmein")));
-        // My Events lists it among Ann's going events (job 16)
+        // My Events lists it among Ann's going events
         phone.start(new Intent(phone.app(), MyEventsActivity.class));
         waitForText("Backstage Session");
         assertTrue(phone.texts().contains("Riverside Festival"));

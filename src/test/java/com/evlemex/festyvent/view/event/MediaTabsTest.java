@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-20 (live casts, Spotify tabs, mixer) from the silver app's start, and the rules they rest on. */
+/** Live casts, Spotify tabs and the mixer, from the silver app's start, and the rules they rest on. */
 @org.robolectric.annotation.Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class MediaTabsTest extends AppStartTest {
 

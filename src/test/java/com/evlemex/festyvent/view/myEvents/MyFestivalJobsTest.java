@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16 in the plain app: My Festival, postcard, photo booth, My Events. */
+/** In the plain app: My Festival, postcard, photo booth, My Events. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyFestivalJobsTest extends AppStartTest {
 
@@ -177,7 +177,7 @@ public class MyFestivalJobsTest extends AppStartTest {
         waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon
                 && panelPhoto.getDrawable().getIntrinsicWidth() > icon);
 
-        // job 14: the camera roll puts the media store's first picture (the photo) into the square tapped, and it shows
+        // the camera roll puts the media store's first picture (the photo) into the square tapped, and it shows
         phone.tap("postcard_artists_panel_btn_camera_roll").pick("1");
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", ((UriTextImage) square).getPostcardSquareModel().getImage());
         waitUntil(() -> squarePhoto.getDrawable() != null && squarePhoto.getDrawable().getIntrinsicWidth() > icon);

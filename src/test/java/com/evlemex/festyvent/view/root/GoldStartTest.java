@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (gold start), 3 (the programme calendar), 10 (sponsors) and 9 (the locations screen), from the gold app's start. */
+/** The gold start, the programme calendar, sponsors and the locations screen, from the gold app's start. */
 @Config(qualifiers = "mcc002-w360dp-h640dp-xhdpi")
 public class GoldStartTest extends AppStartTest {
 
@@ -60,7 +60,7 @@ public class GoldStartTest extends AppStartTest {
         assertTrue(screen() instanceof EventViewActivity);
         assertEquals("1", screen().getIntent().getStringExtra("event_id"));
 
-        // job 10: the sponsor drawer opens on the event's sponsors
+        // the sponsor drawer opens on the event's sponsors
         waitForText("Park Road 1, SW11 4NJ, United Kingdom");
         phone.tap("handle");
         waitUntil(((SlidingDrawer) phone.find("performers_sliding_drawer"))::isOpened);
@@ -70,7 +70,7 @@ public class GoldStartTest extends AppStartTest {
         assertEquals(2, ((GridView) screen().findViewById(R.id.merch_grid_sponsors)).getCount());
         phone.back(); // the tab's ad
 
-        // job 9: the gold event has no Lineup tab; its line-up opens as the locations screen, whose unlock buys
+        // the gold event has no Lineup tab; its line-up opens as the locations screen, whose unlock buys
         tab("MyFestyvent");
         phone.back(); // the tab's instructions
         phone.tapText("You have no favourites yet. Tap here to see the line-up.");

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 (plain start, event link), 2 (browse), 24 (network status) and 25 (ad information), from the plain app's start. */
+/** The plain start (with event links and notifications), browsing, the network status and the ad information, from the plain app's start. */
 public class HomeScreensTest extends AppStartTest {
 
     /** The names in the event list's rows. */

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 for the silver app: no event yet leads to Redeem (under the welcome screen); a kept event opens at the next start. */
+/** The silver app's start: no event yet leads to Redeem (under the welcome screen); a kept event opens at the next start. */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class SilverStartTest extends AppStartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: accounts, from the plain app's start. */
+/** Accounts, from the plain app's start. */
 public class AccountsTest extends AppStartTest {
 
     private void waitForToast(String text) throws InterruptedException {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: welcome screens, About dialog and the instructions screen, in the silver app's event. */
+/** Welcome screens, About dialog and the instructions screen, in the silver app's event. */
 @Config(qualifiers = "mcc001-w360dp-h640dp-xhdpi")
 public class WelcomeScreensTest extends AppStartTest {
 
