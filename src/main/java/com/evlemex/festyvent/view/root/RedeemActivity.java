@@ -147,16 +147,16 @@ public class RedeemActivity extends Activity
         }
     }
 
-    public void onEventMainThread(SingleEvent eventGoingSuccess) {
+    public void onEventMainThread(SingleEvent singleEvent) {
         pd.dismiss();
         finish();
         Intent intent = new Intent(context, EventViewActivity.class);
         // Concatenation turns the uid into a String extra.
-        intent.putExtra("event_id", eventGoingSuccess.getUid() + "");
+        intent.putExtra("event_id", singleEvent.getUid() + "");
         context.startActivity(intent);
     }
 
-    public void onEventMainThread(EventRequestFailed eventGoingFailed) {
+    public void onEventMainThread(EventRequestFailed eventRequestFailed) {
         pd.dismiss();
         Toast.makeText(context, "Failure - please verify the key!", Toast.LENGTH_SHORT).show();
     }
