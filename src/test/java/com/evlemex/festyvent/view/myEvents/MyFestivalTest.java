@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** In the plain app: My Festival, postcard, photo booth, My Events. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MyFestivalJobsTest extends AppStartTest {
+public class MyFestivalTest extends AppStartTest {
 
     /** The test methods share one class loader: the next starts with new file provider paths, as a new process would. */
     @After
