@@ -222,18 +222,18 @@ public class LiveCastAdapter extends ArrayAdapter<YouTubeModel> {
             // Only a row showing the video that should currently play keeps the player attached
             if (((full != null && full.isFullScreen())) || videoWrapperV.getVideoUrl() == null || !videoWrapperV.getVideoUrl().equals(videoWrapperV.getYoutubeId(getVideoId(position))) || !videoWrapperV.isShouldPlay()) {
 
+                // This row does not hold the player, so it shows its play icon.
+                convertView.findViewById(R.id.livecast_list_item_video_play_image).setVisibility(View.VISIBLE);
                 if (loader == null) {
                     // The row whose icon was hidden gets it back. The tag holds the position
-                    // stored at the last click. This row does not hold the player, so it shows its icon.
+                    // stored at the last click.
                     if (lastInvisiblePlay != null && Integer.parseInt(lastInvisiblePlay.getTag().toString()) == position) {
                         lastInvisiblePlay.setVisibility(View.VISIBLE);
                     }
-                    convertView.findViewById(R.id.livecast_list_item_video_play_image).setVisibility(View.VISIBLE);
                 } else {
                     if (lastInvisiblePlay != null && Integer.parseInt(lastInvisiblePlay.getTag().toString()) == position) {
                         lastInvisiblePlay.setVisibility(View.VISIBLE);
                     }
-                    convertView.findViewById(R.id.livecast_list_item_video_play_image).setVisibility(View.VISIBLE);
                     // Clear the old item's image first, so it does not show while the new
                     // thumbnail loads.
                     thumbnail.setImageBitmap(null);
