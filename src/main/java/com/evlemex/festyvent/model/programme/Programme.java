@@ -183,22 +183,28 @@ public class Programme implements ServerWrapper, Timeline{
     }
 
     /**
-     * Sorts the held list in place on every call, so callers of getEvents and getEvent see the new
-     * order. Events with no official start are placed after those with one, keeping their order.
+     * Orders events by official start. Events with no official start are placed after those with
+     * one, and a stable sort keeps their order.
+     */
+    public static final Comparator<Events> BY_OFFICIAL_START = new Comparator<Events>() {
+        @Override
+        public int compare(Events o1, Events o2) {
+            if (o1.getOfficialStart() != null && o2.getOfficialStart() != null) {
+                return o1.getOfficialStart().compareTo(o2.getOfficialStart());
+            }
+            if (o1.getOfficialStart() == null) {
+                return o2.getOfficialStart() == null ? 0 : 1;
+            }
+            return -1;
+        }
+    };
+
+    /**
+     * Sorts the held list in place by BY_OFFICIAL_START on every call, so callers of getEvents
+     * and getEvent see the new order.
      */
     public ArrayList<Events> getEvents() {
-        Collections.sort(events, new Comparator<Events>() {
-            @Override
-            public int compare(Events o1, Events o2) {
-                if (o1.getOfficialStart() != null && o2.getOfficialStart() != null) {
-                    return o1.getOfficialStart().compareTo(o2.getOfficialStart());
-                }
-                if (o1.getOfficialStart() == null) {
-                    return o2.getOfficialStart() == null ? 0 : 1;
-                }
-                return -1;
-            }
-        });
+        Collections.sort(events, BY_OFFICIAL_START);
         return events;
     }
 

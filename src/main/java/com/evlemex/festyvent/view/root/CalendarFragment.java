@@ -22,7 +22,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -153,19 +152,8 @@ public class CalendarFragment extends Fragment {
             {
                 // With an empty attending list the nearest upcoming event is focused.
                 if (serverUser.getAttending().size() > 0) {
-                    // Sorts the user's attending list in place; events without a start go last.
-                    Collections.sort(serverUser.getAttending(), new Comparator<Events>() {
-                        @Override
-                        public int compare(final Events object1, final Events object2) {
-                            if (object1.getOfficialStart() != null && object2.getOfficialStart() != null) {
-                                return object1.getOfficialStart().compareTo(object2.getOfficialStart());
-                            }
-                            if (object1.getOfficialStart() == null) {
-                                return object2.getOfficialStart() == null ? 0 : 1;
-                            }
-                            return -1;
-                        }
-                    });
+                    // Sorts the user's attending list in place, as the programme sorts its events.
+                    Collections.sort(serverUser.getAttending(), Programme.BY_OFFICIAL_START);
 
                     int position = 0;
                     boolean onGoingEventAvaliable = false;
