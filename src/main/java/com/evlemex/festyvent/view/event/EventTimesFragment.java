@@ -18,6 +18,8 @@ import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.tools.EventsTimesListAdapter;
 import com.evlemex.festyvent.tools.Text;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -87,6 +89,7 @@ public class EventTimesFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_event_times, container, false);
         context = getActivity();
+        event = EventBus.getDefault().getStickyEvent(SingleEvent.class);
 
         date = (Text) rootView.findViewById(R.id.fragment_times_date);
         date_text = (Text) rootView.findViewById(R.id.fragment_times_date_text);
