@@ -68,6 +68,7 @@ public class MyFestivalEventView extends LinearLayout {
         container = (LinearLayout)findViewById(R.id.mf_event_container);
         middleImage = (ImageView)findViewById(R.id.mf_event_middle_image);
         eventGoingImage = (ImageView)findViewById(R.id.mf_event_going);
+        eventTitle = (Text)findViewById(R.id.mf_event_title);
         eventName = (Text)findViewById(R.id.mf_event_name);
         eventName.makeBold();
         performerImage = (ImageView)findViewById(R.id.mf_event_performer_image);
