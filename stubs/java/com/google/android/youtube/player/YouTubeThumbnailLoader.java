@@ -12,6 +12,10 @@ public class YouTubeThumbnailLoader {
         this.view = view;
     }
 
+    /** The stand-in holds no connection to a YouTube service, so there is nothing to free. */
+    public void release() {
+    }
+
     public void setVideo(String videoId) {
         view.setBackgroundColor(Color.BLACK);
         view.setContentDescription(videoId);

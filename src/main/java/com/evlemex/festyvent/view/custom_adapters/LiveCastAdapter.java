@@ -71,6 +71,16 @@ public class LiveCastAdapter extends ArrayAdapter<YouTubeModel> {
         videoWrapperV.stopVideo();
     }
 
+    /**
+     * Releases the thumbnail loaders of the rows inflated so far. Rows inflated after this
+     * initialize loaders of their own.
+     */
+    public void releaseLoaders(){
+        for (YouTubeThumbnailLoader loader : loaders.values())
+            loader.release();
+        loaders.clear();
+    }
+
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -147,6 +147,15 @@ public class LiveCastsFragment extends Fragment implements GetYoutubeData.OnYout
 
 
     @Override
+    public void onDestroyView() {
+        // The rows go with the list, so their thumbnail loaders are released; a new view's rows
+        // initialize new ones.
+        if (liveCastAdapter != null)
+            liveCastAdapter.releaseLoaders();
+        super.onDestroyView();
+    }
+
+    @Override
     public void YoutubeTaskComplete(ArrayList<YouTubeModel> youtubeObjects) {
         this.objects = youtubeObjects;
 
