@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.evlemex.festyvent.FestyventApplication;
 import com.evlemex.festyvent.R;
+import com.evlemex.festyvent.model.custom_serializable_models.YouTubeModel;
 import com.evlemex.festyvent.model.event.Lineup;
 import com.evlemex.festyvent.model.event.SingleEvent;
 import com.evlemex.festyvent.model.event.Theme;
@@ -489,6 +490,13 @@ public class EventViewActivity extends MainViewsActivity {
 	public void onEventMainThread(OpenMixer mixer) {
 		this.openMixer();
 
+	}
+
+	/** The pager's adapter dropped an empty page: once the tabs are bound, they are bound again. */
+	public void onEventMainThread(YouTubeModel droppedPage) {
+		if (event != null) {
+			iconIndicator.setViewPager(pager);
+		}
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.evlemex.festyvent.view.root.StaticDataBuildInfo;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -47,6 +48,8 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
     private Fragment playListDetailFragment = null;
     private boolean isSetPlayList = false;
     private String[] menuOverridesOrder;
+    /** The menu entry of each page, parallel to fragments: an entry may add several pages or none. */
+    private List<String> pageMenus = new LinkedList<>();
     private FragmentManager fm;
     private boolean firstStartup;
     private String textColour;
@@ -205,6 +208,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                         if (fragments.size() > position - offset) {
                             fragments.remove(position - offset);
                             titles.remove(position - offset);
+                            pageMenus.remove(position - offset);
                             icons.remove(position - offset);
                             bottomIsItemVisible.remove(position - offset);
                             drawerIsItemVisible.remove(position - offset);
@@ -259,6 +263,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                         if (fragments.size() > position - offset) {
                             fragments.remove(position - offset);
                             titles.remove(position - offset);
+                            pageMenus.remove(position - offset);
                             icons.remove(position - offset);
                             bottomIsItemVisible.remove(position - offset);
                             drawerIsItemVisible.remove(position - offset);
@@ -547,6 +552,9 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
                 icons.add(R.drawable.tab_serie_calendar_white);
             }
             /* End of series config section */
+            while (pageMenus.size() < fragments.size()) {
+                pageMenus.add(menu);
+            }
         }
         // Returns these TypedArrays to the resource pool once every row has been read.
         ta.recycle();
@@ -558,10 +566,12 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
     /**
      * Replaces the page lists with the caller's own list objects, not copies, so later changes by
-     * the caller show in the pager. The visibility lists are left as they are.
+     * the caller show in the pager. Each page takes the menu entry at its index. The visibility
+     * lists are left as they are.
      */
     public void setMenuOverride(String[] menuOverridesOrder, List<Fragment> fragments, List<String> titles, List<Integer> icons) {
         this.menuOverridesOrder = menuOverridesOrder;
+        this.pageMenus = new LinkedList<>(Arrays.asList(menuOverridesOrder));
         this.fragments = fragments;
         this.titles = titles;
         this.icons = icons;
@@ -636,12 +646,10 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
     @Override
     public String getType(int position) {
-        // Indexes the menu order, not the page list, so a menu entry that added several pages
-        // shifts this out of step with getItem.
-        while (position <= menuOverridesOrder.length && hiddenItems.contains(position)) {
+        while (position <= fragments.size() && hiddenItems.contains(position)) {
             position++;
         }
-        return menuOverridesOrder[position];
+        return pageMenus.get(position);
     }
 
     @Override
@@ -656,7 +664,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
             if (theme != null) {
                 // In Silver and Gold builds, a theme label for this menu entry takes precedence
                 // over the built-in title.
-                String menuOverrideLabel = theme.getMenuOverrideLabel(menuOverridesOrder[position]);
+                String menuOverrideLabel = theme.getMenuOverrideLabel(pageMenus.get(position));
 
                 if (menuOverrideLabel != null) {
                     // Labels over 10 characters become their first 8 plus "..". For example,
@@ -715,9 +723,9 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
         if (FestyventApplication.isSilverApp() || FestyventApplication.isGoldApp()) {
             Theme theme = getTheme();
 
-            if (theme != null && theme.getMenuOverrideIcon(this.menuOverridesOrder[position]) != null &&
-                    Patterns.WEB_URL.matcher(theme.getMenuOverrideIcon(this.menuOverridesOrder[position])).matches()) {
-                return theme.getMenuOverrideIcon(this.menuOverridesOrder[position]);
+            if (theme != null && theme.getMenuOverrideIcon(pageMenus.get(position)) != null &&
+                    Patterns.WEB_URL.matcher(theme.getMenuOverrideIcon(pageMenus.get(position))).matches()) {
+                return theme.getMenuOverrideIcon(pageMenus.get(position));
             }
         }
 
@@ -734,7 +742,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
         String[] webTab = null;
         for (String[] tab : webTabs) {
-            if (tab[0].equals(this.menuOverridesOrder[position])) {
+            if (tab[0].equals(pageMenus.get(position))) {
                 webTab = tab;
             }
         }
@@ -754,7 +762,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
             String[] vipTab = null;
             for (String[] tab : multipleTabs) {
-                if (tab[0].equals(this.menuOverridesOrder[position])) {
+                if (tab[0].equals(pageMenus.get(position))) {
                     vipTab = tab;
                 }
             }
@@ -774,7 +782,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
                 String[] spotifyTab = null;
                 for (String[] tab : spotifyTabs) {
-                    if (tab[0].equals(this.menuOverridesOrder[position])) {
+                    if (tab[0].equals(pageMenus.get(position))) {
                         spotifyTab = tab;
                     }
                 }
@@ -794,7 +802,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter implements T
 
                     String[] livecastTab = null;
                     for (String[] tab : livecastTabs) {
-                        if (tab[0].equals(this.menuOverridesOrder[position])) {
+                        if (tab[0].equals(pageMenus.get(position))) {
                             livecastTab = tab;
                         }
                     }

@@ -151,6 +151,27 @@ public class MediaTabsTest extends AppStartTest {
         assertTrue(new Scanner(phone.app().getAssets().open("mixer/index.html")).useDelimiter("\\A").next().contains("function setLessParams(o)"));
     }
 
+    @Test
+    public void theMixerTabOpensTheMixerAfterAnEmptyLiveTabIsDropped() throws Exception {
+        servers.stop();
+        editSeed("feeds.json", "\"livecasts\": [", "\"livecasts\": [], \"unused\": [");
+        try {
+            servers = server.Main.start();
+        } finally {
+            System.clearProperty("server.data");
+        }
+        openEvent();
+        phone.tapText("More");
+        for (int i = 0; i < 100 && phone.texts().contains("Live"); i++) phone.waitMs(100);
+        assertFalse(phone.texts().contains("Live"));
+        phone.tapText("Mixer");
+        phone.tap("button_member_signin").tap("button1");
+        phone.type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
+        waitForText("Riverside Festival");
+        tab("Mixer");
+        assertTrue(screen() instanceof MixerActivity);
+    }
+
     /** Collects the single lists the Spotify service posts. */
     public static class Lists {
         public final List<SinglePlayList> got = new ArrayList<>();
