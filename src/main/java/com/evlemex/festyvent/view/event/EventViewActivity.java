@@ -492,10 +492,10 @@ public class EventViewActivity extends MainViewsActivity {
 
 	}
 
-	/** The pager's adapter dropped an empty page: once the tabs are bound, they are bound again. */
+	/** The pager's adapter dropped an empty page: once the tabs are bound, they are rebuilt. */
 	public void onEventMainThread(YouTubeModel droppedPage) {
 		if (event != null) {
-			iconIndicator.setViewPager(pager);
+			iconIndicator.notifyDataSetChanged();
 		}
 	}
 
