@@ -162,8 +162,7 @@ public class MediaTabsTest extends AppStartTest {
         }
         openEvent();
         phone.tapText("More");
-        for (int i = 0; i < 100 && phone.texts().contains("Live"); i++) phone.waitMs(100);
-        assertFalse(phone.texts().contains("Live"));
+        waitUntil(() -> !phone.texts().contains("Live"));
         phone.tapText("Mixer");
         phone.tap("button_member_signin").tap("button1");
         phone.type("editTextEmail", "ann@example.com").type("editTextPass", "password1").tap("button_submit");
